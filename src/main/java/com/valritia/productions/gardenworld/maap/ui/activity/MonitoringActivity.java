@@ -1,0 +1,202 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.valritia.productions.gardenworld.maap.Datepicker.CustomButton;
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.common.Base64Util;
+import com.valritia.productions.gardenworld.maap.common.ToastUtil;
+import com.valritia.productions.gardenworld.maap.common.Webservice;
+import com.valritia.productions.gardenworld.maap.entity.MonitoringInfo;
+import com.valritia.productions.gardenworld.maap.entity.MonitoringListInfo;
+import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Camera monitoring settings; each row's switch sends the chosen on or off state for that camera.
+ */
+public class MonitoringActivity extends BaseActivity {
+	private TextView tv_title;
+	private ImageView iv_back;
+	private List<Map<String, Object>> datas;
+	private List<Object> list;
+	private Map<String, Boolean> map;
+	private ListView listview;
+	private int positionn;
+	private CustomButton button;
+	private BaseAdapter MybaseAdapter_2;
+
+	public MonitoringActivity() {
+		super(R.layout.activity_monitoring);
+	}
+
+	@Override
+	protected void initViews() {
+		iv_back = (ImageView) findViewById(R.id.imageView1);
+		iv_back.setImageResource(R.drawable.hs_back_btn);
+		tv_title = (TextView) findViewById(R.id.tvTitle);
+		tv_title.setText("监控设置");
+
+		// Rows and their raw objects come from static lists in MonitoringListInfo; datas drives
+		// the rows and list supplies the ids, so both are read by the same index.
+		datas = MonitoringListInfo.datas;
+		list = MonitoringListInfo.obj;
+		map = new TreeMap<String, Boolean>();
+		listview = (ListView) findViewById(R.id.listView1);
+		listview.setAdapter(new MybaseAdapter());
+		
+	}
+
+	/**
+	 * 返回按钮
+	 */
+	public void onBackBtn(View v) {
+		// Back and the hardware back key both reopen VideoActivity before finishing.
+		Intent intent = new Intent(this,VideoActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	protected void initEvents() {
+
+	}
+	
+	// 监控设置接口
+		public void Monitoring(final String area_id, final String id) {
+			new Thread() {
+				@Override
+				public void run() {
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("area_id", area_id);
+					params.put("state", id);
+					String strInfo;
+					try {
+						strInfo = Base64Util.decode(Webservice.request("1209",
+								params).getDataContent());
+						System.out.println(strInfo + "设置成功");
+
+					} catch (Exception e) {
+					}
+
+				}
+			}.start();
+		}
+		
+	/**
+	 * 虚拟返回键
+	 */
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(this,VideoActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * ListView的适配器
+	 */
+	private class MybaseAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return datas.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			// Returns the position itself rather than a data row.
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			Holder holder;
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(
+						R.layout.item_monitoring, null);
+				holder = new Holder();
+				holder.image = (ImageView) convertView.findViewById(R.id.image);
+				holder.name = (TextView) convertView.findViewById(R.id.name);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				holder.time_ = (TextView) convertView.findViewById(R.id.time_);
+				holder.button = (CustomButton) convertView
+						.findViewById(R.id.button);
+				// 复用的视图会改变位置，故从 holder 读取当前位置
+				final Holder currentHolder = holder;
+				holder.button
+						.setOnChangedListener(new CustomButton.OnChangedListener() {
+							@Override
+							public void OnChanged(boolean CheckState) {
+								if (CheckState == true) {
+									Monitoring(JSON
+											.parseObject(list.get(currentHolder.position)
+													.toString(), MonitoringInfo.class)
+											.getId(), "1");
+									// The toast appears right away, before the background request
+									// has finished.
+									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");
+								} else {
+									Monitoring(JSON
+											.parseObject(list.get(currentHolder.position)
+													.toString(), MonitoringInfo.class)
+											.getId(), "0");
+									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");
+								}
+							}
+						});
+				convertView.setTag(holder);
+			} else {
+				holder = (Holder) convertView.getTag();
+			}
+			// Must be set on every bind, recycled or new, so the switch listener reads the row now
+			// shown.
+			holder.position = position;
+			Map<String, Object> map = datas.get(position);
+
+			// Only an "online" value equal to "1" gives the online image; missing or null counts
+			// as offline.
+			if (map.containsKey("online") && map.get("online") != null
+					&& map.get("online").equals("1")) {
+				holder.image.setImageResource(R.drawable.bjzx_bg2);
+			} else {
+				holder.image.setImageResource(R.drawable.bjzx_bg1);
+			}
+			holder.name.setText((String) map.get("name"));
+			holder.time.setText((String) map.get("openTimes"));
+			// The switch shows the stored state; a row with no "state" value would throw here.
+			if (map.get("state").equals("1")) {
+				holder.button.setState(true);
+			} else {
+				holder.button.setState(false);
+			}
+			return convertView;
+		}
+
+		class Holder {
+			ImageView image;
+			TextView name;
+			TextView time;
+			CustomButton button;
+			TextView time_;
+			int position;
+		}
+	}
+
+}

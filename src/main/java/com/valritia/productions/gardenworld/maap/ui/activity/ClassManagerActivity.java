@@ -52,7 +52,6 @@ public class ClassManagerActivity extends BaseActivity{
 	@Override
 	protected void initEvents() {
 		datas=new ArrayList<ClassManagerInfo>();
-		classManagerList();
 		layNewmail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -86,6 +85,7 @@ public class ClassManagerActivity extends BaseActivity{
 		// The adapter is created after the handler, so that it receives a non-null handler.
 		adapter=new ClassMangagSwipeAdapter(ClassManagerActivity.this, datas, handler);
 		listview.setAdapter(adapter);
+		classManagerList();
 	}
 	
 	public void classManagerList(){

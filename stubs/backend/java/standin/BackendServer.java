@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (web service /ws/*, REST /rest/*, files /files/*), run on this machine.
+// Stand-in for the app's backend server (web service /ws/*, REST /rest/*, uploads, files /GW_RES/static/*), run on this machine.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -47,7 +47,9 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
-        http.createContext("/files/", this::file);
+        http.createContext("/GW_RES/static/", this::file);
+        for (String upload : new String[] {"/res/uploadFile", "/file/uploadFileList", "/streamingmedia/uploadmedialist"})
+            http.createContext(upload, this::upload);
         http.setExecutor(pool);
     }
 
@@ -82,10 +84,10 @@ public class BackendServer {
         return s.ouid();
     }
 
-    /** Stores a file, served at the returned path under /files/. */
+    /** Stores a file, served under /GW_RES/static/ at the returned path. */
     public String putFile(String name, byte[] data) {
         files.put(name, data);
-        return "/files/" + name;
+        return name;
     }
 
     // ---- web service ----
@@ -175,11 +177,38 @@ public class BackendServer {
 
     // ---- files ----
     private void file(HttpExchange ex) throws IOException {
-        byte[] data = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        byte[] data = files.get(ex.getRequestURI().getPath().substring("/GW_RES/static/".length()));
         if (data == null) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
         String type = URLConnection.guessContentTypeFromName(ex.getRequestURI().getPath());
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         send(ex, data);
+    }
+
+    /** A multipart upload: each "file" part is stored under the "dir" part's folder; replies the stored paths. */
+    private void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String dir = "upload";
+        List<String> paths = new ArrayList<>();
+        for (int at = text.indexOf(boundary); at >= 0; ) {
+            int next = text.indexOf(boundary, at + boundary.length());
+            if (next < 0) break;
+            String part = text.substring(at + boundary.length() + 2, next - 2);
+            int head = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, head);
+            int start = at + boundary.length() + 2 + head + 4;
+            if (headers.contains("name=\"dir\"")) dir = part.substring(head + 4);
+            else if (headers.contains("filename=\"")) {
+                String name = headers.substring(headers.indexOf("filename=\"") + 10);
+                name = name.substring(0, name.indexOf('"'));
+                paths.add(putFile(dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
+                        Arrays.copyOfRange(body, start, next - 2)));
+            }
+            at = next;
+        }
+        reply(ex, paths, false);
     }
 
     private static void reply(HttpExchange ex, Object result, boolean error) throws IOException {

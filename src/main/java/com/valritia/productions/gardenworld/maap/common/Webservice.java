@@ -103,7 +103,7 @@ public class Webservice {
 		}
 	}
 
-	static String readAll(InputStream in) throws Exception {
+	public static String readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

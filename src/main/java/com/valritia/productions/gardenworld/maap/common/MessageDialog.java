@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maap.common;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -28,5 +29,10 @@ public class MessageDialog {
 			}
 		});
 		dialogDel.show();
+	}
+
+	/** Tells a user without a session to sign in; OK runs the caller's listener. */
+	public static void JudgeIsLogin(Activity context, View.OnClickListener onOk) {
+		confirmDialog(context, "提示", "您还没有登录，请先登录", onOk);
 	}
 }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maap.config.Constants;
+import com.valritia.productions.gardenworld.maap.entity.NKInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,6 +28,13 @@ public class Webservice {
 		body.put("code", code);
 		body.put("params", params);
 		return call("request", body);
+	}
+
+	/** The kindergarten of the org unit. */
+	public static NKInfo getKindergarten(String ouId) throws Exception {
+		JSONObject body = new JSONObject();
+		body.put("ouid", ouId);
+		return call("kindergarten", body).getConcreteDataObject(NKInfo.class);
 	}
 
 	public static BindList RetrieveBindList(String entity) throws Exception {

@@ -49,7 +49,7 @@ public class MonitoringActivity extends BaseActivity {
 		tv_title.setText("监控设置");
 
 		// Rows and their raw objects come from static lists in MonitoringListInfo; datas drives
-		// the rows and list supplies the ids, so both are read by the same index.
+		// the rows (one per camera) and list holds the areas, which supply the ids.
 		datas = MonitoringListInfo.datas;
 		list = MonitoringListInfo.obj;
 		map = new TreeMap<String, Boolean>();
@@ -94,6 +94,18 @@ public class MonitoringActivity extends BaseActivity {
 			}.start();
 		}
 		
+	/**
+	 * The area (an entry of list) whose channels hold the row at this position of datas.
+	 */
+	private Object areaOf(int position) {
+		for (Object area : list) {
+			if (((List<?>) ((Map<?, ?>) area).get("channel")).contains(datas.get(position))) {
+				return area;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * 虚拟返回键
 	 */
@@ -146,7 +158,7 @@ public class MonitoringActivity extends BaseActivity {
 							public void OnChanged(boolean CheckState) {
 								if (CheckState == true) {
 									Monitoring(JSON
-											.parseObject(list.get(currentHolder.position)
+											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "1");
 									// The toast appears right away, before the background request
@@ -154,7 +166,7 @@ public class MonitoringActivity extends BaseActivity {
 									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");
 								} else {
 									Monitoring(JSON
-											.parseObject(list.get(currentHolder.position)
+											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "0");
 									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");

@@ -59,8 +59,24 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        // With no session id the views stay unbound, and lvVideo stays null until a login result
-        // triggers a reload.
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        setting = (Button) findViewById(R.id.btnOk);
+        setting.setText("设置");
+        setting.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(VideoActivity.this, MonitoringActivity.class);
+                startActivity(intent);
+                // Finishes this screen, so coming back from settings creates a new instance.
+                finish();
+            }
+        });
+
+        tvTitle.setText("班级在线");
+        lvVideo = (ListView) findViewById(R.id.lvVideo);
+        // With no session id the list stays empty until a login result triggers a reload.
         if (StringUtils.isEmpty(BaseApplication.getSessionId())) {
             MessageDialog.JudgeIsLogin(this, new View.OnClickListener() {
 
@@ -76,23 +92,6 @@ public class VideoActivity extends BaseActivity {
                 }
             });
         } else {
-            tvTitle = (TextView) findViewById(R.id.tvTitle);
-            setting = (Button) findViewById(R.id.btnOk);
-            setting.setText("设置");
-            setting.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent.setClass(VideoActivity.this, MonitoringActivity.class);
-                    startActivity(intent);
-                    // Finishes this screen, so coming back from settings creates a new instance.
-                    finish();
-                }
-            });
-
-            tvTitle.setText("班级在线");
-            lvVideo = (ListView) findViewById(R.id.lvVideo);
             getHttpResponse(BaseApplication.getOuId());
         }
     }

@@ -257,11 +257,12 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 vpAdapter.notifyDataSetChanged();
             }
         }, Conversation.ConversationType.PRIVATE);
-        // These three requests start together and finish in any order. Each one reports back
+        // These four requests start together and finish in any order. Each one reports back
         // through its own callback or the handler.
         getNkInfo();
         getNotice();
         getToken();
+        getPublicResources();
     }
 
     private void initview(View main_func, View main_func1) {
@@ -722,10 +723,9 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public void imageOnclick() {
         // Nothing happens when there are no announcements, because destoryNotice and clickimage
-        // both read info.get(0).
+        // both read info.get(0). The dismissal's reply opens the target screen.
         if (info.size() != 0) {
             destoryNotice();
-            clickimage();
         }
     }
 

@@ -252,9 +252,9 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 	 */
 	@SuppressLint("NewApi")
 	private void initializeString() {
-		// The carousel is a child fragment declared in this fragment's layout, so it is looked up
-		// through the child fragment manager.
-		cycleViewPager = (CycleViewPager) getChildFragmentManager()
+		// The carousel is a fragment declared in this fragment's layout; inflating it adds it to the
+		// activity's fragment manager (support-v4 r7 has no child fragment manager).
+		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content);
 		// infos and views are appended to and never cleared, so a second call adds to the entries
 		// of the first.
@@ -291,7 +291,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void initializeInt() {
 		// Same as initializeString, but uses drawable resource ids instead of image URLs.
-		cycleViewPager = (CycleViewPager) getChildFragmentManager()
+		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content);
 		for (int i = 0; i < imageUrli.size(); i++) {
 			ADInfo info = new ADInfo();

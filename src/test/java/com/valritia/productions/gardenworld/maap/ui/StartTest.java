@@ -1,0 +1,131 @@
+package com.valritia.productions.gardenworld.maap.ui;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.BaseApplication;
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
+import com.valritia.productions.gardenworld.maap.ui.activity.VideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void signedOut() {
+		assertNotNull(StandIn.server);
+		BaseApplication.setSessionId(null);
+	}
+
+	private static LoginActivity login(String account, String password) {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) activity.findViewById(R.id.etAccount)).setText(account);
+		((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+		activity.findViewById(R.id.btnLogin).performClick();
+		return activity;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Signs in as the account and opens the main window the way the login screen does. */
+	static MainActivity home(String account, String password) {
+		LoginActivity activity = login(account, password);
+		waitFor(activity::isFinishing);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TextView count = main.findViewById(R.id.dotask_count);
+		waitFor(() -> count.getText().toString().startsWith("[+"));
+		return main;
+	}
+
+	@Test
+	public void refusesAnEmptyFieldAndAWrongPassword() {
+		login("zhanglan", "");
+		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+		LoginActivity activity = login("zhanglan", "000000");
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(BaseApplication.getSessionId());
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void signInShowsTheHomeScreenOfTheUser() {
+		MainActivity main = home("zhanglan", "123456");
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		assertNotNull(server.session(BaseApplication.getSessionId()));
+		assertEquals("A001", app.getAccountId());
+		assertEquals("张老师", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("阳光幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+		assertEquals("[+2]", ((TextView) main.findViewById(R.id.dotask_count)).getText().toString());
+		View msgFlag = main.findViewById(R.id.viewpager).getRootView().findViewById(R.id.tvMsgFlag);
+		waitFor(() -> msgFlag.getVisibility() == View.VISIBLE);
+		waitFor(() -> PssUrlConstants.DOWNLOAD_IMG.equals("http://localhost:" + server.port() + "/GW_RES/static/"));
+
+		main.findViewById(R.id.dotask_count).performClick();
+		assertEquals("com.valritia.productions.gardenworld.maap.ui.activity.ToDoTaskActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void announcementIsDismissedAndOpensItsScreenOnce() {
+		MainActivity main = home("zhanglan", "123456");
+		waitFor(() -> popup() != null);
+		PopupWindow popup = popup();
+		popup.getContentView().findViewById(R.id.image).performClick();
+		waitFor(() -> server.store().first("NoticeRecord", Map.of("acc_id", "E001", "notice_id", "N001")) != null);
+		waitFor(() -> !popup.isShowing() && shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		server.store().delete("NoticeRecord", Map.of("acc_id", "E001", "notice_id", "N001"));
+	}
+
+	@Test
+	public void switchesKindergartenOnlyWhenThereIsAnother() {
+		MainActivity main = home("wangfang", "654321");
+		main.findViewById(R.id.tvReplace).performClick();
+		waitFor(() -> "没有幼儿园切换信息".equals(ShadowToast.getTextOfLatestToast()));
+
+		main = home("zhanglan", "123456");
+		main.findViewById(R.id.tvReplace).performClick();
+		waitFor(() -> popup() != null
+				&& popup().getContentView().findViewById(R.id.listview) != null);
+		ListView list = popup().getContentView().findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("A003", app.getAccountId());
+		assertEquals("E101", app.getUserId_2());
+		assertEquals("彩虹幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+	}
+}

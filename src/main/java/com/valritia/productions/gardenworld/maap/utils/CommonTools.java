@@ -16,7 +16,7 @@ public class CommonTools {
 	}
 
 	/** The value's text, or "" when the key is absent or null. */
-	public static String getStringByMap(Map<String, Object> map, String key) {
+	public static String getStringByMap(Map<String, ?> map, String key) {
 		Object value = map == null ? null : map.get(key);
 		return value == null ? "" : value.toString();
 	}

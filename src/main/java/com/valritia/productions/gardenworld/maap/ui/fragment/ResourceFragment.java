@@ -29,8 +29,8 @@ import com.valritia.productions.gardenworld.maap.entity.YuRrListIInfo;
 import com.valritia.productions.gardenworld.maap.ui.activity.CommunityCateActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.HealthInfomationContentActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.HealthInformationFragment;
+import com.valritia.productions.gardenworld.maap.ui.activity.IntegralMallActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.RanklistActivity;
-import com.valritia.productions.gardenworld.maap.ui.activity.StoreActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.StoryCateActivity;
 import com.valritia.productions.gardenworld.maap.ui.adapter.YuErAdapter;
 import com.valritia.productions.gardenworld.maap.ui.view.UnSlideListView;
@@ -339,7 +339,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 			in = new Intent(context, RanklistActivity.class);
 			startActivity(in);
 		} else if (id == R.id.lay_yp) {
-			in = new Intent(context, StoreActivity.class);
+			in = new Intent(context, IntegralMallActivity.class);
 			startActivity(in);
 		} else if (id == R.id.tv_cha) {
 			in = new Intent(context, HealthInformationFragment.class);

@@ -1,0 +1,163 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.BaseApplication;
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+import com.valritia.productions.gardenworld.maap.entity.InteractionInfo;
+import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceTabTest {
+
+	@Before
+	public void signIn() {
+		StandIn.signIn("zhanglan");
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.setAccountId("A001");
+		app.setUserNickName("张老师");
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int readnum(String id) {
+		return Integer.parseInt(String.valueOf(server.store().first("Information", Map.of("id", id)).get("readnum")));
+	}
+
+	@Test
+	public void articleOpensFromItsCategoryAndFromTheResourcesTab() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), HealthInformationFragment.class).putExtra("tag", "yezs");
+		HealthInformationFragment cates = Robolectric.buildActivity(HealthInformationFragment.class, start).setup().get();
+		AdapterView<?> lvCate = cates.findViewById(R.id.lvCate);
+		waitFor(() -> lvCate.getCount() == 2);
+		lvCate.performItemClick(null, 0, 0);
+		HealthInfomationActivity list = next(cates, HealthInfomationActivity.class);
+		assertEquals("健康饮食", text(list, R.id.cate_name));
+		AdapterView<?> articles = list.findViewById(R.id.list_consult);
+		waitFor(() -> articles.getCount() > 3);
+		assertEquals("宝宝挑食怎么办", ((Map<?, ?>) articles.getItemAtPosition(1)).get("title"));
+		int before = readnum("IN02");
+		articles.performItemClick(null, 1, 0);
+		HealthInfomationContentActivity article = next(list, HealthInfomationContentActivity.class);
+		waitFor(() -> text(article, R.id.tv_readnum).equals((before + 1) + "阅读"));
+		assertEquals("宝宝挑食怎么办", text(article, R.id.tv_name));
+		assertTrue(text(article, R.id.tv_content).contains("一起准备饭菜"));
+
+		int before3 = readnum("IN03");
+		Intent huayuan = new Intent(RuntimeEnvironment.getApplication(), HealthInfomationContentActivity.class)
+				.putExtra("flag", "huayuan").putExtra("title_name", "培养按时睡觉的习惯")
+				.putExtra("date", "2024-03-15 08:00:00").putExtra("title", "IN03");
+		HealthInfomationContentActivity fromTab = Robolectric.buildActivity(HealthInfomationContentActivity.class, huayuan).setup().get();
+		waitFor(() -> text(fromTab, R.id.tv_readnum).equals((before3 + 1) + "阅读"));
+		assertTrue(text(fromTab, R.id.tv_content).contains("固定时间"));
+	}
+
+	@Test
+	public void storySearchPlaysTheStoryAndCountsIt() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), StoryCateActivity.class).putExtra("tag", "zscb");
+		StoryCateActivity cates = Robolectric.buildActivity(StoryCateActivity.class, start).setup().get();
+		AdapterView<?> grid = cates.findViewById(R.id.gvStorycate);
+		waitFor(() -> grid.getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		StoryListActivity stories = next(cates, StoryListActivity.class);
+		AdapterView<?> lvStory = stories.findViewById(R.id.lvStory);
+		waitFor(() -> lvStory.getCount() == 2);
+		assertEquals("语言", text(stories, R.id.tvTitle));
+
+		cates.findViewById(R.id.layNewmail).performClick();
+		StoryLabelActivity search = next(cates, StoryLabelActivity.class);
+		AdapterView<?> labels = search.findViewById(R.id.gvLabel);
+		AdapterView<?> found = search.findViewById(R.id.lvStory);
+		waitFor(() -> labels.getCount() == 2);
+		labels.performItemClick(null, 1, 0);
+		waitFor(() -> found.getCount() == 2);
+		((EditText) search.findViewById(R.id.etName)).setText("蝌蚪");
+		search.onSearch(null);
+		waitFor(() -> found.getCount() == 1);
+		int before = ((Number) server.store().first("StoryInfo", Map.of("id", "ST03")).get("playertimes")).intValue();
+		found.performItemClick(null, 0, 0);
+		Intent play = shadowOf(search).getNextStartedActivity();
+		assertEquals(VideoNetworkActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("url").endsWith("/GW_RES/static/story/xkd.mp4"));
+		assertEquals("sp", play.getStringExtra("type"));
+		waitFor(() -> ((Number) server.store().first("StoryInfo", Map.of("id", "ST03")).get("playertimes")).intValue() == before + 1);
+	}
+
+	private static int total(String accId) {
+		int total = 0;
+		for (Map<String, Object> r : server.store().list("IntergralRecord", Map.of("acc_id", accId)))
+			total += ((Number) r.get("curintergral")).intValue();
+		return total;
+	}
+
+	@Test
+	public void rankingFollowsThePointsAndOpensTheUsersTasks() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		server.store().update("IntergralRecord", Map.of("id", "TODAY-A001", "acc_id", "A001", "taskid", "T01",
+				"date", today, "curintergral", 4, "state", "0"));
+		RanklistActivity rank = Robolectric.setupActivity(RanklistActivity.class);
+		AdapterView<?> lvRank = rank.findViewById(R.id.lvRank);
+		waitFor(() -> lvRank.getCount() == 2);
+		List<Integer> shown = new ArrayList<>();
+		for (int i = 0; i < 2; i++) shown.add(((InteractionInfo) lvRank.getItemAtPosition(i)).getTotalintergral());
+		int a1 = total("A001"), a2 = total("A002");
+		assertEquals(List.of(Math.max(a1, a2), Math.min(a1, a2)), shown);
+		assertEquals(a1 > a2 ? "张老师" : "王园长", ((InteractionInfo) lvRank.getItemAtPosition(0)).getAccname());
+
+		rank.onMine(null);
+		IntergralManagerActivity mine = next(rank, IntergralManagerActivity.class);
+		AdapterView<?> tasks = mine.findViewById(R.id.list_task);
+		waitFor(() -> tasks.getCount() == 4);
+		assertEquals("4分", text(mine, R.id.jf_dayscore));
+		assertEquals(a1 + "分", text(mine, R.id.jf_totalscore));
+		tasks.performItemClick(null, 2, 0);
+		Intent task = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ClassManagerAvtivity_.class.getName(), task.getComponent().getClassName());
+		assertEquals("INTERGRAL", task.getDataString());
+	}
+
+	@Test
+	public void mallLoadsTheShopWithTheUsersPoints() {
+		SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		prefs.setValue("user_no", "zhanglan");
+		prefs.setValue("user_pass", "123456");
+		IntegralMallActivity mall = Robolectric.setupActivity(IntegralMallActivity.class);
+		WebView web = mall.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("http://shop.mall.example/mobile/exchange.php?usr=zhanglan&pwd=123456&point=" + total("A001"),
+				shadowOf(web).getLastLoadedUrl());
+	}
+}

@@ -24,6 +24,8 @@ public class BackendServer {
     public interface Rest { Object call(Session s, Map<String, String> form) throws ApiError; }
     /** Checked before a row of an entity is deleted through save; throws to refuse. */
     public interface DeleteGuard { void check(Session s, Map<String, Object> row) throws ApiError; }
+    /** An entity whose rows are computed from other tables when listed (read-only). */
+    public interface View { List<Map<String, Object>> rows(Session s, Map<String, Object> conds) throws ApiError; }
 
     public static class Session {
         public final Map<String, Object> account;
@@ -35,6 +37,7 @@ public class BackendServer {
     public final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, Rest> rests = new ConcurrentHashMap<>();
     public final Map<String, DeleteGuard> deleteGuards = new ConcurrentHashMap<>();
+    public final Map<String, View> views = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Store store;
@@ -44,6 +47,7 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        AttendanceApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
@@ -137,6 +141,7 @@ public class BackendServer {
             JSONObject o = so.getJSONObject(i);
             sorts.add((Boolean.FALSE.equals(o.getBoolean("asc")) ? "-" : "") + o.getString("field"));
         }
+        if (views.containsKey(entity)) return views.get(entity).rows(s, conds);
         return store.list(entity, scope(s, entity, conds), sorts.toArray(new String[0]));
     }
 

@@ -105,7 +105,9 @@ public class AttendanceDailyDetailActivity extends BaseActivity implements XList
 	void refreshListViewInBackground() {
 
 		// The list and page are reset before the new request, so a refresh fetches page 0 again.
-		adapter.getBindList().clear();
+		if (adapter.getBindList() != null)
+			adapter.getBindList().clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		request(date);
 	}
@@ -212,8 +214,9 @@ public class AttendanceDailyDetailActivity extends BaseActivity implements XList
 						if (result != null) {
 							page ++;
 							JSONArray jsonArray = JSONArray.parseArray(result.toString());
-							// Each page replaces the adapter's list rather than adding to it.
+							// Each page is added to the adapter's list.
 							adapter.setBindList(jsonArray);
+							adapter.notifyDataSetChanged();
 						}
 						break;
 					default:

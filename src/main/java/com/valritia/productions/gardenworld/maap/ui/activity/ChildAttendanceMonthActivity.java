@@ -278,7 +278,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 
 						}
 					});
-					datepicker.showAtLocation(findViewById(R.id.monthAttendanceChild), Gravity.CENTER, 0, 0);
+					datepicker.showAtLocation((View) findViewById(R.id.monthAttendanceChild), Gravity.CENTER, 0, 0);
 
 				} else if (id == R.id.layRight) {
 					// Going right treats the shown next month as the new "previous" month, then

@@ -130,6 +130,7 @@ public class TeacherDailyActivity extends BaseActivity {
                                 // The new instance is discarded and replaced by the parse result.
                                 arriveInfo = JSON.parseObject(arriveJson,
                                         ArriveInfo.class);
+                                tv_arrive.setText(arriveInfo.getChildname());
                                 // Image URL is DOWNLOAD_IMG followed by the record's image name. A
                                 // white colour shows while loading and on error.
                                 Glide.with(TeacherDailyActivity.this)
@@ -148,8 +149,6 @@ public class TeacherDailyActivity extends BaseActivity {
                                 leaveInfo = new LeaveInfo();
                                 leaveInfo = JSON.parseObject(leaveJson,
                                         LeaveInfo.class);
-                                // Unlike the arrive row, the leave row also shows the child's
-                                // name.
                                 tv_leave.setText(leaveInfo.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load(PssUrlConstants.DOWNLOAD_IMG
@@ -172,6 +171,7 @@ public class TeacherDailyActivity extends BaseActivity {
                                 arriveInfo = new ArriveInfo();
                                 arriveInfo = JSON.parseObject(arriveJson,
                                         ArriveInfo.class);
+                                tv_arrive.setText(arriveInfo.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load(PssUrlConstants.DOWNLOAD_IMG
                                                 + arriveInfo.getImageName())

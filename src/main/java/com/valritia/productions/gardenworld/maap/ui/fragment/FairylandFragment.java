@@ -33,8 +33,8 @@ import com.valritia.productions.gardenworld.maap.entity.AnnounCementInfo;
 import com.valritia.productions.gardenworld.maap.entity.NKInfo;
 import com.valritia.productions.gardenworld.maap.entity.SwitchGrdenPopInfo;
 import com.valritia.productions.gardenworld.maap.entity.UrlInfo;
-import com.valritia.productions.gardenworld.maap.ui.activity.AttendanceActivity;
-import com.valritia.productions.gardenworld.maap.ui.activity.AttendanceChildActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.AttendanceDailyActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.ChildAttendanceMonthActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.ClassManagerAvtivity_;
 import com.valritia.productions.gardenworld.maap.ui.activity.FoodDtlActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.FriendCircleActivity;
@@ -331,13 +331,13 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         });
         ivAtt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AttendanceChildActivity.class);
+                Intent intent = new Intent(getActivity(), ChildAttendanceMonthActivity.class);
                 getActivity().startActivity(intent);
             }
         });
         ivTatt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentP = new Intent(getActivity(), AttendanceActivity.class);
+                Intent intentP = new Intent(getActivity(), AttendanceDailyActivity.class);
                 getActivity().startActivity(intentP);
             }
         });
@@ -752,7 +752,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 break;
             case 1002:// 点名考勤
                 windows.dismiss();
-                Intent intent3 = new Intent(getActivity(), AttendanceChildActivity.class);
+                Intent intent3 = new Intent(getActivity(), ChildAttendanceMonthActivity.class);
                 startActivity(intent3);
                 break;
             case 1013:// 通讯录

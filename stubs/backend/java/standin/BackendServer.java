@@ -125,7 +125,6 @@ public class BackendServer {
             reply(ex, String.valueOf(e), true);
             return;
         }
-        if (views.containsKey(entity)) return views.get(entity).rows(s, conds);
         reply(ex, result, false);
     }
 
@@ -144,6 +143,7 @@ public class BackendServer {
             JSONObject o = so.getJSONObject(i);
             sorts.add((Boolean.FALSE.equals(o.getBoolean("asc")) ? "-" : "") + o.getString("field"));
         }
+        if (views.containsKey(entity)) return views.get(entity).rows(s, conds);
         return store.list(entity, scope(s, entity, conds), sorts.toArray(new String[0]));
     }
 

@@ -484,8 +484,8 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 			holder.txtTotal.setText(listData.get(position).get("sumNumber")
 					.toString());
 
-			// Must be set before the grid adapter below is created and attached, because that
-			// adapter reads this field.
+			// Must be set before the grid adapter below is created, because that adapter keeps
+			// the list this field holds then.
 			itemListData = (List<HashMap<String, Object>>) listData.get(
 					position).get("itemListData");
 
@@ -504,19 +504,19 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads the shared itemListData, so it is only correct while that field still holds this row's
-	 * items.
+	 * Keeps the items of the row it was created for.
 	 */
 	public class GridviewItemAdapter extends BaseAdapter {
+		private final List<HashMap<String, Object>> items = itemListData;
 
 		@Override
 		public int getCount() {
-			return itemListData.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return itemListData.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -541,9 +541,9 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 				holder = (Holder) convertView.getTag();
 			}
 
-			holder.txtItemName.setText(itemListData.get(position)
+			holder.txtItemName.setText(items.get(position)
 					.get("itemName").toString());
-			holder.txtItemNum.setText(itemListData.get(position).get("itemNum")
+			holder.txtItemNum.setText(items.get(position).get("itemNum")
 					.toString());
 
 			return convertView;

@@ -242,6 +242,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 								hashMap = new HashMap<String, Object>();
 								itemData = new ArrayList<HashMap<String, Object>>();
 								itemHashMap = new HashMap<String, Object>();
+								itemHashMap2 = null;
 
 								itemHashMap.put("itemName",
 										getlist.get(i).get("item_name"));
@@ -360,8 +361,8 @@ public class WorkReportDialyActivity extends BaseActivity {
 			holder.txtName.setText(listData.get(position).get("empName").toString());
 			holder.txtGcName.setText(listData.get(position).get("gcName").toString());
 			holder.txtTotal.setText(listData.get(position).get("totalNum").toString());
-			// GridviewItemAdapter reads the activity field itemListData each time it is called,
-			// not a copy. The field must be assigned before the adapter is created and set.
+			// Each row gets its own GridviewItemAdapter holding this row's items, taken from the
+			// field when the adapter is created.
 			itemListData = (List<HashMap<String, Object>>) listData.get(position).get("itemListData");
 			GridviewItemAdapter gridviewItemAdapter=new GridviewItemAdapter();
 			holder.gridviewItem.setAdapter(gridviewItemAdapter);
@@ -377,14 +378,17 @@ public class WorkReportDialyActivity extends BaseActivity {
 	}
 
 	public class GridviewItemAdapter extends BaseAdapter {
+		// 创建时所属行的项目列表
+		private final List<HashMap<String, Object>> items = itemListData;
+
 		@Override
 		public int getCount() {
-			return itemListData.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return itemListData.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -406,14 +410,14 @@ public class WorkReportDialyActivity extends BaseActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			holder.txtItemName.setText(itemListData.get(position).get("itemName").toString());
+			holder.txtItemName.setText(items.get(position).get("itemName").toString());
 
 			// Student attendance is shown as "itemNum / count". Every other item shows itemNum
 			// only.
-			if("学生出勤".equals(itemListData.get(position).get("itemName").toString())){
-				holder.txtItemNum.setText(itemListData.get(position).get("itemNum").toString()+" / "+itemListData.get(position).get("count").toString());
+			if("学生出勤".equals(items.get(position).get("itemName").toString())){
+				holder.txtItemNum.setText(items.get(position).get("itemNum").toString()+" / "+items.get(position).get("count").toString());
 			}else{
-				holder.txtItemNum.setText(itemListData.get(position).get("itemNum").toString());
+				holder.txtItemNum.setText(items.get(position).get("itemNum").toString());
 			}
 
 			return convertView;

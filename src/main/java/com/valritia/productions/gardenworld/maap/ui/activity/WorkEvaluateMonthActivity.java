@@ -377,7 +377,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 								}
 							});
 					datepicker.showAtLocation(
-							findViewById(R.id.monthAttendance), Gravity.CENTER,
+							(View) findViewById(R.id.monthAttendance), Gravity.CENTER,
 							0, 0);
 					break;
 				case (R.id.layRight):

@@ -518,7 +518,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 						}
 					});
 					datepicker.showAtLocation(
-							findViewById(R.id.monthAttendance),
+							(View) findViewById(R.id.monthAttendance),
 							Gravity.CENTER, 0, 0);
 			} else if (id == R.id.layRight) {
 					updateTitle(currentYd, 1);

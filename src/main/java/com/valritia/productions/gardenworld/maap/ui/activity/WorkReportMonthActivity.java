@@ -457,7 +457,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 
 						}
 					});
-					datepicker.showAtLocation(findViewById(R.id.monthAttendance), Gravity.CENTER, 0, 0);
+					datepicker.showAtLocation((View) findViewById(R.id.monthAttendance), Gravity.CENTER, 0, 0);
 
 				} else if (id == R.id.layRight) {// 下一月
 					updateTitle(currentYd, 1);

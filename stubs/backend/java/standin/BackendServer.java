@@ -50,6 +50,7 @@ public class BackendServer {
         AttendanceApi.register(this);
         ResourceApi.register(this);
         ChatApi.register(this);
+        WorkReportApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

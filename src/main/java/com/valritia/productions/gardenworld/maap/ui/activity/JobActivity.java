@@ -25,7 +25,7 @@ import com.valritia.productions.gardenworld.maap.ui.adapter.CommonAdapter;
 import com.valritia.productions.gardenworld.maap.ui.adapter.ViewHolder;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.view.UnSlideListView;
-import com.valritia.productions.gardenworld.maap.utils.Base64Util;
+import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 

@@ -30,7 +30,7 @@ import com.valritia.productions.gardenworld.maap.common.Webservice;
 import com.valritia.productions.gardenworld.maap.entity.RecruitWorkersEntity;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.view.XListView;
-import com.valritia.productions.gardenworld.maap.utils.Base64Util;
+import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 

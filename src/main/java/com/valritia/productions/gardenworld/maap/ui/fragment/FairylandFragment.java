@@ -39,11 +39,11 @@ import com.valritia.productions.gardenworld.maap.ui.activity.ClassManagerAvtivit
 import com.valritia.productions.gardenworld.maap.ui.activity.FoodDtlActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.FriendCircleActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.HomeSchoolCommunicationActivity;
-import com.valritia.productions.gardenworld.maap.ui.activity.JobActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.MsgMainActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.ParkActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.PhoneBookManagerActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.RecruitStudentsActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.RecruitWorkersActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SchoolBusPositionActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SystemSetActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.TeacherMsgActivity;
@@ -375,7 +375,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         ivPh1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), JobActivity.class);
+                Intent intent = new Intent(getActivity(), RecruitWorkersActivity.class);
                 getActivity().startActivity(intent);
             }
         });

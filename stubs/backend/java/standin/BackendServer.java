@@ -18,6 +18,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 public class BackendServer {
     public interface Service { Object call(Session s, Map<String, Object> params) throws ApiError; }
@@ -36,6 +37,8 @@ public class BackendServer {
     public final Map<String, Rest> rests = new ConcurrentHashMap<>();
     public final Map<String, DeleteGuard> deleteGuards = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Rewrite a /ws/ body before it is served (e.g. an entity the app names in two ways). */
+    public final List<UnaryOperator<JSONObject>> wsRewrites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Store store;
     private final HttpServer http;
@@ -44,6 +47,7 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        RecruitApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
@@ -96,6 +100,7 @@ public class BackendServer {
         try {
             JSONObject body = JSON.parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (body == null) body = new JSONObject();
+            for (UnaryOperator<JSONObject> r : wsRewrites) body = r.apply(body);
             Session s = session(body.getString("s_id"));
             String op = ex.getRequestURI().getPath().substring("/ws/".length());
             switch (op) {

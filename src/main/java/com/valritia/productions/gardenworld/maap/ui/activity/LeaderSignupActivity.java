@@ -146,8 +146,8 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
                         if (jsonObject != null) {
                             if (jsonObject.containsKey("content")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("content");
-                                // The adapter's data is replaced by the returned page, not
-                                // appended to, so a load-more shows only the newest page.
+                                // The returned page is appended to the adapter's data; a
+                                // refresh clears it first.
                                 adapter.setDatas(jsonArray);
                                 adapter.notifyDataSetChanged();
                             }

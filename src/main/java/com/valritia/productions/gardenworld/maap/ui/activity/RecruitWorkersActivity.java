@@ -119,8 +119,9 @@ public class RecruitWorkersActivity extends BaseActivity implements
 				onLoad();
 				break;
 			case 3: // 无简历信息
-				// With no resumes, newNum and totalNum keep their last values. They are not reset
-				// here.
+				// With no resumes, both counts are 0.
+				newNum = 0;
+				totalNum = 0;
 				textNewResume.setText("新简历：" + String.valueOf(newNum));
 				textTotalResume.setText("总简历：" + String.valueOf(totalNum));
 				onLoad();

@@ -179,10 +179,9 @@ public class RecruitingTest {
 		for (int i = 0; i < 10; i++) {
 			Map<String, Object> row = new LinkedHashMap<>();
 			row.put("id", "INFX" + i);
-			row.put("ouid", "OU001");
 			row.put("cate_id", "20021");
 			row.put("title", "往期活动" + i);
-			row.put("updateTime", "2015-01-0" + i + " 09:00:00");
+			row.put("updateTime", String.valueOf(1420070400000L + i * 86400000L));
 			row.put("readnum", 0);
 			row.put("signup", 0);
 			try {

@@ -39,21 +39,25 @@ public class ResourceApi {
             }
             return out;
         });
-        // type "0": the startpage-th article of cate_id in list order; otherwise the article whose id or title is title
+        // type "0": the startpage-th article of cate_id in list order; title_id (the sign-up screens): that article;
+        // otherwise the article whose id or title is title. The reply also carries its sign-up state and content blocks.
         b.rests.put("/rest/infomation/query/infomation", (s, f) -> {
             BackendServer.ouid(s);
             List<Map<String, Object>> found = new ArrayList<>();
             if ("0".equals(f.get("type"))) found = page(articles(st, f.get("cate_id")), f.get("startpage"), "1");
+            else if (f.containsKey("title_id")) found = st.list("Information", Map.of("id", String.valueOf(f.get("title_id"))));
             else for (Map<String, Object> a : st.list("Information", Map.of()))
                 if (Objects.equals(a.get("id"), f.get("title")) || Objects.equals(a.get("title"), f.get("title"))) found.add(a);
             if (found.isEmpty()) throw new ApiError("文章不存在");
             Map<String, Object> a = found.get(0);
             a.put("updateTime", time(a.get("updateTime")));
+            a.put("signup", RecruitApi.signup(a));
+            a.put("InformContent", st.list("InformContent", Map.of("title_id", String.valueOf(a.get("id"))), "orderno"));
             return a;
         });
         b.rests.put("/rest/infomation/add/readnum", (s, f) -> {
             BackendServer.ouid(s);
-            return bump(st, "Information", f.get("id"), "readnum");
+            return bump(st, "Information", f.containsKey("title_id") ? f.get("title_id") : f.get("id"), "readnum");
         });
         // ---- stories ----
         b.rests.put("/rest/story/query/storycate", (s, f) -> {

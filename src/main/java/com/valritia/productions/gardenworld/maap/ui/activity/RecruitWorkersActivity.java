@@ -30,7 +30,7 @@ import com.valritia.productions.gardenworld.maap.common.Webservice;
 import com.valritia.productions.gardenworld.maap.entity.RecruitWorkersEntity;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.view.XListView;
-import com.valritia.productions.gardenworld.maap.utils.Base64Util;
+import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.valritia.productions.gardenworld.maap.utils.SharedPreferencesUtil;
 
@@ -119,8 +119,9 @@ public class RecruitWorkersActivity extends BaseActivity implements
 				onLoad();
 				break;
 			case 3: // 无简历信息
-				// With no resumes, newNum and totalNum keep their last values. They are not reset
-				// here.
+				// With no resumes, both counts are 0.
+				newNum = 0;
+				totalNum = 0;
 				textNewResume.setText("新简历：" + String.valueOf(newNum));
 				textTotalResume.setText("总简历：" + String.valueOf(totalNum));
 				onLoad();

@@ -28,8 +28,8 @@ public class ResourceApi {
             }
             return Map.of("content", page);
         });
+        // the resources tab asks without a session
         b.rests.put("/rest/information/query/new/yezs", (s, f) -> {
-            BackendServer.ouid(s);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> a : page(st.list("Information", Map.of(), "-updateTime"), "0", f.get("count"))) {
                 a.remove("content");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -127,5 +128,29 @@ public class StartTest {
 		assertEquals("A003", app.getAccountId());
 		assertEquals("E101", app.getUserId_2());
 		assertEquals("彩虹幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+	}
+
+	@Test
+	public void resourcesTabShowsTheCarouselAndTheNewestArticles() throws Exception {
+		// no announcement: its image would put Glide's fragment (id 0) where support-v4 r7 looks for the carousel
+		Map<String, Object> seen = Map.of("acc_id", "E002", "notice_id", "N001");
+		server.store().insert("NoticeRecord", seen);
+		MainActivity main = home("wangfang", "654321");
+		server.store().delete("NoticeRecord", seen);
+		main.findViewById(R.id.rb1).performClick();
+		waitFor(() -> main.findViewById(R.id.lv_yuer) != null);
+		ListView articles = main.findViewById(R.id.lv_yuer);
+		waitFor(() -> articles.getAdapter() != null);
+		assertEquals(5, articles.getAdapter().getCount());
+		ViewPager carousel = main.findViewById(R.id.viewPager);
+		waitFor(() -> carousel.getAdapter() != null);
+		assertEquals(4, carousel.getAdapter().getCount());
+
+		articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
+		Intent article = shadowOf(main).getNextStartedActivity();
+		assertEquals("培养按时睡觉的习惯", article.getStringExtra("title_name"));
+		assertEquals("IN03", article.getStringExtra("title"));
+		main.findViewById(R.id.lay_zy).performClick();
+		assertEquals("zscb", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
 	}
 }

@@ -150,7 +150,7 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 			if(pop.isShowing()){
 				pop.dismiss();
 			}else{
-				pop.showAtLocation(findViewById(R.id.btnOk), Gravity.CENTER, 20, 20);
+				pop.showAtLocation((View) findViewById(R.id.btnOk), Gravity.CENTER, 20, 20);
 			}
 		}
 	}
@@ -208,8 +208,8 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 					ToastUtil.showShortToast(SchoolBusPositionActivity.this, "选中校车成功");
 					// keep the chosen id so a later cancel (carinfo = null) does not break polling
 					final String carId = carinfo.getId();
-					// Every confirmed selection schedules another 10 second task on the same timer
-					// without stopping earlier ones, so several buses may be polled at once.
+					// A confirmed selection replaces the bus polled so far: the timer with the earlier
+					// tasks is cancelled and a new one polls the chosen bus every 10 seconds.
 					TimerTask task = new TimerTask() {
 						
 						@Override
@@ -222,6 +222,8 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 					};
 					// The selection is saved so the next visit resumes polling through the stored
 					// id path.
+					timer.cancel();
+					timer = new Timer();
 					timer.schedule(task, 0, 10000);
 					MySharedPreferences.setStringCardId(carinfo.getId());
 					MySharedPreferences.setStringCardName(carinfo.getName());
@@ -294,6 +296,7 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mapview.onDestroy();
 	}
 	
@@ -336,8 +339,7 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		// Cancelling the timer stops all polling tasks; leaving any other way, such as onDestroy,
-		// does not cancel it.
+		// Cancelling the timer stops all polling tasks; onDestroy cancels it too for any other way out.
 		timer.cancel();
 		super.onBackPressed();
 	}

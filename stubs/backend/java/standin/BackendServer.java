@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (web service /ws/*, REST /rest/*, files /files/*), run on this machine.
+// Stand-in for the app's backend server (web service /ws/*, REST /rest/*, uploads, files /GW_RES/static/*), run on this machine.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -18,12 +18,15 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 public class BackendServer {
     public interface Service { Object call(Session s, Map<String, Object> params) throws ApiError; }
     public interface Rest { Object call(Session s, Map<String, String> form) throws ApiError; }
     /** Checked before a row of an entity is deleted through save; throws to refuse. */
     public interface DeleteGuard { void check(Session s, Map<String, Object> row) throws ApiError; }
+    /** An entity whose rows are computed from other tables when listed (read-only). */
+    public interface View { List<Map<String, Object>> rows(Session s, Map<String, Object> conds) throws ApiError; }
 
     public static class Session {
         public final Map<String, Object> account;
@@ -35,7 +38,10 @@ public class BackendServer {
     public final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, Rest> rests = new ConcurrentHashMap<>();
     public final Map<String, DeleteGuard> deleteGuards = new ConcurrentHashMap<>();
+    public final Map<String, View> views = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Rewrite a /ws/ body before it is served (e.g. an entity the app names in two ways). */
+    public final List<UnaryOperator<JSONObject>> wsRewrites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Store store;
     private final HttpServer http;
@@ -44,11 +50,18 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        AttendanceApi.register(this);
+        ResourceApi.register(this);
+        ChatApi.register(this);
+        WorkReportApi.register(this);
+        RecruitApi.register(this);
         SchoolBusApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
-        http.createContext("/files/", this::file);
+        http.createContext("/GW_RES/static/", this::file);
+        for (String upload : new String[] {"/res/uploadFile", "/file/uploadFileList", "/streamingmedia/uploadmedialist"})
+            http.createContext(upload, this::upload);
         http.setExecutor(pool);
     }
 
@@ -83,10 +96,10 @@ public class BackendServer {
         return s.ouid();
     }
 
-    /** Stores a file, served at the returned path under /files/. */
+    /** Stores a file, served under /GW_RES/static/ at the returned path. */
     public String putFile(String name, byte[] data) {
         files.put(name, data);
-        return "/files/" + name;
+        return name;
     }
 
     // ---- web service ----
@@ -95,6 +108,7 @@ public class BackendServer {
         try {
             JSONObject body = JSON.parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (body == null) body = new JSONObject();
+            for (UnaryOperator<JSONObject> r : wsRewrites) body = r.apply(body);
             Session s = session(body.getString("s_id"));
             String op = ex.getRequestURI().getPath().substring("/ws/".length());
             switch (op) {
@@ -136,6 +150,7 @@ public class BackendServer {
             JSONObject o = so.getJSONObject(i);
             sorts.add((Boolean.FALSE.equals(o.getBoolean("asc")) ? "-" : "") + o.getString("field"));
         }
+        if (views.containsKey(entity)) return views.get(entity).rows(s, conds);
         return store.list(entity, scope(s, entity, conds), sorts.toArray(new String[0]));
     }
 
@@ -176,11 +191,38 @@ public class BackendServer {
 
     // ---- files ----
     private void file(HttpExchange ex) throws IOException {
-        byte[] data = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+        byte[] data = files.get(ex.getRequestURI().getPath().substring("/GW_RES/static/".length()));
         if (data == null) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
         String type = URLConnection.guessContentTypeFromName(ex.getRequestURI().getPath());
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         send(ex, data);
+    }
+
+    /** A multipart upload: each "file" part is stored under the "dir" part's folder; replies the stored paths. */
+    private void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String dir = "upload";
+        List<String> paths = new ArrayList<>();
+        for (int at = text.indexOf(boundary); at >= 0; ) {
+            int next = text.indexOf(boundary, at + boundary.length());
+            if (next < 0) break;
+            String part = text.substring(at + boundary.length() + 2, next - 2);
+            int head = part.indexOf("\r\n\r\n");
+            String headers = part.substring(0, head);
+            int start = at + boundary.length() + 2 + head + 4;
+            if (headers.contains("name=\"dir\"")) dir = part.substring(head + 4);
+            else if (headers.contains("filename=\"")) {
+                String name = headers.substring(headers.indexOf("filename=\"") + 10);
+                name = name.substring(0, name.indexOf('"'));
+                paths.add(putFile(dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
+                        Arrays.copyOfRange(body, start, next - 2)));
+            }
+            at = next;
+        }
+        reply(ex, paths, false);
     }
 
     private static void reply(HttpExchange ex, Object result, boolean error) throws IOException {

@@ -1,42 +1,40 @@
 package com.valritia.productions.gardenworld.maap.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * The school bus last chosen (id, name, model), kept in the app's preferences. newInstance binds the
- * preferences; the getters give the text "null" when nothing is stored.
+ * The school bus last chosen (id, name, model), kept in the app's preferences (SharedPreferencesUtil).
+ * newInstance binds the preferences; the getters give the text "null" when nothing is stored.
  */
 public class MySharedPreferences {
-	private static final String NAME = "school_bus";
-	private static SharedPreferences preferences;
+	private static SharedPreferencesUtil preferences;
 
 	public static MySharedPreferences newInstance(Context context) {
-		preferences = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		preferences = new SharedPreferencesUtil(context.getApplicationContext());
 		return new MySharedPreferences();
 	}
 
 	public static String getStringCardId() {
-		return preferences.getString("card_id", "null");
+		return preferences.getValue("card_id", "null");
 	}
 
 	public static String getStringCardName() {
-		return preferences.getString("card_name", "null");
+		return preferences.getValue("card_name", "null");
 	}
 
 	public static String getStringCardNumber() {
-		return preferences.getString("card_number", "null");
+		return preferences.getValue("card_number", "null");
 	}
 
 	public static void setStringCardId(String value) {
-		preferences.edit().putString("card_id", value).apply();
+		preferences.setValue("card_id", value);
 	}
 
 	public static void setStringCardName(String value) {
-		preferences.edit().putString("card_name", value).apply();
+		preferences.setValue("card_name", value);
 	}
 
 	public static void setStringCardNumber(String value) {
-		preferences.edit().putString("card_number", value).apply();
+		preferences.setValue("card_number", value);
 	}
 }

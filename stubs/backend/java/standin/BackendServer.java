@@ -44,6 +44,7 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        ParkApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
@@ -203,7 +204,7 @@ public class BackendServer {
             else if (headers.contains("filename=\"")) {
                 String name = headers.substring(headers.indexOf("filename=\"") + 10);
                 name = name.substring(0, name.indexOf('"'));
-                paths.add(putFile(dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
+                paths.add(putFile("client/" + dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
                         Arrays.copyOfRange(body, start, next - 2)));
             }
             at = next;

@@ -15,7 +15,7 @@ import com.valritia.productions.gardenworld.maap.common.BindItem;
 import com.valritia.productions.gardenworld.maap.common.SqlConds;
 import com.valritia.productions.gardenworld.maap.common.ToastUtil;
 import com.valritia.productions.gardenworld.maap.common.Webservice;
-import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
+import com.valritia.productions.gardenworld.maap.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The parameter name is spelled "velue" and must match what the service expects.
 				params.put("velue",values);
 				try {
-					PssGenericResponse response2 = Webservice.request("144",
+					WebserviceResponse response2 = Webservice.request("144",
 							params);
 					String strInfo = Base64Util.decode(response2.getDataContent());
 					Message msg = new Message();
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				params.put("key","isshare");
 				params.put("velue",isshare);
 				try {
-					PssGenericResponse response2 = Webservice.request("144",
+					WebserviceResponse response2 = Webservice.request("144",
 							params);
 					String strInfo = Base64Util.decode(response2.getDataContent());
 					Message msg = new Message();

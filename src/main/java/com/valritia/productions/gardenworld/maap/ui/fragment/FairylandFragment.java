@@ -45,7 +45,7 @@ import com.valritia.productions.gardenworld.maap.ui.activity.ParkActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.PhoneBookManagerActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.RecruitStudentsActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.SchoolBusPositionActivity;
-import com.valritia.productions.gardenworld.maap.ui.activity.SystemSetActivity;
+import com.valritia.productions.gardenworld.maap.ui.activity.SettingActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.TeacherMsgActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.ToDoTaskActivity;
 import com.valritia.productions.gardenworld.maap.ui.activity.VideoActivity;
@@ -211,7 +211,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         ivHead.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), SystemSetActivity.class);
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
                 startActivity(intent);
             }
         });

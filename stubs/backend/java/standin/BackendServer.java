@@ -18,12 +18,15 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 
 public class BackendServer {
     public interface Service { Object call(Session s, Map<String, Object> params) throws ApiError; }
     public interface Rest { Object call(Session s, Map<String, String> form) throws ApiError; }
     /** Checked before a row of an entity is deleted through save; throws to refuse. */
     public interface DeleteGuard { void check(Session s, Map<String, Object> row) throws ApiError; }
+    /** An entity whose rows are computed from other tables when listed (read-only). */
+    public interface View { List<Map<String, Object>> rows(Session s, Map<String, Object> conds) throws ApiError; }
 
     public static class Session {
         public final Map<String, Object> account;
@@ -35,7 +38,10 @@ public class BackendServer {
     public final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, Rest> rests = new ConcurrentHashMap<>();
     public final Map<String, DeleteGuard> deleteGuards = new ConcurrentHashMap<>();
+    public final Map<String, View> views = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Rewrite a /ws/ body before it is served (e.g. an entity the app names in two ways). */
+    public final List<UnaryOperator<JSONObject>> wsRewrites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Store store;
     private final HttpServer http;
@@ -45,6 +51,11 @@ public class BackendServer {
         store = new Store(seedPath);
         ClassApi.register(this);
         ParkApi.register(this);
+        AttendanceApi.register(this);
+        ResourceApi.register(this);
+        ChatApi.register(this);
+        WorkReportApi.register(this);
+        RecruitApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
@@ -97,6 +108,7 @@ public class BackendServer {
         try {
             JSONObject body = JSON.parseObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (body == null) body = new JSONObject();
+            for (UnaryOperator<JSONObject> r : wsRewrites) body = r.apply(body);
             Session s = session(body.getString("s_id"));
             String op = ex.getRequestURI().getPath().substring("/ws/".length());
             switch (op) {
@@ -138,6 +150,7 @@ public class BackendServer {
             JSONObject o = so.getJSONObject(i);
             sorts.add((Boolean.FALSE.equals(o.getBoolean("asc")) ? "-" : "") + o.getString("field"));
         }
+        if (views.containsKey(entity)) return views.get(entity).rows(s, conds);
         return store.list(entity, scope(s, entity, conds), sorts.toArray(new String[0]));
     }
 

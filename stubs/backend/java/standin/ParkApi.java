@@ -30,8 +30,10 @@ public class ParkApi {
             return 1;
         });
         b.services.put("144", (s, p) -> {
-            st.update("GlobalProperty", new LinkedHashMap<>(Map.of("param_key", String.valueOf(p.get("key")),
-                    "param_value", String.valueOf(p.get("velue")), "ouid", BackendServer.ouid(s))));
+            Map<String, Object> row = st.first("GlobalProperty", Map.of("param_key", String.valueOf(p.get("key")), "ouid", BackendServer.ouid(s)));
+            if (row == null) throw new ApiError("没有该设置");
+            row.put("param_value", String.valueOf(p.get("velue")));
+            st.update("GlobalProperty", row);
             return 1;
         });
     }

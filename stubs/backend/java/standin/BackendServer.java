@@ -50,6 +50,7 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        ParkApi.register(this);
         AttendanceApi.register(this);
         ResourceApi.register(this);
         ChatApi.register(this);
@@ -217,7 +218,7 @@ public class BackendServer {
             else if (headers.contains("filename=\"")) {
                 String name = headers.substring(headers.indexOf("filename=\"") + 10);
                 name = name.substring(0, name.indexOf('"'));
-                paths.add(putFile(dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
+                paths.add(putFile("client/" + dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
                         Arrays.copyOfRange(body, start, next - 2)));
             }
             at = next;

@@ -44,6 +44,7 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        CircleApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

@@ -317,7 +317,7 @@ public class AddCircleInfoActivity extends BaseActivity {
                 }
             }
         }, true);
-        choiseDialog.showAtLocation(this.findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) this.findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /*发送说说*/
@@ -606,7 +606,7 @@ public class AddCircleInfoActivity extends BaseActivity {
                 }
             }
         }, isExitAudio);
-        recorderDialog.showAtLocation(this.findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        recorderDialog.showAtLocation((View) this.findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -231,7 +231,7 @@ public class AddRecordActivity extends BaseActivity {
 
             }
         });
-        windows.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+        windows.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -284,7 +284,7 @@ public class AddRecordActivity extends BaseActivity {
                 }
             }
         });
-        clickRecordView.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        clickRecordView.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

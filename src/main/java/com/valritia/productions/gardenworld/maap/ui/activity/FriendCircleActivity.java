@@ -58,7 +58,7 @@ import org.androidannotations.annotations.UiThread;
  * @packagename com.valritia.productions.gardenworld.maap.ui.activity
  */
 @SuppressLint("SimpleDateFormat")
-public class FriendCircleActivity extends BaseActivity implements XListView.IXListViewListener
+public class FriendCircleActivity extends BaseActivity implements XListView.IXListViewListener, FriendCircleListViewAdapter.VoiceBitmaps
 {
     /**
      * Feed list for a class circle: pull to refresh reloads from page 0, pull up loads the next
@@ -164,18 +164,20 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
                         // Stored in the field so later refreshes, load more and the reload after
                         // posting keep the chosen class.
                         gc_id = list.get(position).getGc_id();
+                        page = 0;
                         getHttpResponse("0", "10", "0", true, gc_id);
                     }
 
                     @Override
                     public void qunClick()
                     {
-                        // Loads all classes with an empty gc_id, but the gc_id field keeps any
-                        // class chosen earlier, so a later refresh goes back to that class.
-                        getHttpResponse("0", "10", "0", true, "");
+                        // Clears the chosen class, so later refreshes and load more stay on all classes.
+                        gc_id = "";
+                        page = 0;
+                        getHttpResponse("0", "10", "0", true, gc_id);
                     }
                 });
-                pop.showAtLocation(findViewById(R.id.tvTitle), Gravity.CENTER, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.tvTitle), Gravity.CENTER, 0, 0);
             }
             else if (msg.arg1 == 7)
             {
@@ -534,7 +536,9 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
         {
         case INTENT_ADD_FRINEDCIRCLEINFO:
             // Reloads the first page after any return from the composer, whatever the result code,
-            // but does not set page or bestTime back.
+            // and starts paging again from it.
+            page = 0;
+            bestTime = dateFormat.format(new Date());
             getHttpResponse("0", "10", "0", true, gc_id);
             break;
 

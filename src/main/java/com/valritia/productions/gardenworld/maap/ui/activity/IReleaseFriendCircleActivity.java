@@ -25,6 +25,7 @@ import com.valritia.productions.gardenworld.maap.config.Constants;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.entity.FriendCircleCommentEntity;
 import com.valritia.productions.gardenworld.maap.entity.FriendCircleEntity;
+import com.valritia.productions.gardenworld.maap.ui.adapter.FriendCircleListViewAdapter;
 import com.valritia.productions.gardenworld.maap.ui.adapter.IReleaseFriendCircleListViewAdapter;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.view.XListView;
@@ -51,7 +52,7 @@ import org.androidannotations.annotations.UiThread;
 
 @SuppressLint("SimpleDateFormat")
 public class IReleaseFriendCircleActivity extends BaseActivity implements
-		XListView.IXListViewListener {
+		XListView.IXListViewListener, FriendCircleListViewAdapter.VoiceBitmaps {
 	private static final int MSG_ERROR = -1;
 	private static final int MSG_GET_FRIENDCIRCLEINFO = 1;
 	private static final int MSG_GET_FRIENDCIRCLEINFO_MORE = 2;

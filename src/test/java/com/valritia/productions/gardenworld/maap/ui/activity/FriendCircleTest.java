@@ -1,0 +1,215 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+import com.valritia.productions.gardenworld.maap.common.MessageDialog;
+import com.valritia.productions.gardenworld.maap.config.Constants;
+import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
+import com.valritia.productions.gardenworld.maap.entity.FriendCircleEntity;
+import com.valritia.productions.gardenworld.maap.ui.view.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendCircleTest {
+
+	@Before
+	public void signIn() {
+		StandIn.signIn("zhanglan");
+		// the home screen points the picture address at the file server it is told of
+		PssUrlConstants.DOWNLOAD_IMG = Constants.PSSHOST + "/GW_RES/static/";
+	}
+
+	static List<FriendCircleEntity> posts(Activity feed) {
+		ListAdapter a = ((ListView) feed.findViewById(R.id.listView)).getAdapter();
+		List<FriendCircleEntity> out = new ArrayList<FriendCircleEntity>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof FriendCircleEntity) {
+				out.add((FriendCircleEntity) a.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	static List<String> contents(Activity feed) {
+		List<String> out = new ArrayList<String>();
+		for (FriendCircleEntity e : posts(feed)) {
+			out.add(e.getContent());
+		}
+		return out;
+	}
+
+	/** The row the feed draws for the post with this text. */
+	static View row(Activity feed, String content) {
+		ListView list = feed.findViewById(R.id.listView);
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof FriendCircleEntity && content.equals(((FriendCircleEntity) a.getItem(i)).getContent())) {
+				return a.getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no row " + content);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static Map<String, Object> post(String content, long time) throws Exception {
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("exchange_id", null);
+		p.put("ouid", "OU001");
+		p.put("gc_id", "GC001");
+		p.put("exchange_sender", "A001");
+		p.put("exchange_nickname", "张老师");
+		p.put("exchange_imghead", "");
+		p.put("sender_exp", "老师");
+		p.put("exchange_sendtype", "1");
+		p.put("exchange_content", content);
+		p.put("exchange_sendtime", time);
+		return server.store().insert("CircleExchange", p);
+	}
+
+	@Test
+	public void feedShowsPostsWithPicturesCommentsAndLikes() {
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		waitFor(() -> contents(feed).contains("今天小班一班去春游了"));
+		assertTrue(contents(feed).contains("中班二班的手工课作品展示"));
+		View row = row(feed, "今天小班一班去春游了");
+		assertEquals("张老师", text(row, R.id.tvName));
+		assertEquals("♥ 王园长", text(row, R.id.tvAgree));
+		assertEquals("王园长：孩子们玩得很开心", ((TextView) ((android.view.ViewGroup) row.findViewById(R.id.layComments)).getChildAt(0)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnDel).getVisibility());
+		assertEquals(View.GONE, row(feed, "中班二班的手工课作品展示").findViewById(R.id.btnDel).getVisibility());
+
+		// a picture opens full screen at that picture
+		GridView grid = row.findViewById(R.id.gvImgs);
+		grid.performItemClick(null, 0, 0);
+		Intent show = shadowOf(feed).getNextStartedActivity();
+		assertEquals(PssUrlConstants.DOWNLOAD_IMG + "circle/spring.jpg", show.getStringArrayListExtra("lsUrl").get(0));
+		ShowImageViewOne viewer = Robolectric.buildActivity(ShowImageViewOne.class, show).setup().get();
+		assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tvIndex)).getText().toString());
+
+		// the poster's name opens his own posts
+		row.findViewById(R.id.tvName).performClick();
+		Intent own = shadowOf(feed).getNextStartedActivity();
+		assertEquals("A001", own.getStringExtra("sender"));
+		IReleaseFriendCircleActivity mine = Robolectric.buildActivity(IReleaseFriendCircleActivity.class, own).setup().get();
+		waitFor(() -> contents(mine).contains("今天小班一班去春游了"));
+		assertFalse(contents(mine).contains("中班二班的手工课作品展示"));
+		assertEquals("张老师", ((TextView) mine.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void classFilterAndAllClassesStayOverRefresh() {
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		waitFor(() -> contents(feed).contains("今天小班一班去春游了"));
+
+		chooseClass(feed, "中班二班");
+		waitFor(() -> !contents(feed).contains("今天小班一班去春游了"));
+		assertTrue(contents(feed).contains("中班二班的手工课作品展示"));
+
+		chooseClass(feed, null);
+		waitFor(() -> contents(feed).contains("今天小班一班去春游了"));
+		// a refresh after "all classes" stays on all classes
+		feed.onRefresh();
+		waitFor(() -> contents(feed).isEmpty());
+		waitFor(() -> !contents(feed).isEmpty());
+		assertTrue(contents(feed).contains("今天小班一班去春游了"));
+		assertTrue(contents(feed).contains("中班二班的手工课作品展示"));
+	}
+
+	/** Opens the class filter and picks the class, or "all classes" for null. */
+	private static void chooseClass(FriendCircleActivity feed, String name) {
+		feed.findViewById(R.id.tv_class).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (name == null) {
+			pop.getContentView().findViewById(R.id.tv_qun).performClick();
+			return;
+		}
+		ListView classes = pop.getContentView().findViewById(R.id.listview);
+		for (int i = 0; i < classes.getAdapter().getCount(); i++) {
+			View item = classes.getAdapter().getView(i, null, classes);
+			if (name.equals(text(item, R.id.text))) {
+				classes.performItemClick(item, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no class " + name);
+	}
+
+	@Test
+	public void loadMoreAfterComingBackFromComposerGoesOnFromFirstPage() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			post("旧说说" + i, 1600000000000L + i);
+		}
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		waitFor(() -> contents(feed).size() == 10);
+		int[] changes = {0};
+		((ListView) feed.findViewById(R.id.listView)).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		feed.onActivityResult(2, Activity.RESULT_CANCELED, null);
+		waitFor(() -> changes[0] > 0);
+		feed.onLoadMore();
+		waitFor(() -> contents(feed).contains("旧说说0"));
+	}
+
+	@Test
+	public void commentAndDeleteOwnPost() throws Exception {
+		Map<String, Object> mine = post("我的说说" + System.nanoTime(), System.currentTimeMillis());
+		String content = (String) mine.get("exchange_content");
+		Map<String, Object> key = Map.of("exchange_id", mine.get("exchange_id"));
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		waitFor(() -> contents(feed).contains(content));
+
+		row(feed, content).findViewById(R.id.btnComment).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("明天继续");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.store().count("CircleComment", key) == 1);
+		assertEquals("明天继续", server.store().first("CircleComment", key).get("exchange_comment_content"));
+		waitFor(() -> ((android.view.ViewGroup) row(feed, content).findViewById(R.id.layComments)).getChildCount() == 1);
+
+		row(feed, content).findViewById(R.id.btnDel).performClick();
+		MessageDialog.dialogDel.findViewById(R.id.dialog_ok).performClick();
+		waitFor(() -> !contents(feed).contains(content));
+		assertEquals(0, server.store().count("CircleExchange", key));
+		assertEquals(0, server.store().count("CircleComment", key));
+	}
+}

@@ -212,4 +212,42 @@ public class FriendCircleTest {
 		assertEquals(0, server.store().count("CircleExchange", key));
 		assertEquals(0, server.store().count("CircleComment", key));
 	}
+
+	@Test
+	public void postWithTextAndTwoPhotosAppearsInFeed() throws Exception {
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		feed.findViewById(R.id.layNewmail).performClick();
+		feed.findViewById(R.id.layMessage).performClick();
+		Intent open = shadowOf(feed).getNextStartedActivityForResult().intent;
+		AddCircleInfoActivity composer = Robolectric.buildActivity(AddCircleInfoActivity.class, open).setup().get();
+
+		// the "+" tile, then the album, which hands back two pictures
+		GridView grid = composer.findViewById(R.id.gvResource);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
+		assertEquals(ImgGridViewCheckActivity.class.getName(), picker.getComponent().getClassName());
+		ArrayList<String> files = new ArrayList<String>();
+		for (String name : new String[] { "pic", "pid" }) {
+			java.io.File f = java.io.File.createTempFile(name, ".jpg");
+			java.nio.file.Files.write(f.toPath(), ("photo " + name).getBytes());
+			files.add(f.getPath());
+		}
+		shadowOf(composer).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+		String text = "两张照片" + System.nanoTime();
+		((EditText) composer.findViewById(R.id.tvcontent)).setText(text);
+		composer.findViewById(R.id.btnOk).performClick();
+		waitFor(composer::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(composer).getResultCode());
+
+		Map<String, Object> stored = server.store().first("CircleExchange", Map.of("exchange_content", text));
+		List<Map<String, Object>> res = server.store().list("CircleResource", Map.of("exchange_id", stored.get("exchange_id")), "resouce_order");
+		assertEquals(2, res.size());
+		feed.onActivityResult(2, Activity.RESULT_OK, shadowOf(composer).getResultIntent());
+		waitFor(() -> contents(feed).contains(text));
+		FriendCircleEntity shown = posts(feed).get(contents(feed).indexOf(text));
+		assertEquals(java.util.Arrays.asList(PssUrlConstants.DOWNLOAD_IMG + res.get(0).get("resouce_url"),
+				PssUrlConstants.DOWNLOAD_IMG + res.get(1).get("resouce_url")), shown.getImageUrls());
+		assertEquals("photo pid", new String(server.files.get(res.get(0).get("resouce_url"))));
+	}
 }

@@ -250,4 +250,42 @@ public class FriendCircleTest {
 				PssUrlConstants.DOWNLOAD_IMG + res.get(1).get("resouce_url")), shown.getImageUrls());
 		assertEquals("photo pid", new String(server.files.get(res.get(0).get("resouce_url"))));
 	}
+
+	@Test
+	public void postLocalVideoWithTextAndPlayIt() throws Exception {
+		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
+		feed.findViewById(R.id.layVideo).performClick();
+		AddRecordActivity composer = Robolectric.buildActivity(AddRecordActivity.class,
+				shadowOf(feed).getNextStartedActivityForResult().intent).setup().get();
+
+		// the local videos' list, opened as the scan's handler opens it when it found videos, gives back the chosen one
+		java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+		java.nio.file.Files.write(clip.toPath(), "movie".getBytes());
+		AddRecordActivity.allVideoList = new ArrayList<com.valritia.productions.gardenworld.maap.entity.VideoInfo>(java.util.Arrays.asList(
+				new com.valritia.productions.gardenworld.maap.entity.VideoInfo("clip.mp4", clip.getPath(), null)));
+		composer.startActivityForResult(new Intent(composer, FriendsCliceListViewActivity.class), 1000);
+		Intent pick = shadowOf(composer).getNextStartedActivityForResult().intent;
+		FriendsCliceListViewActivity videos = Robolectric.buildActivity(FriendsCliceListViewActivity.class, pick).setup().get();
+		ListView list = videos.findViewById(R.id.listview);
+		list.performItemClick(null, 0, 0);
+		shadowOf(composer).receiveResult(pick, Activity.RESULT_OK,
+				shadowOf(videos).getResultIntent());
+		assertEquals(View.VISIBLE, composer.findViewById(R.id.fraVideo).getVisibility());
+
+		String text = "短片" + System.nanoTime();
+		((EditText) composer.findViewById(R.id.tvcontent)).setText(text);
+		composer.findViewById(R.id.btnOk).performClick();
+		waitFor(composer::isFinishing);
+		feed.onActivityResult(2, Activity.RESULT_OK, shadowOf(composer).getResultIntent());
+		waitFor(() -> contents(feed).contains(text));
+		FriendCircleEntity shown = posts(feed).get(contents(feed).indexOf(text));
+		assertTrue(shown.getVideoUrl().startsWith(Constants.DOWNLOAD_VIDEO) && shown.getVideoUrl().endsWith(".mp4"));
+		assertEquals("movie", new String(server.files.get(shown.getVideoUrl().substring(Constants.DOWNLOAD_VIDEO.length()))));
+
+		// a tap on the video plays it
+		row(feed, text).findViewById(R.id.fraVideo).performClick();
+		com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity player = Robolectric.buildActivity(
+				com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		assertEquals(shown.getVideoUrl(), shadowOf((android.widget.VideoView) player.findViewById(R.id.video1)).getVideoURIString());
+	}
 }

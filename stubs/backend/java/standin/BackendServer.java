@@ -57,6 +57,7 @@ public class BackendServer {
         WorkReportApi.register(this);
         RecruitApi.register(this);
         SchoolBusApi.register(this);
+        CircleApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

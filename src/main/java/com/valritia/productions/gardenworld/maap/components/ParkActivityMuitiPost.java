@@ -97,7 +97,8 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 		// on commas, so entries after the first keep a leading space.
 		String str = IntentImg.toString();
 		String[] urlArrsy = str.substring(1, str.length() - 1).split(",");
-		for (int i = 0; i <= urlArrsy.length - 1; i++) {
+		// With none of the server's photos kept there is nothing to cut.
+		for (int i = 0; !IntentImg.isEmpty() && i <= urlArrsy.length - 1; i++) {
 			// Each entry is cut to start at "client/". If that text is missing, indexOf gives -1
 			// and substring throws.
 			String ll = urlArrsy[i].substring(
@@ -110,14 +111,13 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 				urlType += "," + ll;continue;
 			}
 		}
-		// Assumes at least one entry was added, because substring(1, ...) on an empty urlType
-		// throws.
+		// The leading comma is cut; a page without photos sends none.
 		sendCircleinfoToHttp(
 				name,
 				phone,
 				site,
 				introduce,
-				urlType.substring(1, urlType.length()));
+				urlType.isEmpty() ? "" : urlType.substring(1, urlType.length()));
 	}
 
 	@Override

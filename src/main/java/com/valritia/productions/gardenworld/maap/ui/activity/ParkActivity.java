@@ -33,6 +33,7 @@ import com.valritia.productions.gardenworld.maap.ui.adapter.AddImgsAdapter;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.view.UnSlideGridView;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
+import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -82,8 +83,8 @@ public class ParkActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                List<String> LocationImg = new ArrayList<String>();
-                List<String> IntentImg = new ArrayList<String>();
+                ArrayList<String> LocationImg = new ArrayList<String>();
+                ArrayList<String> IntentImg = new ArrayList<String>();
                 for (String str : adapter.getData()) {
                     if (!str.equals("0")&&str.length()>=4) {
                         // Only paths starting with "/storage" and ending in "jpg" or "png" are
@@ -179,9 +180,9 @@ public class ParkActivity extends BaseActivity {
                 weburl=park.getOverallview();
                 String str = park.getImg();
                 // The server sends image names as one comma-separated string. Each name is
-                // prefixed with the download base URL and placed ahead of the "0" add cell. A null
-                // img string throws here, and an empty one adds the bare base URL as an image.
-                String[] arrayStr = str.split(",");
+                // prefixed with the download base URL and placed ahead of the "0" add cell; a
+                // kindergarten without photos sends none.
+                String[] arrayStr = StringUtils.isEmpty(str) ? new String[0] : str.split(",");
                 list = Arrays.asList(arrayStr);
                 for (int i=0;i<list.size();i++){
                     adapter.addTofirst(PssUrlConstants.DOWNLOAD_IMG+list.get(i));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import com.valritia.productions.gardenworld.maap.R;
@@ -44,6 +47,34 @@ public class ParkSettingsTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", property("appcircleright"));
 		assertEquals("1", property("isshare"));
+	}
+
+	@Test
+	public void parkPageSavedWithNoServerPhotoKept() {
+		ParkActivity activity = Robolectric.setupActivity(ParkActivity.class);
+		EditText contacts = activity.findViewById(R.id.ed_contacts);
+		GridView photos = activity.findViewById(R.id.gvResource);
+		waitFor(() -> photos.getAdapter().getCount() == 3);
+		assertEquals("王芳", contacts.getText().toString());
+		for (int i = 0; i < 2; i++) {
+			photos.performItemClick(null, 0, 0);
+			Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(ImageSingleEditActivity.class.getName(), edit.getComponent().getClassName());
+			shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("isCanle", true));
+		}
+		assertEquals(1, photos.getAdapter().getCount());
+		contacts.setText("李园长");
+		activity.findViewById(R.id.btnOk).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> park = server.store().first("Kindergarten", Map.of("ouid", "OU001"));
+		assertEquals("李园长", park.get("contacts"));
+		assertEquals("", park.get("img"));
+
+		ParkActivity again = Robolectric.setupActivity(ParkActivity.class);
+		EditText savedContacts = again.findViewById(R.id.ed_contacts);
+		waitFor(() -> "李园长".equals(savedContacts.getText().toString()));
+		assertEquals(1, ((GridView) again.findViewById(R.id.gvResource)).getAdapter().getCount());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class BackendServer {
         store = new Store(seedPath);
         ClassApi.register(this);
         ChatApi.register(this);
+        CommunityApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

@@ -277,7 +277,7 @@ public class AddCommunityActivity extends BaseActivity {
 
 					}
 				}, false);
-		choiseImgDialog.showAtLocation(findViewById(R.id.lay_addcommunity),
+		choiseImgDialog.showAtLocation((View) findViewById(R.id.lay_addcommunity),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

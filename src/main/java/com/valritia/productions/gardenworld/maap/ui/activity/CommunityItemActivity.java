@@ -229,6 +229,7 @@ public class CommunityItemActivity extends BaseActivity implements
 				return;
 			}
 			JSONObject newItem = new JSONObject();
+			newItem.put("sender", baseApplication.getAccountId());
 			newItem.put("senderimg", baseApplication.getUserHeadImg());
 			newItem.put("sendername", baseApplication.getUserNickName());
 			newItem.put("sendtime", new Date());

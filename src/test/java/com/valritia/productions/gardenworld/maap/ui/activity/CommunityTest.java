@@ -21,6 +21,8 @@ import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.StandIn;
 import com.valritia.productions.gardenworld.maap.common.MessageDialog;
+import com.valritia.productions.gardenworld.maap.config.Constants;
+import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.ui.adapter.CommunityAdapter;
 import com.valritia.productions.gardenworld.maap.ui.adapter.UnlsCommunityCommentAdapter;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -45,6 +48,8 @@ public class CommunityTest {
 		BaseApplication.getInstance().setAccountId("A001");
 		BaseApplication.getInstance().setUserNickName("张老师");
 		BaseApplication.getInstance().setUserHeadImg("");
+		// the home page sets it from the server's reply
+		PssUrlConstants.DOWNLOAD_IMG = Constants.PSSHOST + "/GW_RES/static/";
 	}
 
 	private static BaseAdapter adapter(ListView list) {
@@ -160,5 +165,7 @@ public class CommunityTest {
 		JSONArray rows = ((CommunityAdapter) adapter(feed.findViewById(R.id.listView))).getListViewData();
 		assertEquals("开学典礼", rows.getJSONObject(0).getString("titlename"));
 		assertTrue(rows.getJSONObject(0).getString("titleid").length() > 0);
+		URL served = new URL(rows.getJSONObject(0).getJSONArray("resource").getJSONObject(0).getString("content"));
+		assertEquals(3, served.openStream().readAllBytes().length);
 	}
 }

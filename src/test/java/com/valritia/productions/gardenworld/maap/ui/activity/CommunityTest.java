@@ -167,5 +167,13 @@ public class CommunityTest {
 		assertTrue(rows.getJSONObject(0).getString("titleid").length() > 0);
 		URL served = new URL(rows.getJSONObject(0).getJSONArray("resource").getJSONObject(0).getString("content"));
 		assertEquals(3, served.openStream().readAllBytes().length);
+
+		// its photo opens full screen, and the view counts as a browse
+		row(feed, "开学典礼").findViewById(R.id.imgSingle).performClick();
+		Intent full = shadowOf(feed).getNextStartedActivity();
+		assertEquals(ShowImageViewOne.class.getName(), full.getComponent().getClassName());
+		assertEquals(served.toString(), full.getStringArrayListExtra("lsUrl").get(0));
+		waitFor(() -> "1".equals(shown(row(feed, "开学典礼"), R.id.tvBrowsenumber)));
+		assertEquals("1", String.valueOf(server.store().first("Community", Map.of("content", "开学典礼")).get("browsenum")));
 	}
 }

@@ -54,6 +54,7 @@ public class BackendServer {
         AttendanceApi.register(this);
         ResourceApi.register(this);
         ChatApi.register(this);
+        CommunityApi.register(this);
         WorkReportApi.register(this);
         RecruitApi.register(this);
         SchoolBusApi.register(this);

@@ -55,6 +55,7 @@ public class BackendServer {
         ChatApi.register(this);
         WorkReportApi.register(this);
         RecruitApi.register(this);
+        NoticeApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

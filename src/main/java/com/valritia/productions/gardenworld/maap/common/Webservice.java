@@ -30,7 +30,7 @@ public class Webservice {
 	}
 
 	public static BindList RetrieveBindList(String entity) throws Exception {
-		return RetrieveBindList(entity, null, null);
+		return RetrieveBindList(entity, (SqlConds) null, null);
 	}
 
 	public static BindList RetrieveBindList(String entity, SqlConds conds) throws Exception {
@@ -43,6 +43,23 @@ public class Webservice {
 		if (rows instanceof JSONArray) {
 			for (Object row : (JSONArray) rows) {
 				list.add(toItem((JSONObject) row));
+			}
+		}
+		return list;
+	}
+
+	public static BindList RetrieveBindList(String entity, String fields, SqlConds conds) throws Exception {
+		JSONObject body = query(entity, conds, null);
+		body.put("fields", fields);
+		Object rows = call("list", body).getConcreteDataObject();
+		BindList list = new BindList();
+		if (rows instanceof JSONArray) {
+			for (Object row : (JSONArray) rows) {
+				BindItem item = new BindItem();
+				for (String field : fields.split(",")) {
+					item.put(field, ((JSONObject) row).get(field));
+				}
+				list.add(item);
 			}
 		}
 		return list;

@@ -1,0 +1,66 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	@Before
+	public void signIn() {
+		StandIn.signIn("zhanglan");
+	}
+
+	@Test
+	public void teacherPhoneBookListsStaffNumbers() {
+		PhoneBookActivity book = Robolectric.setupActivity(PhoneBookActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.listview_teacher);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(indexOf(list, "张兰"), null, list);
+		assertEquals("13912340001", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+	}
+
+	@Test
+	public void parentPhoneBookExpandsAChildAndTellsOfAMissingNumber() {
+		PhoneBookParActivity book = Robolectric.setupActivity(PhoneBookParActivity.class);
+		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandlist_contact);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		assertEquals("李小明的家长", ((TextView) group.findViewById(R.id.gradeclassname)).getText().toString());
+		list.performItemClick(group, 0, 0);
+		waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+		for (int i = 0; i < 2; i++) {
+			View child = list.getExpandableListAdapter().getChildView(0, i, false, null, list);
+			String name = ((TextView) child.findViewById(R.id.teacher_name)).getText().toString();
+			String phone = ((TextView) child.findViewById(R.id.phone)).getText().toString();
+			assertEquals(name.equals("李建国") ? "13812340001" : "", phone);
+			if (name.equals("王芳")) {
+				list.performItemClick(child, 1 + i, i);
+				assertEquals("该家长未预留电话", ShadowToast.getTextOfLatestToast());
+			}
+		}
+	}
+
+	private static int indexOf(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.teacher_name)).getText().toString())) return i;
+		}
+		return -1;
+	}
+}

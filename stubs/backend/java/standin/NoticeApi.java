@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: contacts (children with their state, family members' phone numbers).
+// Stand-in for the app's backend server: notices and messages (receivers, read counts) and contacts (children, family members' numbers).
 package standin;
 
 import java.util.*;
@@ -19,5 +19,39 @@ public class NoticeApi {
             }
             return out;
         });
+        // A month's notices ("yyyy年MM月"), newest first, optionally only those sent to one class; paged.
+        b.rests.put("/rest/notification/findmsg/bygcid", (s, form) -> {
+            if (s == null) s = b.session(form.get("sid"));
+            String ouid = BackendServer.ouid(s), month = form.getOrDefault("month", "").replaceAll("\\D", ""), gc = form.get("gc_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> n : st.list("Notice", Map.of("ouid", ouid), "-senttime")) {
+                Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(((Number) n.get("senttime")).longValue());
+                if (!month.equals(String.format("%04d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1))) continue;
+                List<Map<String, Object>> rec = st.list("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id"))));
+                if (gc != null && !gc.isEmpty() && rec.stream().noneMatch(r -> gc.equals(r.get("gc_id")))) continue;
+                out.add(row(n, rec));
+            }
+            int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
+            return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+        });
+    }
+
+    static Map<String, Object> row(Map<String, Object> n, List<Map<String, Object>> rec) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ID", n.get("id"));
+        m.put("SUBJECT", n.get("subject"));
+        m.put("CONTENT", n.get("content"));
+        m.put("SENTTIME", n.get("senttime"));
+        m.put("SENDER", n.get("sender"));
+        m.put("RECEIVENUMBER", rec.size());
+        m.put("READNUMBER", (int) rec.stream().filter(r -> "1".equals(r.get("read"))).count());
+        m.put("IMTYPE", n.get("imtype"));
+        if (n.get("res") instanceof List) {
+            List<Map<String, Object>> res = new ArrayList<>();
+            for (Object f : (List<?>) n.get("res")) res.add(Map.of("file", f));
+            m.put("res", res);
+        }
+        return m;
     }
 }

@@ -328,7 +328,7 @@ public class TeacherMsgActivity extends BaseActivity
 
                     }
                 });
-                datepicker.showAtLocation(findViewById(R.id.teachermsg), Gravity.CENTER, 0, 0);
+                datepicker.showAtLocation((View) findViewById(R.id.teachermsg), Gravity.CENTER, 0, 0);
                 break;
             }
             case R.id.layRight:
@@ -504,8 +504,8 @@ public class TeacherMsgActivity extends BaseActivity
     public void requestgetclass() {
         showLoadingDialog();
         SqlConds conds = new SqlConds();
-        // Only classes with gradua equal to 0 are requested.
-        conds.add("gradua", 0);
+        // Only classes not yet graduated (gc_gradua "0") are requested.
+        conds.add("gc_gradua", "0");
 
         Map<String, Object> params = new HashMap<>();
         params.put("query", conds);

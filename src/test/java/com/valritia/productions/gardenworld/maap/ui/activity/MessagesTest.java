@@ -1,0 +1,83 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@Before
+	public void signIn() {
+		StandIn.signIn("zhanglan");
+	}
+
+	/** A notice sent to one class shows this month with its counts, goes when another class is picked, and opens its detail. */
+	@Test
+	public void teachersLogFiltersByClassAndOpensDetail() throws Exception {
+		String subject = "消息记录" + System.nanoTime(), other = "其他班" + System.nanoTime();
+		notice(subject, "GC002", "1", "0", "0");
+		notice(other, "GC001", "0");
+
+		TeacherMsgActivity log = Robolectric.setupActivity(TeacherMsgActivity.class);
+		ListView list = (ListView) log.findViewById(R.id.msg_listview);
+		waitFor(() -> find(list, subject) >= 0 && find(list, other) >= 0);
+		View row = list.getAdapter().getView(find(list, subject), null, list);
+		assertEquals("3", ((TextView) row.findViewById(R.id.tvAllcount)).getText().toString().trim());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tvReadCount)).getText().toString().trim());
+
+		log.findViewById(R.id.btnOk).performClick();
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, picker.getListView().getAdapter().getCount()); // all, 小班一班, 中班二班: the graduated class is left out
+		shadowOf(picker).clickOnItem(1);
+		waitFor(() -> find(list, subject) < 0 && find(list, other) >= 0);
+
+		log.findViewById(R.id.btnOk).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor(() -> find(list, subject) >= 0);
+		list.performItemClick(null, find(list, subject), 0);
+		Intent open = shadowOf(log).getNextStartedActivity();
+		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();
+		assertEquals(subject, ((TextView) detail.findViewById(R.id.tvSubject)).getText().toString());
+		assertEquals("明天带画笔", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	private static void notice(String subject, String gcId, String... reads) throws Exception {
+		Map<String, Object> n = new HashMap<>(Map.of("ouid", "OU001", "subject", subject, "content", "明天带画笔",
+				"senttime", System.currentTimeMillis(), "sender", "张兰", "imtype", "tz"));
+		String id = String.valueOf(server.store().insert("Notice", n).get("id"));
+		for (int i = 0; i < reads.length; i++)
+			server.store().insert("NoticeReceiver", new HashMap<>(Map.of("notice_id", id, "gc_id", gcId, "receiver", "R" + i, "read", reads[i])));
+	}
+
+	private static int find(ListView list, String subject) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			TextView t = v == null ? null : (TextView) v.findViewById(R.id.tvTitle);
+			if (t != null && subject.equals(t.getText().toString())) return i;
+		}
+		return -1;
+	}
+}

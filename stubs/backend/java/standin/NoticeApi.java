@@ -35,6 +35,24 @@ public class NoticeApi {
             int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
             return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
         });
+        // The notices the signed-in account sent, newest first; paged.
+        b.rests.put("/rest/notification/get/history", (s, form) -> {
+            if (s == null) s = b.session(form.get("sid"));
+            String ouid = BackendServer.ouid(s);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> n : st.list("Notice", Map.of("ouid", ouid, "acc_id", s.accId()), "-senttime"))
+                out.add(row(n, st.list("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id"))))));
+            int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
+            return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+        });
+        // Deletes one of the account's sent notices with its receivers.
+        b.rests.put("/rest/notification/delete/bymainid/maas", (s, form) -> {
+            Map<String, Object> n = st.first("Notice", Map.of("id", String.valueOf(form.get("main_id")), "ouid", BackendServer.ouid(s), "acc_id", s.accId()));
+            if (n == null) throw new ApiError("消息不存在");
+            for (Map<String, Object> r : st.list("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id"))))) st.delete("NoticeReceiver", r);
+            st.delete("Notice", n);
+            return "1";
+        });
     }
 
     static Map<String, Object> row(Map<String, Object> n, List<Map<String, Object>> rec) {

@@ -63,12 +63,30 @@ public class MessagesTest {
 		assertEquals("明天带画笔", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
 	}
 
-	private static void notice(String subject, String gcId, String... reads) throws Exception {
-		Map<String, Object> n = new HashMap<>(Map.of("ouid", "OU001", "subject", subject, "content", "明天带画笔",
+	/** The history lists a sent notice with its receiver count; a long press and OK deletes it from the list and the stand-in. */
+	@Test
+	public void historyListsSentNoticesAndDeletesOne() throws Exception {
+		String subject = "历史" + System.nanoTime();
+		String id = notice(subject, "GC001", "0", "1");
+		MsgMainActivity main = Robolectric.setupActivity(MsgMainActivity.class);
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		waitFor(() -> find(list, subject) >= 0);
+		int pos = find(list, subject);
+		assertEquals("2", ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.tvAllcount)).getText().toString().trim());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> find(list, subject) < 0);
+		assertEquals(null, server.store().first("Notice", Map.of("id", id)));
+	}
+
+	private static String notice(String subject, String gcId, String... reads) throws Exception {
+		Map<String, Object> n = new HashMap<>(Map.of("ouid", "OU001", "acc_id", "A001", "subject", subject, "content", "明天带画笔",
 				"senttime", System.currentTimeMillis(), "sender", "张兰", "imtype", "tz"));
 		String id = String.valueOf(server.store().insert("Notice", n).get("id"));
 		for (int i = 0; i < reads.length; i++)
 			server.store().insert("NoticeReceiver", new HashMap<>(Map.of("notice_id", id, "gc_id", gcId, "receiver", "R" + i, "read", reads[i])));
+		return id;
 	}
 
 	private static int find(ListView list, String subject) {

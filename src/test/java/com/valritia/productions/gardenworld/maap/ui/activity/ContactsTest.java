@@ -39,7 +39,7 @@ public class ContactsTest {
 	public void parentPhoneBookExpandsAChildAndTellsOfAMissingNumber() {
 		PhoneBookParActivity book = Robolectric.setupActivity(PhoneBookParActivity.class);
 		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandlist_contact);
-		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		waitFor(() -> !book.childfmlist.isEmpty()); // the children are in and each has its family slot
 		View group = list.getExpandableListAdapter().getGroupView(0, false, null, list);
 		assertEquals("李小明的家长", ((TextView) group.findViewById(R.id.gradeclassname)).getText().toString());
 		list.performItemClick(group, 0, 0);

@@ -59,6 +59,7 @@ public class BackendServer {
         RecruitApi.register(this);
         SchoolBusApi.register(this);
         CircleApi.register(this);
+        NoticeApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

@@ -50,11 +50,16 @@ public class BackendServer {
     public BackendServer(int port, String seedPath) throws IOException {
         store = new Store(seedPath);
         ClassApi.register(this);
+        ParkApi.register(this);
         AttendanceApi.register(this);
         ResourceApi.register(this);
         ChatApi.register(this);
+        CommunityApi.register(this);
         WorkReportApi.register(this);
         RecruitApi.register(this);
+        SchoolBusApi.register(this);
+        CircleApi.register(this);
+        NoticeApi.register(this);
         StartApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
@@ -217,7 +222,7 @@ public class BackendServer {
             else if (headers.contains("filename=\"")) {
                 String name = headers.substring(headers.indexOf("filename=\"") + 10);
                 name = name.substring(0, name.indexOf('"'));
-                paths.add(putFile(dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
+                paths.add(putFile("client/" + dir.toLowerCase() + "/" + UUID.randomUUID() + name.substring(Math.max(0, name.lastIndexOf('.'))),
                         Arrays.copyOfRange(body, start, next - 2)));
             }
             at = next;

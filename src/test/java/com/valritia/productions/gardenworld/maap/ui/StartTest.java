@@ -87,10 +87,20 @@ public class StartTest {
 		assertEquals("[+2]", ((TextView) main.findViewById(R.id.dotask_count)).getText().toString());
 		View msgFlag = main.findViewById(R.id.viewpager).getRootView().findViewById(R.id.tvMsgFlag);
 		waitFor(() -> msgFlag.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.viewpager).getRootView().findViewById(R.id.tvFlag05).getVisibility());
 		waitFor(() -> PssUrlConstants.DOWNLOAD_IMG.equals("http://localhost:" + server.port() + "/GW_RES/static/"));
 
-		main.findViewById(R.id.dotask_count).performClick();
-		assertEquals("com.valritia.productions.gardenworld.maap.ui.activity.ToDoTaskActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Object[] icons = {R.id.dotask_count, "ToDoTaskActivity", R.id.ivHead, "SettingActivity", R.id.ivNotice, "MsgMainActivity",
+				R.id.ivPh, "TeacherMsgActivity", R.id.ivVideo, "FriendCircleActivity", R.id.ivShop, "FoodDtlActivity",
+				R.id.ivAtt, "ChildAttendanceMonthActivity", R.id.ivTatt, "AttendanceDailyActivity", R.id.ivCir, "VideoActivity",
+				R.id.classmanager, "ClassManagerAvtivity_", R.id.Park, "ParkActivity", R.id.ivKnow1, "PhoneBookManagerActivity",
+				R.id.ivNotice1, "WorkReportActivity", R.id.ivPh1, "RecruitWorkersActivity", R.id.ivAtt1, "RecruitStudentsActivity",
+				R.id.car_busgps1, "SchoolBusPositionActivity"};
+		View root = main.findViewById(R.id.viewpager).getRootView();
+		for (int i = 0; i < icons.length; i += 2) {
+			root.findViewById((Integer) icons[i]).performClick();
+			assertEquals(icons[i + 1], shadowOf(main).getNextStartedActivity().getComponent().getShortClassName().replace(".ui.activity.", ""));
+		}
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}

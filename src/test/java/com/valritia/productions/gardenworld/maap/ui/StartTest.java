@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -162,5 +163,18 @@ public class StartTest {
 		assertEquals("IN03", article.getStringExtra("title"));
 		main.findViewById(R.id.lay_zy).performClick();
 		assertEquals("zscb", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
+	}
+
+	@Test
+	public void offersANewerVersion() throws Exception {
+		Map<String, Object> v2 = Map.of("versionCode", 2, "versionName", "2.0", "url", "app/maap-2.0.apk", "note", "新版本");
+		server.store().insert("AppVersion", v2);
+		try {
+			home("zhanglan", "123456");
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("发现新版本 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		} finally {
+			server.store().delete("AppVersion", v2);
+		}
 	}
 }

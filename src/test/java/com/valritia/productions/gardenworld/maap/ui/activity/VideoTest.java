@@ -59,6 +59,9 @@ public class VideoTest {
 		assertEquals(PlayerHlsActivity.class.getName(), play.getComponent().getClassName());
 		assertArrayEquals(new String[] {"http://localhost:" + server.port() + "/GW_RES/static/live/vc1.m3u8"}, play.getStringArrayExtra("uri_list"));
 		assertEquals(0, play.getIntExtra("uri_select_index", -1));
+		PlayerHlsActivity player = Robolectric.buildActivity(PlayerHlsActivity.class, play).setup().get();
+		assertEquals("小班一班(前)", ((TextView) player.findViewById(R.id.tvName)).getText().toString());
+		assertEquals(3, ((ListView) player.findViewById(R.id.lvChannel)).getAdapter().getCount());
 
 		row(list, "操场东");
 		assertEquals("未到视频开放时间", ShadowToast.getTextOfLatestToast());

@@ -60,6 +60,7 @@ public class BackendServer {
         SchoolBusApi.register(this);
         CircleApi.register(this);
         NoticeApi.register(this);
+        TaskApi.register(this);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);

@@ -118,7 +118,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 						rightOrOff(recordId,"-1",opinion);
 					}
 				});
-				pop.showAtLocation(findViewById(R.id.tvTitle), Gravity.CENTER, 0, 0);				
+				pop.showAtLocation((View) findViewById(R.id.tvTitle), Gravity.CENTER, 0, 0);				
 			}
 		});
 		

@@ -1,0 +1,70 @@
+package com.valritia.productions.gardenworld.maap.ui.activity;
+
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
+import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maap.BaseApplication;
+import com.valritia.productions.gardenworld.maap.R;
+import com.valritia.productions.gardenworld.maap.StandIn;
+import com.valritia.productions.gardenworld.maap.entity.ToDoTaskInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToDoTaskTest {
+
+	/** A class teacher's post waits in the leader's to-do list; approving it removes the item and lowers the count. */
+	@Test
+	public void approvingAPostRemovesItsToDoItem() throws Exception {
+		String content = "待审核" + System.nanoTime();
+		StandIn.signIn("zhanglan");
+		Map<?, ?> post = (Map<?, ?>) server.rests.get("/rest/circle/create/leader/exchange")
+				.call(server.session(BaseApplication.getSessionId()), Map.of("content", content, "urls", ""));
+		StandIn.signIn("wangfang");
+		int count = pending();
+
+		ToDoTaskActivity todo = Robolectric.setupActivity(ToDoTaskActivity.class);
+		ListView list = (ListView) todo.findViewById(R.id.listview);
+		waitFor(() -> find(list, content) >= 0);
+		list.performItemClick(null, find(list, content), 0);
+		Intent open = shadowOf(todo).getNextStartedActivity();
+		ToDoTaskFriendActivity review = Robolectric.buildActivity(ToDoTaskFriendActivity.class, open).setup().get();
+		waitFor(() -> content.equals(((TextView) review.findViewById(R.id.tvContent)).getText().toString()));
+		review.findViewById(R.id.right).performClick();
+		waitFor(review::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+
+		shadowOf(todo).receiveResult(open, Activity.RESULT_OK, new Intent());
+		waitFor(() -> find(list, content) < 0);
+		assertEquals(count - 1, pending());
+		assertEquals("1", server.store().first("CircleExchange", Map.of("exchange_id", String.valueOf(post.get("exchange_id")))).get("exchange_state"));
+	}
+
+	/** The home counter's number (TASKCOUNT) for the signed-in account. */
+	private static int pending() throws Exception {
+		return (Integer) server.rests.get("/rest/tasklist/query/taskcount").call(server.session(BaseApplication.getSessionId()), Map.of());
+	}
+
+	/** The list position (header included) of the task with this text. */
+	static int find(ListView list, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof ToDoTaskInfo && (text.equals(((ToDoTaskInfo) a.getItem(i)).getContent())
+					|| text.equals(((ToDoTaskInfo) a.getItem(i)).getTitle()))) return i;
+		}
+		return -1;
+	}
+}

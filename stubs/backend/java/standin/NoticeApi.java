@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: notices and messages (receivers, read counts) and contacts (children, family members' numbers).
+// Stand-in for the app's backend server: notices and messages (sending, receivers, read counts) and contacts (children, family members' numbers).
 package standin;
 
 import java.util.*;
@@ -45,6 +45,19 @@ public class NoticeApi {
             int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
             return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
         });
+        // Sends a notice to the chosen teachers (161: empid), or to the parents of the chosen classes (173: gcid),
+        // optionally also to those classes' teachers (otherteacher "1") and the leaders (otherleader "1").
+        // Each receiving teacher gets a to-do to confirm it.
+        b.services.put("161", (s, p) -> send(st, s, p, strings(p.get("empid")), List.of()));
+        b.services.put("173", (s, p) -> {
+            List<String> gcs = strings(p.get("gcid")), emps = new ArrayList<>();
+            for (Map<String, Object> e : st.list("Employee", Map.of("ouid", BackendServer.ouid(s)))) {
+                String gc = String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+                if ("1".equals(p.get("otherteacher")) && gcs.contains(gc) || "1".equals(p.get("otherleader")) && gc.isEmpty())
+                    emps.add(String.valueOf(e.get("emp_id")));
+            }
+            return send(st, s, p, emps, gcs);
+        });
         // Deletes one of the account's sent notices with its receivers.
         b.rests.put("/rest/notification/delete/bymainid/maas", (s, form) -> {
             Map<String, Object> n = st.first("Notice", Map.of("id", String.valueOf(form.get("main_id")), "ouid", BackendServer.ouid(s), "acc_id", s.accId()));
@@ -53,6 +66,54 @@ public class NoticeApi {
             st.delete("Notice", n);
             return "1";
         });
+    }
+
+    static List<String> strings(Object o) {
+        List<String> out = new ArrayList<>();
+        if (o instanceof List) for (Object x : (List<?>) o) out.add(String.valueOf(x));
+        return out;
+    }
+
+    static Object send(Store st, BackendServer.Session s, Map<String, Object> p, List<String> emps, List<String> gcs) throws ApiError {
+        String ouid = BackendServer.ouid(s), subject = String.valueOf(p.getOrDefault("msgsubject", "")).trim();
+        if (subject.isEmpty()) throw new ApiError("请输入标题");
+        if (emps.isEmpty() && gcs.isEmpty()) throw new ApiError("请选择接收人");
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("id", null);
+        n.put("ouid", ouid);
+        n.put("acc_id", s.accId());
+        n.put("subject", subject);
+        n.put("content", p.getOrDefault("msgcontent", ""));
+        n.put("senttime", System.currentTimeMillis());
+        n.put("sender", s.account.get("name"));
+        n.put("imtype", "tz");
+        n.put("res", p.get("msgimgs") == null ? null : new ArrayList<>(Arrays.asList(String.valueOf(p.get("msgimgs")).split(","))));
+        n.put("voice", p.get("msgvoices"));
+        n = st.insert("Notice", n);
+        String id = String.valueOf(n.get("id"));
+        for (String gc : gcs)
+            for (Map<String, Object> c : st.list("Child", Map.of("ouid", ouid, "gc_id", gc)))
+                for (Map<String, Object> par : st.list("Parent", Map.of("child_id", String.valueOf(c.get("child_id")))))
+                    receiver(st, id, gc, par.get("parent_id"));
+        for (String emp : emps) {
+            if (emp.equals(String.valueOf(s.account.get("user_id")))) continue;
+            Map<String, Object> e = st.first("Employee", Map.of("emp_id", emp, "ouid", ouid));
+            if (e == null) throw new ApiError("老师不存在: " + emp);
+            receiver(st, id, "", emp);
+            Map<String, Object> a = st.first("Account", Map.of("user_id", emp));
+            if (a != null) TaskApi.add(st, a, "1001", id, subject, n.get("content"), n.get("senttime"), n.get("sender"));
+        }
+        return 1;
+    }
+
+    static void receiver(Store st, String noticeId, String gc, Object who) throws ApiError {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("nr_id", null);
+        r.put("notice_id", noticeId);
+        r.put("gc_id", gc);
+        r.put("receiver", who);
+        r.put("read", "0");
+        st.insert("NoticeReceiver", r);
     }
 
     static Map<String, Object> row(Map<String, Object> n, List<Map<String, Object>> rec) {

@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +33,23 @@ public class MsgMainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// back from sending a notice: the history shows it
+		fragmentTwo.onRefresh();
+	}
+
+	@Override
 	protected void initEvents() {
+		// 发通知：校园通知（PhoneBookManagerActivity 的通知模式）
+		findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MsgMainActivity.this, PhoneBookManagerActivity.class);
+				intent.putExtra("flag", "tz");
+				startActivity(intent);
+			}
+		});
 	}
 
 	public void onBackBtn(View view) {

@@ -80,6 +80,34 @@ public class MessagesTest {
 		assertEquals(null, server.store().first("Notice", Map.of("id", id)));
 	}
 
+	/** A notice sent from the history to the parents of one class shows in the history with that class's receiver count. */
+	@Test
+	public void noticeSentToOneClassShowsInHistory() throws Exception {
+		String subject = "家长会" + System.nanoTime();
+		MsgMainActivity main = Robolectric.setupActivity(MsgMainActivity.class);
+		main.findViewById(R.id.btnOk).performClick();
+		PhoneBookManagerActivity mode = Robolectric.buildActivity(PhoneBookManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("通知家长", ((TextView) mode.findViewById(R.id.tvParent)).getText().toString());
+		((View) mode.findViewById(R.id.tvParent).getParent()).performClick();
+		SelectNotificePersonActivity send = Robolectric.buildActivity(SelectNotificePersonActivity.class, shadowOf(mode).getNextStartedActivity()).setup().get();
+		ListView classes = (ListView) send.findViewById(R.id.listView);
+		waitFor(() -> classes.getAdapter() != null);
+		assertEquals("小班一班", classes.getAdapter().getItem(0));
+		classes.setItemChecked(0, true);
+		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
+		((TextView) send.findViewById(R.id.etContent)).setText("周五下午开家长会");
+		send.findViewById(R.id.btnOk).performClick();
+		waitFor(send::isFinishing);
+
+		int parents = 0;
+		for (Map<String, Object> c : server.store().list("Child", Map.of("gc_id", "GC001")))
+			parents += server.store().count("Parent", Map.of("child_id", String.valueOf(c.get("child_id"))));
+		MsgMainActivity history = Robolectric.setupActivity(MsgMainActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.listView);
+		waitFor(() -> find(list, subject) >= 0);
+		assertEquals(String.valueOf(parents), ((TextView) list.getAdapter().getView(find(list, subject), null, list).findViewById(R.id.tvAllcount)).getText().toString().trim());
+	}
+
 	private static String notice(String subject, String gcId, String... reads) throws Exception {
 		Map<String, Object> n = new HashMap<>(Map.of("ouid", "OU001", "acc_id", "A001", "subject", subject, "content", "明天带画笔",
 				"senttime", System.currentTimeMillis(), "sender", "张兰", "imtype", "tz"));

@@ -53,6 +53,28 @@ public class ToDoTaskTest {
 		assertEquals("1", server.store().first("CircleExchange", Map.of("exchange_id", String.valueOf(post.get("exchange_id")))).get("exchange_state"));
 	}
 
+	/** A notice sent to a teacher is her to-do: it opens on the notice, and confirming it marks it read and ends the task. */
+	@Test
+	public void confirmingANoticeDoesItsTask() throws Exception {
+		String subject = "通知老师" + System.nanoTime();
+		StandIn.signIn("zhanglan");
+		server.services.get("161").call(server.session(BaseApplication.getSessionId()),
+				new java.util.HashMap<>(Map.of("msgsubject", subject, "msgcontent", "下午开会", "empid", java.util.List.of("E002"))));
+		StandIn.signIn("wangfang");
+
+		ToDoTaskActivity todo = Robolectric.setupActivity(ToDoTaskActivity.class);
+		ListView list = (ListView) todo.findViewById(R.id.listview);
+		waitFor(() -> find(list, subject) >= 0);
+		list.performItemClick(null, find(list, subject), 0);
+		ToDoTaskMsgActivity msg = Robolectric.buildActivity(ToDoTaskMsgActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+		waitFor(() -> subject.equals(((TextView) msg.findViewById(R.id.tvSubject)).getText().toString()));
+		msg.findViewById(R.id.btnConfirm).performClick();
+		waitFor(msg::isFinishing);
+		Map<String, Object> n = server.store().first("Notice", Map.of("subject", subject));
+		assertEquals("1", server.store().first("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id")))).get("read"));
+		assertEquals(0, server.store().count("Task", Map.of("itemid", String.valueOf(n.get("id")), "state", "0")));
+	}
+
 	/** The home counter's number (TASKCOUNT) for the signed-in account. */
 	private static int pending() throws Exception {
 		return (Integer) server.rests.get("/rest/tasklist/query/taskcount").call(server.session(BaseApplication.getSessionId()), Map.of());

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: sign-in, the home screen (to-do count, reminders, kindergartens to switch to,
+// Stand-in for the app's backend server: sign-in, the home screen (reminders, kindergartens to switch to,
 // announcements, resource server, latest version), the resources tab (carousel, reminders) and the class cameras.
 package standin;
 
@@ -23,19 +23,14 @@ public class StartApi {
             m.put("nkName", kindergartenName(st, acc.get("ouid")));
             return m;
         });
-        // the account's pending to-do items
-        b.rests.put("/rest/tasklist/query/taskcount", (s, f) -> {
-            BackendServer.ouid(s);
-            return st.count("ToDoTask", Map.of("acc_id", s.accId(), "state", "0"));
-        });
-        // reminder counts by function: pending message tasks (#1001) and circle posts to approve (1006);
+        // reminder counts by function: the account's pending notice tasks (#1001) and circle posts to approve (1006, TaskApi's Task);
         // articles (10005), stories (20004) and community posts (20005) of the last 7 days
         b.rests.put("/rest/messagepush/get/reminder/maas", (s, f) -> {
             BackendServer.ouid(s);
             long since = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
             Map<String, String> m = new LinkedHashMap<>();
-            m.put("#1001", String.valueOf(st.count("ToDoTask", Map.of("acc_id", s.accId(), "state", "0", "funcId", "1001"))));
-            m.put("1006", String.valueOf(st.count("ToDoTask", Map.of("acc_id", s.accId(), "state", "0", "funcId", "1006"))));
+            m.put("#1001", String.valueOf(st.count("Task", Map.of("ouid", s.ouid(), "acc_id", s.accId(), "state", "0", "funcId", "1001"))));
+            m.put("1006", String.valueOf(st.count("Task", Map.of("ouid", s.ouid(), "acc_id", s.accId(), "state", "0", "funcId", "1006"))));
             m.put("10005", String.valueOf(newer(st.list("Information", Map.of()), "updateTime", since)));
             m.put("20004", String.valueOf(newer(st.list("StoryInfo", Map.of()), "updateTime", since)));
             m.put("20005", String.valueOf(newer(st.list("Community", Map.of("ouid", s.ouid())), "createTime", since)));

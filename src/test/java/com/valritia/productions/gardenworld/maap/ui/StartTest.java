@@ -78,17 +78,24 @@ public class StartTest {
 	}
 
 	@Test
-	public void signInShowsTheHomeScreenOfTheUser() {
-		MainActivity main = home("zhanglan", "123456");
+	public void signInShowsTheHomeScreenOfTheUser() throws Exception {
+		Map<String, Object> task = Map.of("id", "T-start", "ouid", "OU001", "acc_id", "A001", "funcId", "1006", "state", "0");
+		server.store().insert("Task", task);
+		MainActivity main;
+		try {
+			main = home("zhanglan", "123456");
+		} finally {
+			server.store().delete("Task", task);
+		}
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		assertNotNull(server.session(BaseApplication.getSessionId()));
 		assertEquals("A001", app.getAccountId());
 		assertEquals("张老师", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
 		assertEquals("阳光幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
-		assertEquals("[+2]", ((TextView) main.findViewById(R.id.dotask_count)).getText().toString());
-		View msgFlag = main.findViewById(R.id.viewpager).getRootView().findViewById(R.id.tvMsgFlag);
-		waitFor(() -> msgFlag.getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.viewpager).getRootView().findViewById(R.id.tvFlag05).getVisibility());
+		assertEquals("[+1]", ((TextView) main.findViewById(R.id.dotask_count)).getText().toString());
+		View root = main.findViewById(R.id.viewpager).getRootView();
+		waitFor(() -> root.findViewById(R.id.tvFlag05).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, root.findViewById(R.id.tvMsgFlag).getVisibility());
 		waitFor(() -> PssUrlConstants.DOWNLOAD_IMG.equals("http://localhost:" + server.port() + "/GW_RES/static/"));
 
 		Object[] icons = {R.id.dotask_count, "ToDoTaskActivity", R.id.ivHead, "SettingActivity", R.id.ivNotice, "MsgMainActivity",
@@ -97,7 +104,6 @@ public class StartTest {
 				R.id.classmanager, "ClassManagerAvtivity_", R.id.Park, "ParkActivity", R.id.ivKnow1, "PhoneBookManagerActivity",
 				R.id.ivNotice1, "WorkReportActivity", R.id.ivPh1, "RecruitWorkersActivity", R.id.ivAtt1, "RecruitStudentsActivity",
 				R.id.car_busgps1, "SchoolBusPositionActivity"};
-		View root = main.findViewById(R.id.viewpager).getRootView();
 		for (int i = 0; i < icons.length; i += 2) {
 			root.findViewById((Integer) icons[i]).performClick();
 			assertEquals(icons[i + 1], shadowOf(main).getNextStartedActivity().getComponent().getShortClassName().replace(".ui.activity.", ""));

@@ -142,9 +142,6 @@ public class AddClassManagerActivity extends BaseActivity {
                     }
                 });
 
-        // The grade list loads first, and its handler starts the class list, so the two requests
-        // never run at the same time.
-        classManagerList();
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -200,6 +197,9 @@ public class AddClassManagerActivity extends BaseActivity {
 
             ;
         };
+        // The grade list loads first, once the handler it posts to is there, and its handler
+        // starts the class list, so the two requests never run at the same time.
+        classManagerList();
     }
 
     /**

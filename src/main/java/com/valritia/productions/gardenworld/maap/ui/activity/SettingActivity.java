@@ -67,10 +67,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		friend_radiobutton1 = (RadioButton) findViewById(R.id.friend_radiobutton1);
 		tvTitle.setText("系统设置");
 		button.setOnClickListener(this);
-		// The load starts before the handler below is assigned, so it relies on the network call
-		// taking longer than the rest of this method; a reply that arrives first would hit a null
-		// handler.
-		friendVisible();
 		ragiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
@@ -156,6 +152,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
+		// The load starts once the handler it posts to is assigned.
+		friendVisible();
 	}
 	
 	public void onClick(View v) {

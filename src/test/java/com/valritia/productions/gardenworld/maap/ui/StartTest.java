@@ -149,11 +149,7 @@ public class StartTest {
 
 	@Test
 	public void resourcesTabShowsTheCarouselAndTheNewestArticles() throws Exception {
-		// no announcement: its image would put Glide's fragment (id 0) where support-v4 r7 looks for the carousel
-		Map<String, Object> seen = Map.of("acc_id", "E002", "notice_id", "N001");
-		server.store().insert("NoticeRecord", seen);
 		MainActivity main = home("wangfang", "654321");
-		server.store().delete("NoticeRecord", seen);
 		main.findViewById(R.id.rb1).performClick();
 		waitFor(() -> main.findViewById(R.id.lv_yuer) != null);
 		ListView articles = main.findViewById(R.id.lv_yuer);

@@ -81,8 +81,9 @@ public class DirPopWindows extends PopupWindow {
 
 	public void initEvent() {
 		// Prefixing an empty string turns a null url into the text "null" rather than passing null
-		// to Glide.
-		Glide.with(context).load("" + url).transform
+		// to Glide. Glide is bound to the app, not the screen: its hidden fragment (id 0) in the
+		// screen would be taken for the resources tab's carousel by support-v4 r7.
+		Glide.with(context.getApplicationContext()).load("" + url).transform
 				(new GlideRoundTransform(context, 5)).placeholder(R.color
 				.white).crossFade().into(image);
 		btn_no.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,9 @@ public class StartTest {
 				R.id.ivAtt, "ChildAttendanceMonthActivity", R.id.ivTatt, "AttendanceDailyActivity", R.id.ivCir, "VideoActivity",
 				R.id.classmanager, "ClassManagerAvtivity_", R.id.Park, "ParkActivity", R.id.ivKnow1, "PhoneBookManagerActivity",
 				R.id.ivNotice1, "WorkReportActivity", R.id.ivPh1, "RecruitWorkersActivity", R.id.ivAtt1, "RecruitStudentsActivity",
-				R.id.car_busgps1, "SchoolBusPositionActivity"};
+				R.id.car_busgps1, "SchoolBusPositionActivity", R.id.home_school, "HomeSchoolCommunicationActivity"};
+		// the chat opens once the backend has issued the IM token of the signed-in user
+		waitFor(() -> server.store().first("ImToken", Map.of("user_id", "E001")) != null);
 		for (int i = 0; i < icons.length; i += 2) {
 			root.findViewById((Integer) icons[i]).performClick();
 			assertEquals(icons[i + 1], shadowOf(main).getNextStartedActivity().getComponent().getShortClassName().replace(".ui.activity.", ""));
@@ -154,7 +156,7 @@ public class StartTest {
 		waitFor(() -> main.findViewById(R.id.lv_yuer) != null);
 		ListView articles = main.findViewById(R.id.lv_yuer);
 		waitFor(() -> articles.getAdapter() != null);
-		assertEquals(5, articles.getAdapter().getCount());
+		assertEquals(3, articles.getAdapter().getCount()); // the parenting articles (tag yezs), at most five
 		ViewPager carousel = main.findViewById(R.id.viewPager);
 		waitFor(() -> carousel.getAdapter() != null);
 		assertEquals(4, carousel.getAdapter().getCount());

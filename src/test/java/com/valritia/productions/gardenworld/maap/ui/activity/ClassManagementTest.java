@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,31 +48,41 @@ public class ClassManagementTest {
 	}
 
 	@Test
-	public void listsClassesAndDeletesOnlyAnEmptyOne() {
+	public void listsClassesAndDeletesOnlyAnEmptyOne() throws Exception {
+		server.store().insert("GradeClass", new HashMap<>(Map.of("gc_id", "GC-empty", "gc_name", "大班二班", "grade_id", "G3",
+				"class_id", "C2", "gc_year", "2020", "gc_gradua", "0", "ouid", "OU001")));
 		ClassManagerActivity activity = Robolectric.setupActivity(ClassManagerActivity.class);
 		ListView list = activity.findViewById(R.id.listview);
-		waitFor(() -> names(list).contains("中班二班"));
+		waitFor(() -> names(list).contains("大班二班"));
 		assertTrue(names(list).contains("小班一班"));
 		assertFalse(names(list).contains("大班一班"));
 
 		delete(list, "小班一班");
 		waitFor(() -> "删除失败，该班级已有学生".equals(ShadowToast.getTextOfLatestToast()));
 
-		delete(list, "中班二班");
-		waitFor(() -> !names(list).contains("中班二班"));
-		assertNull(server.store().first("GradeClass", Map.of("gc_id", "GC002")));
+		delete(list, "大班二班");
+		waitFor(() -> !names(list).contains("大班二班"));
+		assertNull(server.store().first("GradeClass", Map.of("gc_id", "GC-empty")));
 	}
 
 	@Test
 	public void addsAClassOnceAndRefusesItTwice() {
-		for (String toast : new String[] {"增加班级成功", "不要重复添加班级！"}) {
-			AddClassManagerActivity activity = Robolectric.setupActivity(AddClassManagerActivity.class);
-			TextView name = activity.findViewById(R.id.pass);
-			waitFor(() -> "小班一班".equals(name.getText().toString()));
-			activity.findViewById(R.id.btnOk).performClick();
-			waitFor(activity::isFinishing);
-			assertEquals(toast, ShadowToast.getTextOfLatestToast());
-			assertEquals(2, server.store().list("GradeClass", Map.of("gc_name", "小班一班")).size());
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		try {
+			for (String toast : new String[] {"增加班级成功", "不要重复添加班级！"}) {
+				AddClassManagerActivity activity = Robolectric.setupActivity(AddClassManagerActivity.class);
+				TextView name = activity.findViewById(R.id.pass);
+				waitFor(() -> "小班一班".equals(name.getText().toString()));
+				activity.findViewById(R.id.btnOk).performClick();
+				waitFor(activity::isFinishing);
+				assertEquals(toast, ShadowToast.getTextOfLatestToast());
+				assertEquals(1, server.store().list("GradeClass", Map.of("gc_name", "小班一班", "gc_year", year)).size());
+			}
+		} finally {
+			Map<String, Object> added = server.store().first("GradeClass", Map.of("gc_name", "小班一班", "gc_year", year));
+			if (added != null) {
+				server.store().delete("GradeClass", added);
+			}
 		}
 	}
 

@@ -49,7 +49,7 @@ public class ContactsTest {
 			String name = ((TextView) child.findViewById(R.id.teacher_name)).getText().toString();
 			String phone = ((TextView) child.findViewById(R.id.phone)).getText().toString();
 			assertEquals(name.equals("李建国") ? "13812340001" : "", phone);
-			if (name.equals("王芳")) {
+			if (name.equals("刘敏")) {
 				list.performItemClick(child, 1 + i, i);
 				assertEquals("该家长未预留电话", ShadowToast.getTextOfLatestToast());
 			}

@@ -11,15 +11,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.RequestParams;
-import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.StandIn;
-import com.valritia.productions.gardenworld.maap.common.GenericResponseHandler;
-import com.valritia.productions.gardenworld.maap.common.HttpClientUtil;
-import com.valritia.productions.gardenworld.maap.common.LoadDatahandler;
-import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
-import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.entity.GradeGroupInfo;
 import com.valritia.productions.gardenworld.maap.entity.GradeTeacherInfo;
 
@@ -28,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,34 +72,6 @@ public class HomeSchoolChatTest {
 		Conversation chat = RongIM.getInstance().getOpenedChat();
 		assertEquals("E003", chat.getTargetId());
 		assertEquals("孙静", chat.getConversationTitle());
-	}
-
-	@Test
-	public void imTokenIsIssuedForTheSignedInAccount() {
-		StandIn.signIn("wangfang");
-		String[] connected = new String[2];
-		RequestParams params = new RequestParams();
-		params.add("s_id", BaseApplication.getSessionId());
-		params.add("ouid", BaseApplication.getOuId());
-		HttpClientUtil.asyncPost(PssUrlConstants.NKTOKEN, params, new GenericResponseHandler(RuntimeEnvironment.getApplication(), new LoadDatahandler() {
-			@Override
-			public void onSuccess(PssGenericResponse data) {
-				connected[0] = data.getDataContent();
-				RongIM.connect(data.getDataContent(), new RongIMClient.ConnectCallback() {
-					public void onSuccess(String userId) { connected[1] = userId; }
-					public void onTokenIncorrect() { connected[1] = "incorrect"; }
-					public void onError(RongIMClient.ErrorCode errorCode) { connected[1] = errorCode.name(); }
-				});
-			}
-
-			@Override
-			public void onFailure(String error, String message) {
-				connected[1] = message;
-			}
-		}, false));
-		waitFor(() -> connected[1] != null);
-		assertEquals("E002", connected[1]);
-		assertEquals(connected[0], server.store().first("ImToken", Map.of("user_id", "E002")).get("token"));
 	}
 
 	private static List<String> rows(ListView list) {

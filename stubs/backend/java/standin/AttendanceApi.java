@@ -100,7 +100,6 @@ public class AttendanceApi {
     /** The people with a punch that day (by emp_id), page p.page of p.count rows, with their latest time per slot. */
     private static List<Map<String, Object>> page(Store st, String ouid, Map<String, Object> p) {
         String date = String.valueOf(p.get("date"));
-        int page = Integer.parseInt(String.valueOf(p.get("page"))), count = Integer.parseInt(String.valueOf(p.get("count")));
         Set<Object> owners = new TreeSet<>(Comparator.comparing(String::valueOf));
         for (Map<String, Object> c : cards(st, ouid, date)) owners.add(c.get("onwer"));
         List<Map<String, Object>> out = new ArrayList<>();
@@ -117,7 +116,7 @@ public class AttendanceApi {
             }
             out.add(m);
         }
-        return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+        return BackendServer.page(out, p.get("page"), p.get("count"));
     }
 
     /** Moves the seeded days of attendance and menus by the same number of days, so that the last one is today. */

@@ -83,7 +83,6 @@ public class BackendServer {
     }
 
     public int port() { return http.getAddress().getPort(); }
-    public void stop() { http.stop(0); pool.shutdownNow(); }
     public Store store() { return store; }
 
     public String openSession(String account) {
@@ -97,6 +96,12 @@ public class BackendServer {
     public Session session(String sId) { return sId == null ? null : sessions.get(sId); }
 
     /** The session's kindergarten id; "未登录" when there is no session. */
+    /** Page startpage (from 0; default 0) of count rows (default 10). */
+    public static List<Map<String, Object>> page(List<Map<String, Object>> rows, Object startpage, Object count) {
+        int n = count == null ? 10 : Integer.parseInt(String.valueOf(count)), from = (startpage == null ? 0 : Integer.parseInt(String.valueOf(startpage))) * n;
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + n, rows.size())));
+    }
+
     public static String ouid(Session s) throws ApiError {
         if (s == null) throw new ApiError("未登录");
         return s.ouid();
@@ -187,7 +192,8 @@ public class BackendServer {
                     i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
         }
         try {
-            reply(ex, r.call(session(form.get("s_id")), form), false);
+            Session s = session(form.get("s_id"));
+            reply(ex, r.call(s != null ? s : session(form.get("sid")), form), false);
         } catch (ApiError e) {
             reply(ex, e.getMessage(), true);
         } catch (RuntimeException e) {

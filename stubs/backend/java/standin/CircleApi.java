@@ -17,7 +17,6 @@ public class CircleApi {
             return page(st, s, conds, f, f.get("newTime"));
         });
         b.rests.put("/rest/circle/query/sender2", (s, f) -> {
-            s = b.session(f.get("sid"));
             return page(st, s, new LinkedHashMap<>(Map.of("ouid", BackendServer.ouid(s), "exchange_sender", String.valueOf(f.get("sender")))), f, null);
         });
         b.rests.put("/rest/circle/create/leader/exchange", (s, f) -> {
@@ -34,7 +33,7 @@ public class CircleApi {
             post.put("exchange_sender", s.accId());
             post.put("exchange_nickname", s.account.get("nickname"));
             post.put("exchange_imghead", s.account.get("img"));
-            post.put("sender_exp", "老师");
+            post.put("sender_exp", "".equals(TaskApi.classOf(st, s.account)) ? "园长" : "老师");
             post.put("exchange_sendtype", "1");
             post.put("exchange_content", f.getOrDefault("content", ""));
             post.put("exchange_sendtime", System.currentTimeMillis());

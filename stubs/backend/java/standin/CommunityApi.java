@@ -18,7 +18,7 @@ public class CommunityApi {
             List<Map<String, Object>> posts = new ArrayList<>();
             for (Map<String, Object> p : st.list("Community", Map.of("cateid", String.valueOf(f.get("cateid")), "tag", String.valueOf(f.get("tag"))), "-createTime"))
                 if ("0".equals(newtime) || String.valueOf(p.get("publishtime")).compareTo(newtime) <= 0) posts.add(post(st, s, p));
-            List<Map<String, Object>> page = page(posts, f);
+            List<Map<String, Object>> page = BackendServer.page(posts, f.get("startpage"), f.get("count"));
             return page.isEmpty() ? (Object) 0 : page;
         });
         // the post page's first fetch of its comments is a visit of the post
@@ -41,7 +41,7 @@ public class CommunityApi {
                     threads.add(c);
                     for (Map<String, Object> r : out) if (r != c && c.get("commentid").equals(r.get("parentid"))) threads.add(r);
                 }
-            List<Map<String, Object>> page = page(threads, f);
+            List<Map<String, Object>> page = BackendServer.page(threads, f.get("startpage"), f.get("count"));
             return page.isEmpty() ? (Object) 0 : page;
         });
         b.rests.put("/rest/community/save/comment1", (s, f) -> {
@@ -118,11 +118,6 @@ public class CommunityApi {
             if (u.indexOf(':') > 0) res.add(Map.of("type", u.substring(0, u.indexOf(':')), "content", u.substring(u.indexOf(':') + 1)));
         m.put("resource", res);
         return m;
-    }
-
-    static List<Map<String, Object>> page(List<Map<String, Object>> rows, Map<String, String> f) {
-        int count = Integer.parseInt(f.getOrDefault("count", "10")), from = Integer.parseInt(f.getOrDefault("startpage", "0")) * count;
-        return from >= rows.size() ? List.of() : rows.subList(from, Math.min(rows.size(), from + count));
     }
 
     static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }

@@ -11,7 +11,6 @@ public class NoticeApi {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : st.list("Child", Map.of("ouid", BackendServer.ouid(s)), "name")) {
                 c.putIfAbsent("child_name", c.get("name"));
-                c.putIfAbsent("child_state", "1");
                 boolean ok = true;
                 for (Map.Entry<String, Object> e : conds.entrySet())
                     ok &= Objects.equals(String.valueOf(c.get(e.getKey())), String.valueOf(e.getValue()));
@@ -21,7 +20,6 @@ public class NoticeApi {
         });
         // A month's notices ("yyyy年MM月"), newest first, optionally only those sent to one class; paged.
         b.rests.put("/rest/notification/findmsg/bygcid", (s, form) -> {
-            if (s == null) s = b.session(form.get("sid"));
             String ouid = BackendServer.ouid(s), month = form.getOrDefault("month", "").replaceAll("\\D", ""), gc = form.get("gc_id");
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> n : st.list("Notice", Map.of("ouid", ouid), "-senttime")) {
@@ -32,18 +30,15 @@ public class NoticeApi {
                 if (gc != null && !gc.isEmpty() && rec.stream().noneMatch(r -> gc.equals(r.get("gc_id")))) continue;
                 out.add(row(n, rec));
             }
-            int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
-            return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+            return BackendServer.page(out, form.get("startpage"), form.get("count"));
         });
         // The notices the signed-in account sent, newest first; paged.
         b.rests.put("/rest/notification/get/history", (s, form) -> {
-            if (s == null) s = b.session(form.get("sid"));
             String ouid = BackendServer.ouid(s);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> n : st.list("Notice", Map.of("ouid", ouid, "acc_id", s.accId()), "-senttime"))
                 out.add(row(n, st.list("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id"))))));
-            int page = Integer.parseInt(form.getOrDefault("startpage", "0")), count = Integer.parseInt(form.getOrDefault("count", "10"));
-            return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+            return BackendServer.page(out, form.get("startpage"), form.get("count"));
         });
         // Sends a notice to the chosen teachers (161: empid), or to the parents of the chosen classes (173: gcid),
         // optionally also to those classes' teachers (otherteacher "1") and the leaders (otherleader "1").

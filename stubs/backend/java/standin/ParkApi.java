@@ -17,7 +17,7 @@ public class ParkApi {
             return m;
         });
         b.rests.put("/rest/school/update/maapinfo", (s, form) -> {
-            String ouid = BackendServer.ouid(b.session(form.get("sid")));
+            String ouid = BackendServer.ouid(s);
             JSONObject data = JSON.parseObject(form.get("data"));
             Map<String, Object> k = new LinkedHashMap<>();
             k.put("ouid", ouid);

@@ -20,7 +20,7 @@ public class ResourceApi {
         b.rests.put("/rest/infomation/query/infomationlist2", (s, f) -> {
             BackendServer.ouid(s);
             List<Map<String, Object>> page = new ArrayList<>();
-            for (Map<String, Object> a : page(articles(st, f.get("cate_id")), f.get("startpage"), f.get("count"))) {
+            for (Map<String, Object> a : BackendServer.page(articles(st, f.get("cate_id")), f.get("startpage"), f.get("count"))) {
                 Map<String, Object> m = new LinkedHashMap<>(a);
                 m.remove("content");
                 m.put("updateTime", time(a.get("updateTime")));
@@ -30,8 +30,12 @@ public class ResourceApi {
         });
         // the resources tab asks without a session
         b.rests.put("/rest/information/query/new/yezs", (s, f) -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : page(st.list("Information", Map.of(), "-updateTime"), "0", f.get("count"))) {
+            Set<String> cates = new HashSet<>();
+            for (Map<String, Object> c : st.list("InformationCate", Map.of("tag", "yezs"))) cates.add(String.valueOf(c.get("id")));
+            List<Map<String, Object>> articles = new ArrayList<>(), out = new ArrayList<>();
+            for (Map<String, Object> a : st.list("Information", Map.of(), "-updateTime"))
+                if (cates.contains(String.valueOf(a.get("cate_id")))) articles.add(a);
+            for (Map<String, Object> a : BackendServer.page(articles, "0", f.get("count"))) {
                 a.remove("content");
                 a.put("updateTime", String.valueOf(a.get("updateTime")));
                 a.put("readnum", String.valueOf(a.get("readnum")));
@@ -44,7 +48,7 @@ public class ResourceApi {
         b.rests.put("/rest/infomation/query/infomation", (s, f) -> {
             BackendServer.ouid(s);
             List<Map<String, Object>> found = new ArrayList<>();
-            if ("0".equals(f.get("type"))) found = page(articles(st, f.get("cate_id")), f.get("startpage"), "1");
+            if ("0".equals(f.get("type"))) found = BackendServer.page(articles(st, f.get("cate_id")), f.get("startpage"), "1");
             else if (f.containsKey("title_id")) found = st.list("Information", Map.of("id", String.valueOf(f.get("title_id"))));
             else for (Map<String, Object> a : st.list("Information", Map.of()))
                 if (Objects.equals(a.get("id"), f.get("title")) || Objects.equals(a.get("title"), f.get("title"))) found.add(a);
@@ -130,11 +134,6 @@ public class ResourceApi {
 
     private static List<Map<String, Object>> articles(Store st, String cateId) {
         return st.list("Information", Map.of("cate_id", String.valueOf(cateId)), "-updateTime");
-    }
-
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, String startpage, String count) {
-        int n = Integer.parseInt(count == null ? "10" : count), from = Integer.parseInt(startpage == null ? "0" : startpage) * n;
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(Math.max(from, 0), Math.min(from + n, rows.size())));
     }
 
     private static String time(Object ms) {

@@ -37,7 +37,6 @@ public class StartApi {
             return m;
         });
         b.rests.put("/rest/schoolbing/query/schoolbinglist", (s, f) -> {
-            s = b.session(f.get("sid"));
             BackendServer.ouid(s);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> bing : st.list("SchoolBing", Map.of("acc_id", String.valueOf(f.get("accid"))), "id")) {

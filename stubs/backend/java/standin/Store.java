@@ -79,7 +79,7 @@ public class Store {
     }
 
     /** The declared key columns; undeclared entities are keyed by the item's first column. */
-    public List<String> keys(String entity, Map<String, Object> item) {
+    private List<String> keys(String entity, Map<String, Object> item) {
         List<String> k = keys.get(entity);
         return k != null ? k : item.isEmpty() ? List.of() : List.of(item.keySet().iterator().next());
     }

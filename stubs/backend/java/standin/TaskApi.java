@@ -21,8 +21,7 @@ public class TaskApi {
         // The account's pending tasks, newest first; paged.
         b.rests.put("/rest/tasklist/query/taskmaap", (s, f) -> {
             List<Map<String, Object>> out = st.list("Task", Map.of("ouid", BackendServer.ouid(s), "acc_id", s.accId(), "state", "0"), "-sendtime");
-            int page = Integer.parseInt(f.getOrDefault("startpage", "0")), count = Integer.parseInt(f.getOrDefault("count", "10"));
-            return out.subList(Math.min(out.size(), page * count), Math.min(out.size(), (page + 1) * count));
+            return BackendServer.page(out, f.get("startpage"), f.get("count"));
         });
         b.rests.put("/rest/tasklist/query/taskcount", (s, f) ->
                 st.count("Task", Map.of("ouid", BackendServer.ouid(s), "acc_id", s.accId(), "state", "0")));

@@ -12,7 +12,6 @@ public class OnekeyShare {
 	private String title;
 	private String titleUrl;
 	private String text;
-	private String imageUrl;
 	private String url;
 	private String siteUrl;
 
@@ -34,8 +33,8 @@ public class OnekeyShare {
 		this.text = text;
 	}
 
+	/** The share sheet carries text only: the picture is not shared. */
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	/** The link of the shared content. */
@@ -61,9 +60,6 @@ public class OnekeyShare {
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, body.toString());
-		if (imageUrl != null) {
-			send.putExtra("image_url", imageUrl);
-		}
 		Intent chooser = Intent.createChooser(send, notificationTitle != null ? notificationTitle : title);
 		if (!(context instanceof android.app.Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

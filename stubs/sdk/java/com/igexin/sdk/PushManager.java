@@ -1,5 +1,5 @@
 // Stand-in for Getui's push SDK (com.igexin.sdk.PushManager), an outside push service that can't be had here:
-// initialize() only records the app context it was given, so the app runs without the push cloud.
+// initialize() connects to nothing, so the app runs without the push cloud.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -7,13 +7,11 @@ import android.content.Context;
 public class PushManager {
 
 	private static final PushManager instance = new PushManager();
-	private Context context;
 
 	public static PushManager getInstance() {
 		return instance;
 	}
 
 	public void initialize(Context context) {
-		this.context = context.getApplicationContext();
 	}
 }

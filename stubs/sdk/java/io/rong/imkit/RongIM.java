@@ -32,7 +32,6 @@ public class RongIM {
 	private final Map<String, UserInfo> userInfoCache = new ConcurrentHashMap<String, UserInfo>();
 	private volatile String currentUserId;
 	private volatile Conversation openedChat;
-	private OnReceiveUnreadCountChangedListener unreadCountListener;
 
 	public static RongIM getInstance() {
 		return instance;
@@ -66,7 +65,7 @@ public class RongIM {
 
 	public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener,
 			Conversation.ConversationType... conversationTypes) {
-		unreadCountListener = listener;
+		// no chat cloud: no message arrives, so the count never changes
 	}
 
 	/** Opens the private chat with targetId; its picture comes from the cache, else from the provider. */

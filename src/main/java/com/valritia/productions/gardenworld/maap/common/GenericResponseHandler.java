@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.valritia.productions.gardenworld.maap.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maap.common.io.PssGenericResponse;
+import com.valritia.productions.gardenworld.maap.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
-import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -54,21 +52,14 @@ public class GenericResponseHandler extends TextHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 		String content;
-		JSONObject reply;
 		try {
-			reply = JSON.parseObject(responseString);
-			String data = reply.getString("DATA_CONTENT");
-			content = StringUtils.isEmpty(data) ? "" : Base64Util.decode(data);
+			// an EXCEPTION reply is thrown with its MESSAGE
+			content = JSON.parseObject(responseString, WebserviceResponse.class).getConcreteOtherDataObject();
 		} catch (Exception e) {
-			dataHandler.onFailure(String.valueOf(statusCode), "数据解析失败");
+			dataHandler.onFailure(String.valueOf(statusCode), e.getMessage());
 			return;
 		}
-		if (GenericIoDataType.EXCEPTION.name().equals(reply.getString("DATA_TYPE"))) {
-			JSONObject error = JSON.parseObject(content);
-			dataHandler.onFailure(GenericIoDataType.EXCEPTION.name(), error == null ? "" : error.getString("MESSAGE"));
-		} else {
-			dataHandler.onSuccess(new PssGenericResponse(content));
-		}
+		dataHandler.onSuccess(new PssGenericResponse(content == null ? "" : content));
 	}
 
 	@Override

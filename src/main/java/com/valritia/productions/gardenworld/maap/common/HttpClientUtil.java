@@ -10,10 +10,6 @@ public class HttpClientUtil {
 
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
-	static {
-		client.setTimeout(30000);
-	}
-
 	public static void asyncPost(String url, RequestParams params, GenericResponseHandler responseHandler) {
 		client.post(url, params, responseHandler);
 	}

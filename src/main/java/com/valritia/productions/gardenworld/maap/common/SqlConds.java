@@ -12,7 +12,7 @@ public class SqlConds {
 
 	private final List<Map<String, Object>> conds = new ArrayList<Map<String, Object>>();
 
-	public void add(String field, String value) {
+	public void add(String field, Object value) {
 		Map<String, Object> cond = new LinkedHashMap<String, Object>();
 		cond.put("field", field);
 		cond.put("value", value);

@@ -1,15 +1,7 @@
 package com.valritia.productions.gardenworld.maap.common;
 
-import android.content.Context;
-import android.widget.Toast;
+import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 
-public class ToastUtil {
-
-	public static void showShortToast(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-	}
-
-	public static void showLongToast(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-	}
+/** The toasts of CommonTools, under the name the common classes use. */
+public class ToastUtil extends CommonTools {
 }

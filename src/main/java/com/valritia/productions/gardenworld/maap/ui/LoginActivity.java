@@ -52,8 +52,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login() {
-		String account = etAccount.getText().toString().trim();
-		String password = etPassword.getText().toString();
+		final String account = etAccount.getText().toString().trim();
+		final String password = etPassword.getText().toString();
 		if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) {
 			CommonTools.showShortToast(this, "请输入账号和密码");
 			return;
@@ -72,7 +72,11 @@ public class LoginActivity extends BaseActivity {
 				baseApplication.setUserNickName(user.getString("nickName"));
 				baseApplication.setUserHeadImg(user.getString("img"));
 				baseApplication.setAccountId(user.getString("accountId"));
-				new SharedPreferencesUtil(LoginActivity.this).setValue("nursery_name", user.getString("nkName"));
+				SharedPreferencesUtil preferences = new SharedPreferencesUtil(LoginActivity.this);
+				preferences.setValue("nursery_name", user.getString("nkName"));
+				// the points mall signs the user in with these
+				preferences.setValue("user_no", account);
+				preferences.setValue("user_pass", password);
 				if (getCallingActivity() != null) {
 					setResult(RESULT_OK, new Intent());
 				} else {

@@ -68,9 +68,9 @@ public class FriendsCliceListViewActivity extends BaseActivity
                 public void convert(ViewHolder holder, VideoInfo t)
                 {
                     holder.setText(R.id.name, t.getDisplayName());
-                    // Removes the first 20 characters of the path to show a shorter location; a
-                    // shorter path shows nothing.
-                    holder.setText(R.id.address, t.getPath().substring(Math.min(20, t.getPath().length()), t.getPath().length()));
+                    // Removes the first 20 characters of the path to show a shorter location. A
+                    // path shorter than 20 characters throws here.
+                    holder.setText(R.id.address, t.getPath().substring(20, t.getPath().length()));
                     holder.setBitMapImageView(R.id.imageview, t.getBitmap());
                 }
             };

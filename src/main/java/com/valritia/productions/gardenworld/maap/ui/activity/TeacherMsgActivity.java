@@ -504,8 +504,8 @@ public class TeacherMsgActivity extends BaseActivity
     public void requestgetclass() {
         showLoadingDialog();
         SqlConds conds = new SqlConds();
-        // Only classes not yet graduated (gc_gradua "0") are requested.
-        conds.add("gc_gradua", "0");
+        // Only classes with gc_gradua equal to 0 are requested.
+        conds.add("gc_gradua", 0);
 
         Map<String, Object> params = new HashMap<>();
         params.put("query", conds);

@@ -7,12 +7,9 @@ import android.util.DisplayMetrics;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valritia.productions.gardenworld.maap.AppManager;
 import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,7 +19,6 @@ import java.util.Map;
 public abstract class BaseActivity extends FragmentActivity {
 
 	private final int layoutResId;
-	private final List<AsyncTask<Map<String, Object>, Integer, Boolean>> asyncTasks = new ArrayList<AsyncTask<Map<String, Object>, Integer, Boolean>>();
 
 	protected BaseApplication baseApplication;
 	protected ImageLoader imageLoader;
@@ -38,7 +34,6 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppManager.getInstance().addActivity(this);
 		baseApplication = (BaseApplication) getApplication();
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
@@ -71,26 +66,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	/** Runs the task with the given parameters; tasks still running are cancelled with the screen. */
+	/** Runs the task with the given parameters. */
 	@SuppressWarnings("unchecked")
 	protected void putAsyncTask(AsyncTask<Map<String, Object>, Integer, Boolean> asyncTask, Map<String, Object> params) {
-		asyncTasks.add(asyncTask.execute(params));
+		asyncTask.execute(params);
 	}
 
 	public void startActivity(Class<?> cls) {
 		startActivity(new android.content.Intent(this, cls));
-	}
-
-	@Override
-	protected void onDestroy() {
-		for (AsyncTask<Map<String, Object>, Integer, Boolean> task : asyncTasks) {
-			if (task != null && !task.isCancelled()) {
-				task.cancel(true);
-			}
-		}
-		asyncTasks.clear();
-		dismissLoadingDialog();
-		AppManager.getInstance().removeActivity(this);
-		super.onDestroy();
 	}
 }

@@ -59,6 +59,7 @@ public class CircleApi {
                 res = st.insert("CircleResource", res);
                 video = "mp4".equals(type) ? res : null;
             }
+            TaskApi.forApproval(st, s, post);
             return post;
         });
         b.rests.put("/rest/circle/create/leader/exchangecomment2", (s, f) -> {

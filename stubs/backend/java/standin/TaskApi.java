@@ -4,20 +4,9 @@ package standin;
 import java.util.*;
 
 public class TaskApi {
-    static final String CREATE_POST = "/rest/circle/create/leader/exchange";
 
     static void register(BackendServer b) {
         Store st = b.store();
-        // A class teacher's post waits for the approval of the kindergarten's leaders (staff without a class).
-        BackendServer.Rest create = b.rests.get(CREATE_POST);
-        b.rests.put(CREATE_POST, (s, f) -> {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> post = (Map<String, Object>) create.call(s, f);
-            if (!"".equals(classOf(st, s.account))) for (Map<String, Object> a : st.list("Account", Map.of("ouid", s.ouid())))
-                if (!s.accId().equals(a.get("acc_id")) && "".equals(classOf(st, a)))
-                    add(st, a, "1006", post.get("exchange_id"), "", post.get("exchange_content"), post.get("exchange_sendtime"), post.get("exchange_nickname"));
-            return post;
-        });
         // The account's pending tasks, newest first; paged.
         b.rests.put("/rest/tasklist/query/taskmaap", (s, f) -> {
             List<Map<String, Object>> out = st.list("Task", Map.of("ouid", BackendServer.ouid(s), "acc_id", s.accId(), "state", "0"), "-sendtime");
@@ -80,6 +69,13 @@ public class TaskApi {
     static String classOf(Store st, Map<String, Object> account) {
         Map<String, Object> e = st.first("Employee", Map.of("emp_id", String.valueOf(account.get("user_id"))));
         return e == null ? null : String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+    }
+
+    /** A class teacher's post waits for the approval of the kindergarten's leaders (staff without a class). */
+    static void forApproval(Store st, BackendServer.Session s, Map<String, Object> post) throws ApiError {
+        if (!"".equals(classOf(st, s.account))) for (Map<String, Object> a : st.list("Account", Map.of("ouid", s.ouid())))
+            if (!s.accId().equals(a.get("acc_id")) && "".equals(classOf(st, a)))
+                add(st, a, "1006", post.get("exchange_id"), "", post.get("exchange_content"), post.get("exchange_sendtime"), post.get("exchange_nickname"));
     }
 
     /** A pending task for the account. */

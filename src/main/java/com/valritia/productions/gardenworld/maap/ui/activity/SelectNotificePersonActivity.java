@@ -35,9 +35,9 @@ import java.util.Map;
 public class SelectNotificePersonActivity extends BaseActivity {
 	private TextView tvTitle, tvFiles;
 	private Button btnOk;
-	private ListView listView;
+	protected ListView listView;
 	private EditText etSubject, etContent;
-	private CheckBox cbTeacher, cbLeader;
+	protected CheckBox cbTeacher, cbLeader;
 	private String flag;
 	/** The teachers (emp_id) or classes (gc_id) shown, in list order. */
 	private ArrayList<String> ids = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class SelectNotificePersonActivity extends BaseActivity {
 	/**
 	 * 上传附件并发送
 	 */
-	private void send() {
+	protected void send() {
 		ArrayList<String> checked = new ArrayList<String>();
 		SparseBooleanArray positions = listView.getCheckedItemPositions();
 		for (int i = 0; i < ids.size(); i++) {

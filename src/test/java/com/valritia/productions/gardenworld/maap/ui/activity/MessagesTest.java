@@ -3,6 +3,8 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 import static com.valritia.productions.gardenworld.maap.StandIn.server;
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -106,6 +111,25 @@ public class MessagesTest {
 		ListView list = (ListView) history.findViewById(R.id.listView);
 		waitFor(() -> find(list, subject) >= 0);
 		assertEquals(String.valueOf(parents), ((TextView) list.getAdapter().getView(find(list, subject), null, list).findViewById(R.id.tvAllcount)).getText().toString().trim());
+	}
+
+	@Test
+	public void wholeSchoolNoticeGoesToEveryClassInSchool() {
+		String subject = "全园通知" + System.nanoTime();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), InFromSchoolActivity.class).putExtra("flag", "dd");
+		InFromSchoolActivity send = Robolectric.buildActivity(InFromSchoolActivity.class, start).setup().get();
+		ListView classes = (ListView) send.findViewById(R.id.listView);
+		waitFor(() -> classes.getAdapter() != null);
+		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
+		((TextView) send.findViewById(R.id.etContent)).setText("下周一放假");
+		send.findViewById(R.id.btnOk).performClick();
+		waitFor(send::isFinishing);
+		Object id = server.store().first("Notice", Map.of("subject", subject)).get("id");
+		Set<Object> reached = new HashSet<>();
+		for (Map<String, Object> r : server.store().list("NoticeReceiver", Map.of("notice_id", String.valueOf(id))))
+			reached.add(r.get("gc_id"));
+		assertTrue(reached.contains("GC001"));
+		assertFalse(reached.contains("GC003"));
 	}
 
 	private static String notice(String subject, String gcId, String... reads) throws Exception {

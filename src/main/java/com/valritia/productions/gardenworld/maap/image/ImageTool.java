@@ -13,9 +13,9 @@ import java.util.UUID;
 /** Picture helpers. */
 public class ImageTool {
 
-	/** The picture cropped to a circle. */
+	/** The picture cropped to a circle; the source stays as it was (CircleTransform recycles what it is given). */
 	public static Bitmap transformCircle(Bitmap source) {
-		return new CircleTransform().transform(source);
+		return new CircleTransform().transform(source.copy(Bitmap.Config.ARGB_8888, false));
 	}
 
 	/** Saves a frame of the video as a jpg in the app's cache and returns its path; "" when none can be had. */

@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,7 @@ public class ContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws for real: a recycled head picture fails here
 	public void parentPhoneBookExpandsAChildAndTellsOfAMissingNumber() {
 		PhoneBookParActivity book = Robolectric.setupActivity(PhoneBookParActivity.class);
 		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandlist_contact);
@@ -49,9 +52,11 @@ public class ContactsTest {
 			String name = ((TextView) child.findViewById(R.id.teacher_name)).getText().toString();
 			String phone = ((TextView) child.findViewById(R.id.phone)).getText().toString();
 			assertEquals(name.equals("李建国") ? "13812340001" : "", phone);
+			list.performItemClick(child, 1 + i, i);
 			if (name.equals("刘敏")) {
-				list.performItemClick(child, 1 + i, i);
 				assertEquals("该家长未预留电话", ShadowToast.getTextOfLatestToast());
+			} else {
+				assertEquals("tel:13812340001", shadowOf(book).getNextStartedActivity().getDataString());
 			}
 		}
 	}

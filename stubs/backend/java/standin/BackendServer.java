@@ -62,6 +62,9 @@ public class BackendServer {
         NoticeApi.register(this);
         TaskApi.register(this);
         StartApi.register(this);
+        // each picture the seed names is served as the one placeholder picture beside the seed
+        byte[] placeholder = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(seedPath).resolveSibling("placeholder.png"));
+        for (String picture : store.pictures()) putFile(picture, placeholder);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/ws/", this::ws);
         http.createContext("/rest/", this::rest);
@@ -169,8 +172,11 @@ public class BackendServer {
         String entity = body.getString("entity"), status = body.getString("status");
         Map<String, Object> item = new LinkedHashMap<>(body.getJSONObject("item"));
         if (store.carries(entity, "ouid") && item.get("ouid") == null) item.put("ouid", ouid(s));
-        if ("New".equals(status)) return store.insert(entity, item);
-        if ("Modify".equals(status)) return store.update(entity, item);
+        if ("New".equals(status) || "Modify".equals(status)) {
+            Map<String, Object> saved = "New".equals(status) ? store.insert(entity, item) : store.update(entity, item);
+            if ("GradeClass".equals(entity)) ResourceApi.earn(store, s, "ClassManagerAvtivity_");
+            return saved;
+        }
         if ("Delete".equals(status)) {
             Map<String, Object> row = store.byKey(entity, item);
             DeleteGuard g = deleteGuards.get(entity);

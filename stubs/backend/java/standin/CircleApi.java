@@ -60,6 +60,7 @@ public class CircleApi {
                 video = "mp4".equals(type) ? res : null;
             }
             TaskApi.forApproval(st, s, post);
+            ResourceApi.earn(st, s, "FriendCircleActivity");
             return post;
         });
         b.rests.put("/rest/circle/create/leader/exchangecomment2", (s, f) -> {

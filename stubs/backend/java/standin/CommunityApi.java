@@ -94,6 +94,7 @@ public class CommunityApi {
             p.put("publishtime", now());
             p.put("createTime", String.valueOf(System.currentTimeMillis()));
             p.put("browsenum", 0);
+            ResourceApi.earn(st, s, "CommunityCateActivity");
             return st.insert("Community", p).get("titleid");
         });
     }

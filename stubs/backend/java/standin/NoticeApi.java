@@ -94,7 +94,8 @@ public class NoticeApi {
             if (emp.equals(String.valueOf(s.account.get("user_id")))) continue;
             Map<String, Object> e = st.first("Employee", Map.of("emp_id", emp, "ouid", ouid));
             if (e == null) throw new ApiError("老师不存在: " + emp);
-            receiver(st, id, "", emp);
+            String gc = String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+            receiver(st, id, gcs.contains(gc) ? gc : "", emp); // a class's teacher receives its notice under that class
             Map<String, Object> a = st.first("Account", Map.of("user_id", emp));
             if (a != null) TaskApi.add(st, a, "1001", id, subject, n.get("content"), n.get("senttime"), n.get("sender"));
         }

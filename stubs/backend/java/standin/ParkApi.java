@@ -27,6 +27,7 @@ public class ParkApi {
             k.put("introduction", data.getString("introduction"));
             k.put("img", data.getString("img"));
             st.update("Kindergarten", k);
+            ResourceApi.earn(st, s, "ParkActivity");
             return 1;
         });
         b.services.put("144", (s, p) -> {

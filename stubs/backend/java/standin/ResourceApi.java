@@ -101,11 +101,16 @@ public class ResourceApi {
             String leavel = "";
             for (Map<String, Object> l : st.list("IntergralLevel", Map.of(), "min"))
                 if (Integer.parseInt(String.valueOf(l.get("min"))) <= total) leavel = String.valueOf(l.get("leavel"));
+            // the day's records, and the one-time tasks done on any day (their points counted on that day)
+            Set<Object> once = new HashSet<>();
+            for (Map<String, Object> t : st.list("IntergralTask", Map.of("type", "0"))) once.add(t.get("id"));
             List<Map<String, Object>> states = new ArrayList<>();
-            for (Map<String, Object> r : st.list("IntergralRecord", Map.of("acc_id", acc, "date", String.valueOf(f.get("date"))))) {
+            for (Map<String, Object> r : st.list("IntergralRecord", Map.of("acc_id", acc))) {
+                boolean day = String.valueOf(f.get("date")).equals(r.get("date"));
+                if (!day && !once.contains(r.get("taskid"))) continue;
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("taskid", r.get("taskid"));
-                m.put("curintergral", String.valueOf(r.get("curintergral")));
+                m.put("curintergral", day ? String.valueOf(r.get("curintergral")) : "0");
                 m.put("state", r.get("state"));
                 states.add(m);
             }
@@ -130,6 +135,22 @@ public class ResourceApi {
             for (int i = 0; i < out.size(); i++) out.get(i).put("no", String.valueOf(i + 1));
             return out;
         });
+    }
+
+    /** Records the points of the task done on the screen its action names: once a day (type 1) or once (type 0). */
+    static void earn(Store st, BackendServer.Session s, String screen) throws ApiError {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Map<String, Object> t : st.list("IntergralTask", Map.of())) {
+            if (!String.valueOf(t.get("action")).endsWith("." + screen)) continue;
+            Map<String, Object> r = new LinkedHashMap<>(Map.of("acc_id", s.accId(), "taskid", String.valueOf(t.get("id"))));
+            if ("1".equals(t.get("type"))) r.put("date", today);
+            if (st.count("IntergralRecord", r) > 0) continue;
+            r.put("id", null);
+            r.put("date", today);
+            r.put("curintergral", Integer.parseInt(String.valueOf(t.get("totalintergral"))));
+            r.put("state", "1");
+            st.insert("IntergralRecord", r);
+        }
     }
 
     private static List<Map<String, Object>> articles(Store st, String cateId) {

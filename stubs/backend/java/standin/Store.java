@@ -72,6 +72,17 @@ public class Store {
 
     public int count(String entity, Map<String, ?> conds) { return list(entity, conds).size(); }
 
+    /** The picture paths (.jpg, .png) the rows name, alone, in comma lists or after a type ("img:a.jpg"). */
+    public synchronized Set<String> pictures() {
+        Set<String> out = new TreeSet<>();
+        for (List<Map<String, Object>> rows : tables.values())
+            for (Map<String, Object> r : rows)
+                for (Object v : r.values())
+                    if (v instanceof String) for (String part : ((String) v).split(","))
+                        if (part.matches("(\\w+:)?[\\w/.-]+\\.(jpg|png)")) out.add(part.substring(part.indexOf(':') + 1));
+        return out;
+    }
+
     /** True when the entity's rows carry the column (e.g. "ouid"). */
     public synchronized boolean carries(String entity, String column) {
         for (Map<String, Object> r : tables.getOrDefault(entity, List.of())) if (r.containsKey(column)) return true;

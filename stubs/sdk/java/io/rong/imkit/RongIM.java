@@ -1,7 +1,7 @@
 // Stand-in for RongCloud's IM kit (io.rong.imkit.RongIM): its chat cloud and chat screens can't be had here.
 // It connects with the token the app's server issued (the token names its user before the '@'), keeps the
-// user infos the app gives it or its provider answers, records the private chats the app opens and holds
-// the unread-count listener (no messages arrive without the cloud, so the count stays 0).
+// user infos the app gives it or its provider answers and records the private chats the app opens; it drops
+// the unread-count listener (no messages arrive without the cloud, so the count never changes).
 package io.rong.imkit;
 
 import android.content.Context;

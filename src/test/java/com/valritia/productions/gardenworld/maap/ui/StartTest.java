@@ -9,20 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.valritia.productions.gardenworld.maap.BaseApplication;
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.StandIn;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.ui.activity.VideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,13 @@ public class StartTest {
 	public void signedOut() {
 		assertNotNull(StandIn.server);
 		BaseApplication.setSessionId(null);
+	}
+
+	/** Glide outlives a test: a picture still loading when one ends would never arrive for the next. */
+	@After
+	public void stopLoadingTheAnnouncement() {
+		View picture = popup() == null ? null : popup().getContentView().findViewById(R.id.image);
+		if (picture != null) Glide.clear(picture);
 	}
 
 	private static LoginActivity login(String account, String password) {
@@ -119,7 +130,9 @@ public class StartTest {
 		MainActivity main = home("zhanglan", "123456");
 		waitFor(() -> popup() != null);
 		PopupWindow popup = popup();
-		popup.getContentView().findViewById(R.id.image).performClick();
+		ImageView picture = popup.getContentView().findViewById(R.id.image);
+		waitFor(() -> picture.getDrawable() != null && !(picture.getDrawable() instanceof ColorDrawable)); // the picture, not the white
+		picture.performClick();
 		waitFor(() -> server.store().first("NoticeRecord", Map.of("acc_id", "E001", "notice_id", "N001")) != null);
 		waitFor(() -> !popup.isShowing() && shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -147,6 +160,15 @@ public class StartTest {
 		assertEquals("A003", app.getAccountId());
 		assertEquals("E101", app.getUserId_2());
 		assertEquals("彩虹幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+
+		PopupWindow first = popup(); // and back
+		main.findViewById(R.id.tvReplace).performClick();
+		waitFor(() -> popup() != first);
+		ListView back = popup().getContentView().findViewById(R.id.listview);
+		assertEquals(2, back.getAdapter().getCount());
+		back.performItemClick(back.getAdapter().getView(1, null, back), 1, 1);
+		assertEquals("A001", app.getAccountId());
+		assertEquals("阳光幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
 	}
 
 	@Test
@@ -160,6 +182,7 @@ public class StartTest {
 		ViewPager carousel = main.findViewById(R.id.viewPager);
 		waitFor(() -> carousel.getAdapter() != null);
 		assertEquals(4, carousel.getAdapter().getCount());
+		waitFor(() -> ((ImageView) carousel.getChildAt(0)).getDrawable() != null); // the advertisement's picture
 
 		articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
 		Intent article = shadowOf(main).getNextStartedActivity();

@@ -38,17 +38,30 @@ public class MessagesTest {
 		StandIn.signIn("zhanglan");
 	}
 
-	/** A notice sent to one class shows this month with its counts, goes when another class is picked, and opens its detail. */
+	/**
+	 * A notice sent to one class shows this month with its counts, goes when another class is picked, and opens its
+	 * detail; one sent through the app to a class without children, with its teachers, is listed under that class.
+	 */
 	@Test
 	public void teachersLogFiltersByClassAndOpensDetail() throws Exception {
 		String subject = "消息记录" + System.nanoTime(), other = "其他班" + System.nanoTime();
-		notice(subject, "GC002", "1", "0", "0");
-		notice(other, "GC001", "0");
+		notice(other, "GC001", "1", "0", "0");
+		SelectNotificePersonActivity send = Robolectric.buildActivity(SelectNotificePersonActivity.class,
+				new Intent().putExtra("flag", "child")).setup().get();
+		ListView classes = (ListView) send.findViewById(R.id.listView);
+		waitFor(() -> classes.getAdapter() != null);
+		assertEquals("中班二班", classes.getAdapter().getItem(1));
+		classes.setItemChecked(1, true);
+		send.cbTeacher.setChecked(true);
+		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
+		((TextView) send.findViewById(R.id.etContent)).setText("明天带画笔");
+		send.findViewById(R.id.btnOk).performClick();
+		waitFor(send::isFinishing);
 
 		TeacherMsgActivity log = Robolectric.setupActivity(TeacherMsgActivity.class);
 		ListView list = (ListView) log.findViewById(R.id.msg_listview);
 		waitFor(() -> find(list, subject) >= 0 && find(list, other) >= 0);
-		View row = list.getAdapter().getView(find(list, subject), null, list);
+		View row = list.getAdapter().getView(find(list, other), null, list);
 		assertEquals("3", ((TextView) row.findViewById(R.id.tvAllcount)).getText().toString().trim());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tvReadCount)).getText().toString().trim());
 
@@ -60,7 +73,7 @@ public class MessagesTest {
 
 		log.findViewById(R.id.btnOk).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> find(list, subject) >= 0);
+		waitFor(() -> find(list, subject) >= 0 && find(list, other) < 0);
 		list.performItemClick(null, find(list, subject), 0);
 		Intent open = shadowOf(log).getNextStartedActivity();
 		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();

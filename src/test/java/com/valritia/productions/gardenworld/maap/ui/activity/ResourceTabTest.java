@@ -123,11 +123,16 @@ public class ResourceTabTest {
 		return total;
 	}
 
+	private static String progress(AdapterView<?> tasks, int row) {
+		return ((TextView) tasks.getAdapter().getView(row, null, tasks).findViewById(R.id.cur_intergral)).getText().toString();
+	}
+
+	/** The ranking and the user's tasks follow the points; a class-circle post opened from its task row earns them. */
 	@Test
 	public void rankingFollowsThePointsAndOpensTheUsersTasks() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		server.store().update("IntergralRecord", Map.of("id", "TODAY-A001", "acc_id", "A001", "taskid", "T01",
-				"date", today, "curintergral", 4, "state", "0"));
+		for (Map<String, Object> r : server.store().list("IntergralRecord", Map.of("acc_id", "A001", "taskid", "T01", "date", today)))
+			server.store().delete("IntergralRecord", r); // the daily post not done yet today
 		RanklistActivity rank = Robolectric.setupActivity(RanklistActivity.class);
 		AdapterView<?> lvRank = rank.findViewById(R.id.lvRank);
 		waitFor(() -> lvRank.getCount() == 2);
@@ -141,12 +146,29 @@ public class ResourceTabTest {
 		IntergralManagerActivity mine = next(rank, IntergralManagerActivity.class);
 		AdapterView<?> tasks = mine.findViewById(R.id.list_task);
 		waitFor(() -> tasks.getCount() == 4);
-		assertEquals("4分", text(mine, R.id.jf_dayscore));
 		assertEquals(a1 + "分", text(mine, R.id.jf_totalscore));
+		assertEquals("0/10积分", progress(tasks, 0));
+		assertEquals("已获取积分", progress(tasks, 3)); // the one-time task, done on another day
+		int day = Integer.parseInt(text(mine, R.id.jf_dayscore).replace("分", ""));
 		tasks.performItemClick(null, 2, 0);
 		Intent task = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ClassManagerAvtivity_.class.getName(), task.getComponent().getClassName());
 		assertEquals("INTERGRAL", task.getDataString());
+
+		tasks.performItemClick(null, 0, 0);
+		task = shadowOf(mine).getNextStartedActivity();
+		FriendCircleActivity feed = Robolectric.buildActivity(FriendCircleActivity.class, task).setup().get();
+		feed.findViewById(R.id.layNewmail).performClick();
+		feed.findViewById(R.id.layMessage).performClick();
+		AddCircleInfoActivity composer = Robolectric.buildActivity(AddCircleInfoActivity.class,
+				shadowOf(feed).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) composer.findViewById(R.id.tvcontent)).setText("积分" + System.nanoTime());
+		composer.findViewById(R.id.btnOk).performClick();
+		waitFor(composer::isFinishing);
+		shadowOf(mine).receiveResult(task, Activity.RESULT_CANCELED, null);
+		waitFor(() -> text(mine, R.id.jf_totalscore).equals((a1 + 10) + "分"));
+		assertEquals((day + 10) + "分", text(mine, R.id.jf_dayscore));
+		assertEquals("今日已获取", progress(tasks, 0));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class BackendServer {
     public interface Rest { Object call(Session s, Map<String, String> form) throws ApiError; }
     /** Checked before a row of an entity is deleted through save; throws to refuse. */
     public interface DeleteGuard { void check(Session s, Map<String, Object> row) throws ApiError; }
+    /** Run after a row of an entity is saved (New or Modify) through save. */
+    public interface SaveHook { void saved(Session s, Map<String, Object> row) throws ApiError; }
     /** An entity whose rows are computed from other tables when listed (read-only). */
     public interface View { List<Map<String, Object>> rows(Session s, Map<String, Object> conds) throws ApiError; }
 
@@ -38,6 +40,7 @@ public class BackendServer {
     public final Map<String, Service> services = new ConcurrentHashMap<>();
     public final Map<String, Rest> rests = new ConcurrentHashMap<>();
     public final Map<String, DeleteGuard> deleteGuards = new ConcurrentHashMap<>();
+    public final Map<String, SaveHook> saveHooks = new ConcurrentHashMap<>();
     public final Map<String, View> views = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Rewrite a /ws/ body before it is served (e.g. an entity the app names in two ways). */
@@ -174,7 +177,8 @@ public class BackendServer {
         if (store.carries(entity, "ouid") && item.get("ouid") == null) item.put("ouid", ouid(s));
         if ("New".equals(status) || "Modify".equals(status)) {
             Map<String, Object> saved = "New".equals(status) ? store.insert(entity, item) : store.update(entity, item);
-            if ("GradeClass".equals(entity)) ResourceApi.earn(store, s, "ClassManagerAvtivity_");
+            SaveHook h = saveHooks.get(entity);
+            if (h != null) h.saved(s, saved);
             return saved;
         }
         if ("Delete".equals(status)) {

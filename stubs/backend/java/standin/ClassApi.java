@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the class-management calls (class list, delete guard, parents' login counts).
+// Stand-in for the app's backend server: the class-management calls (class list, save and delete rules, parents' login counts).
 package standin;
 
 import java.util.*;
@@ -18,6 +18,8 @@ public class ClassApi {
             }
             return out;
         });
+        // a class saved earns the class-management task's points
+        b.saveHooks.put("GradeClass", (s, row) -> ResourceApi.earn(st, s, "ClassManagerAvtivity_"));
         b.deleteGuards.put("GradeClass", (s, row) -> {
             if (st.count("Child", Map.of("gc_id", String.valueOf(row.get("gc_id")))) > 0) throw new ApiError("该班级已有学生");
         });

@@ -47,7 +47,7 @@ public class NoticeApi {
         b.services.put("173", (s, p) -> {
             List<String> gcs = strings(p.get("gcid")), emps = new ArrayList<>();
             for (Map<String, Object> e : st.list("Employee", Map.of("ouid", BackendServer.ouid(s)))) {
-                String gc = String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+                String gc = TaskApi.classOf(e);
                 if ("1".equals(p.get("otherteacher")) && gcs.contains(gc) || "1".equals(p.get("otherleader")) && gc.isEmpty())
                     emps.add(String.valueOf(e.get("emp_id")));
             }
@@ -94,7 +94,7 @@ public class NoticeApi {
             if (emp.equals(String.valueOf(s.account.get("user_id")))) continue;
             Map<String, Object> e = st.first("Employee", Map.of("emp_id", emp, "ouid", ouid));
             if (e == null) throw new ApiError("老师不存在: " + emp);
-            String gc = String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+            String gc = TaskApi.classOf(e);
             receiver(st, id, gcs.contains(gc) ? gc : "", emp); // a class's teacher receives its notice under that class
             Map<String, Object> a = st.first("Account", Map.of("user_id", emp));
             if (a != null) TaskApi.add(st, a, "1001", id, subject, n.get("content"), n.get("senttime"), n.get("sender"));

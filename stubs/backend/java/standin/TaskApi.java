@@ -68,7 +68,12 @@ public class TaskApi {
     /** The class of the account's employee; "" for a leader, null for no employee. */
     static String classOf(Store st, Map<String, Object> account) {
         Map<String, Object> e = st.first("Employee", Map.of("emp_id", String.valueOf(account.get("user_id"))));
-        return e == null ? null : String.valueOf(e.get("gc_id") == null ? "" : e.get("gc_id"));
+        return e == null ? null : classOf(e);
+    }
+
+    /** The employee's class, "" for the leaders (staff without a class). */
+    static String classOf(Map<String, Object> employee) {
+        return String.valueOf(employee.get("gc_id") == null ? "" : employee.get("gc_id"));
     }
 
     /** A class teacher's post waits for the approval of the kindergarten's leaders (staff without a class). */

@@ -53,10 +53,7 @@ public class MessagesTest {
 		assertEquals("中班二班", classes.getAdapter().getItem(1));
 		classes.setItemChecked(1, true);
 		send.cbTeacher.setChecked(true);
-		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
-		((TextView) send.findViewById(R.id.etContent)).setText("明天带画笔");
-		send.findViewById(R.id.btnOk).performClick();
-		waitFor(send::isFinishing);
+		send(send, subject, "明天带画笔");
 
 		TeacherMsgActivity log = Robolectric.setupActivity(TeacherMsgActivity.class);
 		ListView list = (ListView) log.findViewById(R.id.msg_listview);
@@ -112,10 +109,7 @@ public class MessagesTest {
 		waitFor(() -> classes.getAdapter() != null);
 		assertEquals("小班一班", classes.getAdapter().getItem(0));
 		classes.setItemChecked(0, true);
-		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
-		((TextView) send.findViewById(R.id.etContent)).setText("周五下午开家长会");
-		send.findViewById(R.id.btnOk).performClick();
-		waitFor(send::isFinishing);
+		send(send, subject, "周五下午开家长会");
 
 		int parents = 0;
 		for (Map<String, Object> c : server.store().list("Child", Map.of("gc_id", "GC001")))
@@ -133,16 +127,21 @@ public class MessagesTest {
 		InFromSchoolActivity send = Robolectric.buildActivity(InFromSchoolActivity.class, start).setup().get();
 		ListView classes = (ListView) send.findViewById(R.id.listView);
 		waitFor(() -> classes.getAdapter() != null);
-		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
-		((TextView) send.findViewById(R.id.etContent)).setText("下周一放假");
-		send.findViewById(R.id.btnOk).performClick();
-		waitFor(send::isFinishing);
+		send(send, subject, "下周一放假");
 		Object id = server.store().first("Notice", Map.of("subject", subject)).get("id");
 		Set<Object> reached = new HashSet<>();
 		for (Map<String, Object> r : server.store().list("NoticeReceiver", Map.of("notice_id", String.valueOf(id))))
 			reached.add(r.get("gc_id"));
 		assertTrue(reached.contains("GC001"));
 		assertFalse(reached.contains("GC003"));
+	}
+
+	/** Writes the notice on the send screen and sends it. */
+	private static void send(SelectNotificePersonActivity send, String subject, String content) {
+		((TextView) send.findViewById(R.id.etSubject)).setText(subject);
+		((TextView) send.findViewById(R.id.etContent)).setText(content);
+		send.findViewById(R.id.btnOk).performClick();
+		waitFor(send::isFinishing);
 	}
 
 	private static String notice(String subject, String gcId, String... reads) throws Exception {

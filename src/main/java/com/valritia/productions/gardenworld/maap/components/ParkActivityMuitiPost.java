@@ -69,10 +69,10 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 			try {
 				list = JSON.parseArray(urls);
 			} catch (Exception e) {
-				// This Message is built but never sent; only the toast tells the user.
 				Message msg = new Message();
 				msg.what = 4;
 				ToastUtil.showShortToast(context, "存入失败");
+				handler.sendMessage(msg);
 				return;
 			}
 			for (Object urlNotType : list) {
@@ -122,7 +122,7 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 
 	@Override
 	public void onPostExecutefiled() {
-
+		handler.sendEmptyMessage(2);
 	}
 
 	@Override

@@ -109,8 +109,8 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost{
 		String voiceUrl_="";
 		
 		if(!StringUtils.isEmpty(urls)){
-			// Unlike the other posting classes, a reply that is not a JSON array is not caught
-			// here.
+			// urls is the JSON array the upload built; a reply that is not one ends in
+			// onPostExecutefiled.
 			List<Object> urlNotTypes = JSON.parseArray(urls);
 			for (Object urlNotType : urlNotTypes) {
 				// Only names ending in ".mp3" count as voice, and a later one overwrites an
@@ -127,10 +127,13 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost{
 		sendNotificationHttp((ArrayList<String>)(dataMap.get("childid")), (String)dataMap.get("msgsubject"), (String)dataMap.get("msgcontent"),imgUrl_,voiceUrl_,(String)dataMap.get("ct"),(String)dataMap.get("cl"));
 	}
 
+	/** A failed upload is reported to hd like a failed send, with the error text in obj. */
 	@Override
 	public void onPostExecutefiled() {
- 
-
+		Message msg = new Message();
+		msg.obj = "上传失败";
+		msg.arg1 = 3;
+		mHandler.sendMessage(msg);
 	}
 
 

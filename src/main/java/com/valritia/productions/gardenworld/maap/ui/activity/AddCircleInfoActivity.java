@@ -41,8 +41,8 @@ import com.valritia.productions.gardenworld.maap.utils.RecorderView;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -358,8 +358,26 @@ public class AddCircleInfoActivity extends BaseActivity {
 
     public void onBackBtn(View v) {
         stopRecording();
+        // A recording still running is stopped, which also ends its blink thread.
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         setResult(RESULT_CANCELED, null);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's file is named before it starts; the name must outlive this process.
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
     }
 
     @Override
@@ -379,17 +397,21 @@ public class AddCircleInfoActivity extends BaseActivity {
                         // and height, which is 1/16 of the pixels, before copying the photo into
                         // the gallery. The list itself keeps the full-size file path.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(AddCircleInfoActivity.this.getContentResolver().openInputStream(uri), null, options);
+                        InputStream in = AddCircleInfoActivity.this.getContentResolver().openInputStream(uri);
+                        BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         options.inSampleSize = 4;
                         options.inJustDecodeBounds = false;
-                        Bitmap map = BitmapFactory.decodeStream(AddCircleInfoActivity.this.getContentResolver().openInputStream(uri), null, options);
+                        in = AddCircleInfoActivity.this.getContentResolver().openInputStream(uri);
+                        Bitmap map = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         MediaStore.Images.Media.insertImage(AddCircleInfoActivity.this.getContentResolver(), map, null, null);
                         // The media scanner is told about the new file so that other gallery apps
                         // list it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         adapter.addTofirst(image_path);
                         adapter.notifyDataSetChanged();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Log.e("AddCircleInfoActivity", e.getMessage());
                     }
                 }
@@ -499,6 +521,8 @@ public class AddCircleInfoActivity extends BaseActivity {
                                 animationWidget(RecorderView.imgPlayering, "2");
                             } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
                                 CommonTools.showShortToast(AddCircleInfoActivity.this, "资源出错，请重新录制");
+                                player.release();
+                                player = null;
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 // 文件不存在了

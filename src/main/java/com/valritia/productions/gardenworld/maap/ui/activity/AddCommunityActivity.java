@@ -30,7 +30,8 @@ import com.valritia.productions.gardenworld.maap.utils.RecorderView;
 import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -159,6 +160,19 @@ public class AddCommunityActivity extends BaseActivity {
 	}
 
 	public String image_path;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's file is named before it starts; the name must outlive this process.
+		outState.putString("image_path", image_path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		image_path = savedInstanceState.getString("image_path");
+	}
 
 	public void addPhoto() {
 		if (getCurrentFocus() != null) {
@@ -291,15 +305,16 @@ public class AddCommunityActivity extends BaseActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// This first pass reads only the bounds and returns no bitmap.
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri), null, options);
+					InputStream in = getContentResolver().openInputStream(uri);
+					BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					// Decoding at one quarter of each side, one sixteenth of the pixels, keeps
 					// memory low for the copy put into the gallery.
 					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(uri), null,
-							options);
+					in = getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					MediaStore.Images.Media.insertImage(this.getContentResolver(),
 							bitmap, null, null);
 					// The scan broadcast makes the new file visible to other gallery apps.
@@ -308,7 +323,7 @@ public class AddCommunityActivity extends BaseActivity {
 					// The path shown is the full-size file, not the downsampled bitmap.
 					adapter.addTofirst(image_path);
 					adapter.notifyDataSetChanged();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				}
 			}
 			if (requestCode == 2) {

@@ -120,7 +120,7 @@ public class HealthInfomationActivity extends BaseActivity implements
 	}
 	/**
 	 * startPage is the page index sent as startpage; count is the page size. Load-more increments
-	 * it before the request, and it is not rolled back if the request fails.
+	 * it before the request, and a failed request rolls it back.
 	 */
 	private int startPage = 0, count = 10;
 
@@ -262,6 +262,10 @@ public class HealthInfomationActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(String error, String message) {
+				// A failed load-more asks for the same page next time.
+				if (dirction == 1) {
+					startPage -= 1;
+				}
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				CommonTools

@@ -173,6 +173,7 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onFailure(String code, String message) {
 				CommonTools.showShortToast(ToDoTaskActivity.this, message);
+				listview.stopRefresh();
 			}
 		}, true);
 		HttpClientUtil.asyncPost(PssUrlConstants.TASKMAAP, params, responseHandler);
@@ -203,6 +204,7 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onFailure(String code, String message) {
 				CommonTools.showShortToast(ToDoTaskActivity.this, message);
+				listview.stopLoadMore();
 			}
 		},true);
 		HttpClientUtil.asyncPost(PssUrlConstants.TASKMAAP, params, responseHandler);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,17 +22,20 @@ import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maap.R;
 import com.valritia.productions.gardenworld.maap.StandIn;
+import com.valritia.productions.gardenworld.maap.common.AudioManager;
 import com.valritia.productions.gardenworld.maap.common.MessageDialog;
 import com.valritia.productions.gardenworld.maap.config.Constants;
 import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.entity.FriendCircleEntity;
 import com.valritia.productions.gardenworld.maap.ui.view.XListView;
+import com.valritia.productions.gardenworld.maap.utils.RecorderView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -249,6 +253,31 @@ public class FriendCircleTest {
 		assertEquals(java.util.Arrays.asList(PssUrlConstants.DOWNLOAD_IMG + res.get(0).get("resouce_url"),
 				PssUrlConstants.DOWNLOAD_IMG + res.get(1).get("resouce_url")), shown.getImageUrls());
 		assertEquals("photo pid", new String(server.files.get(res.get(0).get("resouce_url"))));
+	}
+
+	/** The title's back button ends a running recording; a camera photo is added even when the app was restarted meanwhile. */
+	@Test
+	public void composerEndsItsRecordingAndKeepsTheCameraPhotoOverARestart() throws Exception {
+		ActivityController<AddCircleInfoActivity> first = Robolectric.buildActivity(AddCircleInfoActivity.class).setup();
+		GridView grid = first.get().findViewById(R.id.gvResource);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sound).performClick();
+		RecorderView.imgSave.performClick();
+		first.get().onBackBtn(null);
+		assertTrue(AudioManager.stopMediaRecorder().isEmpty());
+
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cameia).performClick();
+		Intent camera = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+		String photo = AddCircleInfoActivity.image_path;
+		new java.io.File(photo).getParentFile().mkdirs();
+		java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/backend/placeholder.png"), java.nio.file.Paths.get(photo));
+		Bundle state = new Bundle();
+		first.saveInstanceState(state);
+		AddCircleInfoActivity.image_path = null; // a new process
+		AddCircleInfoActivity again = Robolectric.buildActivity(AddCircleInfoActivity.class).setup(state).get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(photo, ((GridView) again.findViewById(R.id.gvResource)).getAdapter().getItem(0));
 	}
 
 	@Test

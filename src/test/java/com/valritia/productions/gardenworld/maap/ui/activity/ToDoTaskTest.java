@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -73,6 +76,30 @@ public class ToDoTaskTest {
 		Map<String, Object> n = server.store().first("Notice", Map.of("subject", subject));
 		assertEquals("1", server.store().first("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id")))).get("read"));
 		assertEquals(0, server.store().count("Task", Map.of("itemid", String.valueOf(n.get("id")), "state", "0")));
+	}
+
+	/** A refresh or load-more the backend refuses (the session ended) puts its header or footer back. */
+	@Test
+	public void failedRefreshAndLoadMoreEndTheirIndicators() {
+		StandIn.signIn("wangfang");
+		ToDoTaskActivity todo = Robolectric.setupActivity(ToDoTaskActivity.class);
+		ListView list = (ListView) todo.findViewById(R.id.listview);
+		TextView header = (TextView) todo.findViewById(R.id.xlistview_header_hint), footer = (TextView) todo.findViewById(R.id.xlistview_footer_hint);
+		long loaded = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > loaded); // the first page, asked with the session
+		BaseApplication.setSessionId("ended");
+		int toasts = ShadowToast.shownToastCount();
+		((View) footer.getParent()).performClick();
+		assertEquals("正在加载...", footer.getText().toString());
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("加载更多", footer.getText().toString());
+
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+		assertEquals("正在刷新...", header.getText().toString());
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals("下拉刷新", header.getText().toString());
 	}
 
 	/** The home counter's number (TASKCOUNT) for the signed-in account. */

@@ -129,14 +129,14 @@ public class MainActivity extends BaseActivity {
                 }else {
                     // 直接退出，而不杀死进程
                     moveTaskToBack(false); // 关键代码，隐藏当前的Activity,从而仿造返回键的功能
+                    isIntercept = true;
                 }
                 break;
         }
-        // Keys this method did not consume, including the second back press, fall through to the
-        // default handling.
+        // Keys this method did not consume fall through to the default key-down handling.
         if (!isIntercept)
         {
-            isIntercept = super.onKeyUp(keyCode,event); // 将消息传给父类处理
+            isIntercept = super.onKeyDown(keyCode,event); // 将消息传给父类处理
         }
         return isIntercept;
     }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +191,31 @@ public class StartTest {
 		assertEquals("IN03", article.getStringExtra("title"));
 		main.findViewById(R.id.lay_zy).performClick();
 		assertEquals("zscb", shadowOf(main).getNextStartedActivity().getStringExtra("tag"));
+	}
+
+	/** With no advertisement the carousel shows the four bundled pictures; an article without a read count shows none, in a reused row too. */
+	@Test
+	public void resourcesTabWithoutAdvertisementsOrReadCount() throws Exception {
+		List<Map<String, Object>> ads = server.store().list("Shuffling", Map.of("cate", "maaply"));
+		for (Map<String, Object> ad : ads) server.store().delete("Shuffling", ad);
+		Map<String, Object> uncounted = Map.of("id", "IN-uncounted", "cate_id", "IC01", "title", "未计数", "img", "", "updateTime", "1700000000000", "readnum", "");
+		server.store().insert("Information", uncounted);
+		try {
+			MainActivity main = home("wangfang", "654321");
+			main.findViewById(R.id.rb1).performClick();
+			waitFor(() -> main.findViewById(R.id.lv_yuer) != null && ((ListView) main.findViewById(R.id.lv_yuer)).getAdapter() != null);
+			ListView articles = main.findViewById(R.id.lv_yuer);
+			View row = articles.getAdapter().getView(0, null, articles);
+			assertTrue(((TextView) row.findViewById(R.id.tvreadnum)).getText().toString().endsWith("阅读"));
+			row = articles.getAdapter().getView(articles.getAdapter().getCount() - 1, row, articles);
+			assertEquals("", ((TextView) row.findViewById(R.id.tvreadnum)).getText().toString());
+			ViewPager carousel = main.findViewById(R.id.viewPager);
+			waitFor(() -> carousel.getAdapter() != null);
+			assertEquals(6, carousel.getAdapter().getCount());
+		} finally {
+			for (Map<String, Object> ad : ads) server.store().insert("Shuffling", ad);
+			server.store().delete("Information", uncounted);
+		}
 	}
 
 	@Test

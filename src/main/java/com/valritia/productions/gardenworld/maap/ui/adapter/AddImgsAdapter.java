@@ -19,6 +19,7 @@ import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Grid adapter over path strings. An entry of "0" shows the add-image tile, a path ending in "mp3"
@@ -77,18 +78,20 @@ public class AddImgsAdapter extends BaseAdapter {
 						data.get(position).lastIndexOf("@"));
 				Long audioLengLong = Long.parseLong(audioLengString);
 				Calendar c = Calendar.getInstance();
-				// The duration is formatted as a time of day in the default time zone. Outside a
-				// zero-offset zone the hours and minutes shown are shifted; for example, 90000 ms
-				// only reads 01:30 when the offset is zero.
+				// The duration is formatted as a time of day in GMT, so 90000 ms reads 01:30 in
+				// any zone.
 				c.setTimeInMillis(audioLengLong);
+				SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss"), ms = new SimpleDateFormat("mm:ss");
+				hms.setTimeZone(TimeZone.getTimeZone("GMT"));
+				ms.setTimeZone(TimeZone.getTimeZone("GMT"));
 				// 3600000 to 86399999 ms shows HH:mm:ss, below 3600000 shows mm:ss, and 86400000
 				// or more shows ">24h".
 				if (audioLengLong >= 60 * 60 * 1000
 						&& audioLengLong < 24 * 60 * 60 * 1000) {
-					holder.tvResTimes.setText(new SimpleDateFormat("HH:mm:ss")
+					holder.tvResTimes.setText(hms
 							.format(c.getTime()));
 				} else if (audioLengLong < 60 * 60 * 1000) {
-					holder.tvResTimes.setText(new SimpleDateFormat("mm:ss")
+					holder.tvResTimes.setText(ms
 							.format(c.getTime()));
 				} else {
 					holder.tvResTimes.setText(">24h");

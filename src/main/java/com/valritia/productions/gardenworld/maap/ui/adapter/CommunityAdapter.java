@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -314,18 +315,18 @@ public class CommunityAdapter extends BaseAdapter {
 
     public void addModel(FriendCircleEntity friendCircleEntity) {
 
-        // A FriendCircleEntity object goes into the same JSONArray as the parsed JSONObjects.
-        // getView reads rows with getJSONObject, which relies on fastjson converting the entity.
-        listViewData.add(friendCircleEntity);
+        // The entity goes in converted to a JSONObject, like the parsed rows, so the like flag
+        // and counts written through getJSONObject stay on the row.
+        listViewData.add(JSON.toJSON(friendCircleEntity));
     }
 
     public void addModel(FriendCircleEntity friendCircleEntity, boolean insertHead) {
         if (insertHead) {
             // Inserting at index 0 shifts every later position by one. Listeners already bound
             // keep their old positions until the next notify rebinds the rows.
-            listViewData.add(0, friendCircleEntity);
+            listViewData.add(0, JSON.toJSON(friendCircleEntity));
         } else {
-            listViewData.add(friendCircleEntity);
+            listViewData.add(JSON.toJSON(friendCircleEntity));
         }
     }
 
@@ -501,6 +502,7 @@ public class CommunityAdapter extends BaseAdapter {
      * 删除说说方法
      */
     public void requestDelCircleinfo(String titleid, final int position) {
+        final Object post = listViewData.get(position);
         RequestParams params = new RequestParams();
         params.add("s_id", sessionId);
         params.add("titleid", titleid);
@@ -513,10 +515,9 @@ public class CommunityAdapter extends BaseAdapter {
                 if (data.getDataContent() != null && data.getDataContent().equals("1")) {
                     //删除数据列表
                     CommonTools.showShortToast(context, "删除成功");
-                    // The position is the one captured when delete was tapped. If rows were added
-                    // or removed while the request was pending, this removes whatever now sits
-                    // there.
-                    listViewData.remove(position);
+                    // The post taken when delete was tapped is removed, wherever rows added or
+                    // removed while the request was pending have moved it.
+                    listViewData.remove(post);
                     notifyDataSetChanged();
                 }
             }

@@ -69,10 +69,12 @@ public class YuErAdapter extends BaseAdapter {
 		// NumberFormatException and breaks the row.
 		long milliSeconds=Long.parseLong(datas.get(position).getUpdateTime());
 		holder.tvDate.setText(dateFormat.format(milliSeconds));
-		// When readnum is empty the text view is left unchanged, so a reused row can still show
-		// the previous item's count.
+		// When readnum is empty the count is cleared, so a reused row never shows the previous
+		// item's count.
 		if(!StringUtils.isEmpty(datas.get(position).getReadnum())){
 			holder.tvreadnum.setText(datas.get(position).getReadnum() + "阅读");
+		}else{
+			holder.tvreadnum.setText("");
 		}
 		return convertView;
 	}

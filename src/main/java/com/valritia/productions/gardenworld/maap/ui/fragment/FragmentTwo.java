@@ -118,13 +118,14 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
      * 删除历史消息
      */
     public void deleteData(String detailids, final int position) {
+        final HashMap<String, Object> row = msgDatas.get(position);
         LoadDatahandler datahandler = new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse data) {
                 CommonTools.showShortToast(getActivity(), "删除成功");
-                // The index was captured when the row was long-pressed. If the list reloads before
-                // the reply arrives, this can remove a different row.
-                msgDatas.remove(position);
+                // The row taken when the delete was sent is removed, even if the list reloaded
+                // before the reply arrived.
+                msgDatas.remove(row);
                 dialog.dismiss();
                 catergorAdapter.notifyDataSetChanged();
             }

@@ -81,6 +81,11 @@ public class GradeGroupFragment extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that arrives after the fragment left its activity only closes the dialog.
+				if (getActivity() == null) {
+					mLoadingDialog.dismiss();
+					return;
+				}
 				if (msg.what==1) {
 					mLoadingDialog.dismiss();
 					// The result object is turned into text and parsed as a JSON array. groupdatas

@@ -84,6 +84,10 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment left its activity has no pager to fill.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.arg1 == 1) {
 				initializeString();
 			}else {
@@ -191,7 +195,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(String errorString, String messageStr) {
-						CommonTools.showShortToast(getActivity(), messageStr);
+						CommonTools.showShortToast(context, messageStr);
 					}
 				}, true);
 		HttpClientUtil.asyncPost(PssUrlConstants.YUERLIEBIAO, params,
@@ -212,9 +216,11 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(PssGenericResponse data) {
 						// A non-empty response gives a JSON array of relative image paths, each
-						// prefixed with DOWNLOAD_IMG. An empty response falls back to four bundled
-						// images.
-						if (!StringUtils.isEmpty(data.getDataContent())) {
+						// prefixed with DOWNLOAD_IMG. An empty response or array falls back to four
+						// bundled images. Each reply replaces the images of an earlier one.
+						imageUrls.clear();
+						imageUrli.clear();
+						if (!StringUtils.isEmpty(data.getDataContent()) && !"[]".equals(data.getDataContent())) {
 							JSONArray array = JSONArray.parseArray(data
 									.getDataContent());
 							for (int i = 0; i < array.size(); i++) {
@@ -240,7 +246,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(String errorString, String messageStr) {
-						CommonTools.showShortToast(getActivity(), messageStr);
+						CommonTools.showShortToast(context, messageStr);
 					}
 				}, true);
 		HttpClientUtil.asyncPost(PssUrlConstants.SHUFFLING, params,
@@ -256,8 +262,9 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 		// activity's fragment manager (support-v4 r7 has no child fragment manager).
 		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content);
-		// infos and views are appended to and never cleared, so a second call adds to the entries
-		// of the first.
+		// infos and views are cleared first, so a second call replaces the entries of the first.
+		infos.clear();
+		views.clear();
 		for (int i = 0; i < imageUrls.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setUrl(imageUrls.get(i));
@@ -293,6 +300,8 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 		// Same as initializeString, but uses drawable resource ids instead of image URLs.
 		cycleViewPager = (CycleViewPager) getFragmentManager()
 				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		infos.clear();
+		views.clear();
 		for (int i = 0; i < imageUrli.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setUrli(imageUrli.get(i));

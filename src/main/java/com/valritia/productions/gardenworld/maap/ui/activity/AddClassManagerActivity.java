@@ -25,6 +25,7 @@ import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.valritia.productions.gardenworld.maap.utils.NetworkUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -155,8 +156,10 @@ public class AddClassManagerActivity extends BaseActivity {
         });
 
         // Message codes: 1 means grades loaded, 2 means classes loaded, 3 means the save
-        // succeeded, and 4 means the save threw. Case 4 is reported as a duplicate class, then the
-        // screen closes with RESULT_OK either way.
+        // succeeded, 4 means the save threw and 5 means a list failed to load. A save the server
+        // refused is reported as a duplicate class and closes the screen; a request that never got
+        // its answer saves nothing, so the screen stays for another try. Without its lists the
+        // screen has nothing to save, so it closes.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -189,8 +192,15 @@ public class AddClassManagerActivity extends BaseActivity {
                     setResult(RESULT_OK, new Intent());
                     finish();
                 } else if (msg.what == 4) {
+                    if (msg.obj instanceof IOException) {
+                        CommonTools.showShortToast(AddClassManagerActivity.this, "网络不给力,请稍候重试!");
+                        return;
+                    }
                     ToastUtil.showShortToast(AddClassManagerActivity.this, "不要重复添加班级！");
                     setResult(RESULT_OK, new Intent());
+                    finish();
+                } else if (msg.what == 5) {
+                    CommonTools.showShortToast(AddClassManagerActivity.this, "获取数据失败，请重新获取");
                     finish();
                 }
             }
@@ -204,7 +214,7 @@ public class AddClassManagerActivity extends BaseActivity {
 
     /**
      * Runs the web call on a worker thread and hands the result to the handler on the main thread
-     * with code 1. On failure nothing is posted, so the class list is never requested.
+     * with code 1. On failure code 5 is posted, so the class list is never requested.
      */
     public void classManagerList() {
         mLoadingDialog = new FlippingLoadingDialog(this, "数据处理中.\t.\t.");
@@ -220,6 +230,7 @@ public class AddClassManagerActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception ex) {
                     mLoadingDialog.dismiss();
+                    handler.sendEmptyMessage(5);
                 }
             }
 
@@ -244,6 +255,7 @@ public class AddClassManagerActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception ex) {
                     mLoadingDialog.dismiss();
+                    handler.sendEmptyMessage(5);
                 }
             }
 
@@ -278,7 +290,7 @@ public class AddClassManagerActivity extends BaseActivity {
                     mLoadingDialog.dismiss();
                     Message msg = new Message();
                     msg.what = 4;
-                    msg.obj = ex.getMessage();
+                    msg.obj = ex;
                     handler.sendMessage(msg);
                 }
             }

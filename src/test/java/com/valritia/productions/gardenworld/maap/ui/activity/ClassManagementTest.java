@@ -87,6 +87,20 @@ public class ClassManagementTest {
 	}
 
 	@Test
+	public void addClassClosesWhenTheGradesFailToLoad() {
+		server.views.put("doc_grade", (s, conds) -> {
+			throw new standin.ApiError("服务器忙");
+		});
+		try {
+			AddClassManagerActivity activity = Robolectric.setupActivity(AddClassManagerActivity.class);
+			waitFor(activity::isFinishing);
+			assertEquals("获取数据失败，请重新获取", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.views.remove("doc_grade");
+		}
+	}
+
+	@Test
 	public void statisticsListClassesAndTheLoginCountOfTheirParents() {
 		StatisticsActivity activity = Robolectric.setupActivity(StatisticsActivity.class);
 		ListView list = activity.findViewById(R.id.Statistics_listview);

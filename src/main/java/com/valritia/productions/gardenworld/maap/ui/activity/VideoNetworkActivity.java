@@ -38,6 +38,7 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     private ImageView imgMusicBg;
     private MediaController mediaController;
     private MediaPlayer mediaPlayer;
+    private boolean preparing;
 
     public VideoNetworkActivity() {
         super(R.layout.activity_video_inter_network);
@@ -99,8 +100,12 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // prepareAsync waits until a surface exists, so video output has a display before
-        // onPrepared starts playback.
+        // onPrepared starts playback. A surface made again on return only gets the display.
         mediaPlayer.setDisplay(holder);
+        if (preparing) {
+            return;
+        }
+        preparing = true;
         try {
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
@@ -150,7 +155,6 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
             destroyMediaPlayer(mediaPlayer, "0", "播放视频不存在!");
         } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
         } else if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
-            destroyMediaPlayer(mediaPlayer, "0", "请升级为Android2.0以上的版本!");
         }
         return false;
     }
@@ -158,9 +162,9 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v(TAG, "onError");
-        // Returning false lets MediaPlayer go on to call onCompletion, which then ends the
-        // activity.
-        return false;
+        // Handled here, so MediaPlayer does not go on to call onCompletion as if playback ended.
+        destroyMediaPlayer(mediaPlayer, "0", "视频播放失败!");
+        return true;
     }
 
     @Override
@@ -298,6 +302,13 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left by rotation or the system, the player is still held; releasing again is harmless.
+        mediaPlayer.release();
     }
 
     @Override

@@ -3,11 +3,16 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 import static com.valritia.productions.gardenworld.maap.StandIn.server;
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +121,32 @@ public class ResourceTabTest {
 		assertTrue(play.getStringExtra("url").endsWith("/GW_RES/static/story/xkd.mp4"));
 		assertEquals("sp", play.getStringExtra("type"));
 		waitFor(() -> ((Number) server.store().first("StoryInfo", Map.of("id", "ST03")).get("playertimes")).intValue() == before + 1);
+	}
+
+	/** The story player hands back a failure on a player error, plays on through an info update or a new surface, and lets go of its player when destroyed. */
+	@Test
+	public void storyPlayerEndsOnlyOnFailureAndLetsGoOfItsPlayer() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		String url = com.valritia.productions.gardenworld.maap.config.Constants.DOWNLOAD_VIDEO + "story/xkd.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoNetworkActivity.class).putExtra("type", "sp").putExtra("url", url);
+		VideoNetworkActivity player = Robolectric.buildActivity(VideoNetworkActivity.class, play).setup().get();
+		SurfaceHolder holder = ((SurfaceView) player.findViewById(R.id.svPlayer)).getHolder();
+		player.surfaceCreated(holder);
+		waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		players.get(0).invokeInfoListener(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+		player.surfaceCreated(holder); // back on the screen
+		assertFalse(player.isFinishing());
+		players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertTrue(player.isFinishing());
+		assertEquals("0", shadowOf(player).getResultIntent().getStringExtra("flag"));
+
+		Robolectric.buildActivity(VideoNetworkActivity.class, play).setup().destroy(); // as on turning the screen
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	private static int total(String accId) {

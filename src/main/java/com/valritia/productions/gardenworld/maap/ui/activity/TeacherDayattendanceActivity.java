@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valritia.productions.gardenworld.maap.R;
-import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.common.Webservice;
 import com.valritia.productions.gardenworld.maap.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maap.entity.TeacherDayattendanceInfo;
@@ -16,6 +15,7 @@ import com.valritia.productions.gardenworld.maap.ui.adapter.ViewHolder;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.ui.dialog.FlippingLoadingDialog;
 import com.valritia.productions.gardenworld.maap.ui.view.XListView;
+import com.valritia.productions.gardenworld.maap.utils.CommonTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -119,6 +119,12 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                         adapter.addDatas(outhdatas);
                         pageCount++;
                         listview.stopLoadMore();
+                        break;
+                    case 3:
+                        // A failed refresh or load more, told and ended here on the UI thread.
+                        listview.stopRefresh();
+                        listview.stopLoadMore();
+                        CommonTools.showShortToast(TeacherDayattendanceActivity.this, "获取数据失败，请重新获取");
                         break;
                     default:
                         break;
@@ -286,8 +292,8 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                             "174",
                             params);
                     // The data content is Base64-decoded into JSON array text, which the handler
-                    // parses.
-                    String strInfo = Base64Util.decode(info.getDataContent());
+                    // parses; an error reply throws here instead.
+                    String strInfo = info.getConcreteOtherDataObject();
 
                     Message msg = new Message();
                     msg.what = 1;
@@ -295,7 +301,7 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     mLoadingDialog.dismiss();
-                    listview.stopRefresh();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();
@@ -321,7 +327,7 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                     WebserviceResponse info = Webservice.request(
                             "174",
                             params);
-                    String strInfo = Base64Util.decode(info.getDataContent());
+                    String strInfo = info.getConcreteOtherDataObject();
 
                     Message msg = new Message();
                     msg.what = 2;
@@ -329,7 +335,7 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     mLoadingDialog.dismiss();
-                    listview.stopLoadMore();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();

@@ -111,6 +111,20 @@ public class AttendanceTest {
 	}
 
 	@Test
+	public void dayListTellsOfAFailedRefreshOrLoadMore() {
+		TeacherDayattendanceActivity activity = Robolectric.setupActivity(TeacherDayattendanceActivity.class);
+		ListView list = activity.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 3);
+		BaseApplication.setSessionId("expired");
+		activity.onRefresh();
+		waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		activity.onLoadMore();
+		waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, rows(list));
+	}
+
+	@Test
 	public void monthListShowsEachClassAndThePickedMonth() {
 		ChildAttendanceMonthActivity activity = Robolectric.setupActivity(ChildAttendanceMonthActivity.class);
 		ListView list = activity.findViewById(R.id.list_month_atten);

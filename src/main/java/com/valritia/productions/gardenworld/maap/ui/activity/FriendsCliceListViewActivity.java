@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maap.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -68,9 +69,10 @@ public class FriendsCliceListViewActivity extends BaseActivity
                 public void convert(ViewHolder holder, VideoInfo t)
                 {
                     holder.setText(R.id.name, t.getDisplayName());
-                    // Removes the first 20 characters of the path to show a shorter location. A
-                    // path shorter than 20 characters throws here.
-                    holder.setText(R.id.address, t.getPath().substring(20, t.getPath().length()));
+                    // Shows the path below the external storage folder, or the whole path when the
+                    // video lies elsewhere.
+                    String root = Environment.getExternalStorageDirectory().getPath() + "/";
+                    holder.setText(R.id.address, t.getPath().startsWith(root) ? t.getPath().substring(root.length()) : t.getPath());
                     holder.setBitMapImageView(R.id.imageview, t.getBitmap());
                 }
             };

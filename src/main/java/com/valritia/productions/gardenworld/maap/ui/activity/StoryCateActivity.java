@@ -24,6 +24,7 @@ import com.valritia.productions.gardenworld.maap.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maap.ui.adapter.StorycateAdapter;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.utils.CommonTools;
+import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -60,9 +61,10 @@ public class StoryCateActivity extends BaseActivity {
 			case 1:
 				Object object=msg.obj;
 				// toString() on a null obj throws here, so the null check that follows never sees
-				// null.
+				// null. A reply with no content comes as empty text and leaves the categories as
+				// they were.
 				object.toString();
-				if (object != null) {
+				if (object != null && !StringUtils.isEmpty(object.toString())) {
 					// The list is cleared and refilled, so each response replaces the categories
 					// rather than adding to them.
 					dataList.clear();

@@ -229,11 +229,15 @@ public class VideoActivity extends BaseActivity {
 
     /**
      * Replaces datas before the request goes out, so the old rows are dropped even when the
-     * network is down or the call fails. The adapter is only rebuilt once a fetch succeeds.
+     * network is down or the call fails; the shown list is told of it at once. The adapter is
+     * only rebuilt once a fetch succeeds.
      */
     public void getHttpResponse(String ouid) {
         datas = new ArrayList<Map<String, Object>>();
         MonitoringListInfo.datas = datas;
+        if (lvVideo.getAdapter() != null) {
+            ((BaseAdapter) lvVideo.getAdapter()).notifyDataSetChanged();
+        }
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             RequestParams params = new RequestParams();
             params.add("s_id", BaseApplication.getSessionId());

@@ -171,6 +171,18 @@ public class FriendCircleTest {
 	}
 
 	@Test
+	public void localVideosShowWhereTheyLie() {
+		String root = android.os.Environment.getExternalStorageDirectory().getPath();
+		AddRecordActivity.allVideoList = new ArrayList<com.valritia.productions.gardenworld.maap.entity.VideoInfo>(java.util.Arrays.asList(
+				new com.valritia.productions.gardenworld.maap.entity.VideoInfo("a.mp4", root + "/DCIM/a.mp4", null),
+				new com.valritia.productions.gardenworld.maap.entity.VideoInfo("b.mp4", "/b.mp4", null)));
+		FriendsCliceListViewActivity videos = Robolectric.setupActivity(FriendsCliceListViewActivity.class);
+		ListView list = videos.findViewById(R.id.listview);
+		assertEquals("DCIM/a.mp4", text(list.getAdapter().getView(0, null, list), R.id.address));
+		assertEquals("/b.mp4", text(list.getAdapter().getView(1, null, list), R.id.address));
+	}
+
+	@Test
 	public void loadMoreAfterComingBackFromComposerGoesOnFromFirstPage() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			post("旧说说" + i, 1600000000000L + i);

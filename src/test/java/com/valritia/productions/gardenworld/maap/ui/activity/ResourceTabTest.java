@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,6 +123,21 @@ public class ResourceTabTest {
 		assertTrue(play.getStringExtra("url").endsWith("/GW_RES/static/story/xkd.mp4"));
 		assertEquals("sp", play.getStringExtra("type"));
 		waitFor(() -> ((Number) server.store().first("StoryInfo", Map.of("id", "ST03")).get("playertimes")).intValue() == before + 1);
+	}
+
+	@Test
+	public void storyCategoriesStayOnAReplyWithoutContent() {
+		standin.BackendServer.Rest cates = server.rests.get("/rest/story/query/storycate");
+		server.rests.put("/rest/story/query/storycate", (s, f) -> null);
+		try {
+			Intent start = new Intent(RuntimeEnvironment.getApplication(), StoryCateActivity.class).putExtra("tag", "zscb");
+			StoryCateActivity activity = Robolectric.buildActivity(StoryCateActivity.class, start).setup().get();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, ((AdapterView<?>) activity.findViewById(R.id.gvStorycate)).getCount());
+		} finally {
+			server.rests.put("/rest/story/query/storycate", cates);
+		}
 	}
 
 	/** The story player hands back a failure on a player error, plays on through an info update or a new surface, and lets go of its player when destroyed. */

@@ -59,8 +59,8 @@ public class PhoneBookParActivity extends BaseActivity {
 	 */
 	List<BindList> childfmlist = new ArrayList<BindList>();
 	/**
-	 * Group whose family members are being fetched; read later by getChildFamilyMember's callback,
-	 * so a second click before the reply lands stores the result under the newer group.
+	 * Group whose family members are being fetched; getChildFamilyMember keeps it for its own
+	 * reply, so a second click before the reply lands does not move the result.
 	 */
 	int GroupPosition = -1;
 	/**
@@ -259,6 +259,8 @@ public class PhoneBookParActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("query", cond1);
 		AsyncTask<Map<String, Object>, Integer, Boolean> easyTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			BindList found = new BindList();
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -272,10 +274,9 @@ public class PhoneBookParActivity extends BaseActivity {
 						Map<String, Object> par = params[0];
 						SqlConds cond1 = (SqlConds) par.get("query");
 						try {
-							// childlist is replaced by the fetch result, so clearing first only
-							// matters if the call throws, in which case the list stays empty.
-							childlist.clear();
-							childlist = Webservice.RetrieveBindList("Child",
+							// The list the adapter reads is replaced on the UI thread; if the call
+							// throws, it is replaced by an empty one.
+							found = Webservice.RetrieveBindList("Child",
 									"child_id,child_name,family_id", cond1);
 						} catch (Exception ex) {
 							flag = false;
@@ -292,6 +293,7 @@ public class PhoneBookParActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
+				childlist = found;
 				// Adds a null slot per child at the front of childfmlist; earlier slots are not
 				// cleared, so after switching class the list grows, shifting old entries to the
 				// end.
@@ -305,11 +307,14 @@ public class PhoneBookParActivity extends BaseActivity {
 	}
 
 	private void getChildFamilyMember(String childId) {
+		final int group = GroupPosition;
 		SqlConds cond1 = new SqlConds();
 		cond1.add("child_id", childId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("query", cond1);
 		AsyncTask<Map<String, Object>, Integer, Boolean> easyTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			BindList found;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -323,10 +328,9 @@ public class PhoneBookParActivity extends BaseActivity {
 						Map<String, Object> par = params[0];
 						SqlConds cond1 = (SqlConds) par.get("query");
 						try {
-							// On failure fmlist is left empty and addChild still stores an empty
-							// list, so that child is not fetched again.
-							fmlist.clear();
-							fmlist = Webservice
+							// Each fetch keeps its own list; on failure nothing is stored, so that
+							// child is fetched again on its next click.
+							found = Webservice
 									.RetrieveBindList(
 											"FamilyMember",
 											"cf_relationship_name,fm_name,cf_telephone",
@@ -346,9 +350,13 @@ public class PhoneBookParActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// Copies only the three displayed fields so the slot does not share fmlist's
-				// items.
-				phonebookAdapter.addChild(fmlist, GroupPosition);
+				if (!result) {
+					CommonTools.showShortToast(PhoneBookParActivity.this, "获取数据失败，请重新获取");
+					return;
+				}
+				// Copies only the three displayed fields so the slot does not share the fetched
+				// items; stored under the group clicked for this fetch.
+				phonebookAdapter.addChild(found, group);
 				phonebookAdapter.notifyDataSetChanged();
 			}
 		};

@@ -1,10 +1,12 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +61,28 @@ public class ContactsTest {
 				assertEquals("tel:13812340001", shadowOf(book).getNextStartedActivity().getDataString());
 			}
 		}
+	}
+
+	@Test
+	public void parentPhoneBookKeepsEachChildsFamilyAndFetchesAgainAfterAFailure() {
+		PhoneBookParActivity book = Robolectric.setupActivity(PhoneBookParActivity.class);
+		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.expandlist_contact);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		waitFor(() -> !book.childfmlist.isEmpty());
+		server.views.put("FamilyMember", (s, conds) -> {
+			throw new standin.ApiError("服务器忙");
+		});
+		try {
+			list.performItemClick(adapter.getGroupView(0, false, null, list), 0, 0);
+			waitFor(() -> "获取数据失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.views.remove("FamilyMember");
+		}
+		list.performItemClick(adapter.getGroupView(0, true, null, list), 0, 0); // closes it
+		// the first child again, and the second before the first one's family is in
+		list.performItemClick(adapter.getGroupView(0, false, null, list), 0, 0);
+		list.performItemClick(adapter.getGroupView(1, false, null, list), 1, 1);
+		waitFor(() -> adapter.getChildrenCount(0) == 2 && adapter.getChildrenCount(1) == 1);
 	}
 
 	private static int indexOf(ListView list, String name) {

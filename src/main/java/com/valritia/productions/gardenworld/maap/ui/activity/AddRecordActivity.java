@@ -292,8 +292,8 @@ public class AddRecordActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             indexImg = ImageTool.getVideoThumbnail(Constants.RECORDPATH + "/record.mp4", this);
             if (!StringUtils.isEmpty(indexImg)) {
-                // The "file:/" prefix turns the local path into a URI for the image loader.
-                imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options);
+                // The "file://" prefix turns the absolute local path into a URI for the image loader.
+                imageLoader.displayImage("file://" + indexImg, ivVideoBg, options);
             } else {
                 // With no thumbnail, "0" is stored as the cover entry so that the upload list
                 // still has a second element.

@@ -151,6 +151,11 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
             }
             else if (msg.arg1 == 6)
             {
+                // A screen left while its classes were fetched gets no popup.
+                if (isFinishing())
+                {
+                    return;
+                }
                 // The "" + concatenation turns the BindList into its string form so fastjson can
                 // parse it as a list of StatisticsInfo.
                 final ArrayList<StatisticsInfo> list = new ArrayList<StatisticsInfo>(JSONArray.parseArray("" + msg.obj,

@@ -518,11 +518,17 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements
 
 		if (requestCode == INTENT_ADD_FRINEDCIRCLEINFO
 				&& Activity.RESULT_OK == resultCode) {
+			// The composers publish the post themselves and hand back no extras; the first page
+			// is loaded again to show it.
+			if (data == null || data.getExtras() == null) {
+				onRefresh();
+				return;
+			}
 			try {
 
 				sayContent = ""; // 说说内容
-				// getExtras() on a null result Intent, or a missing extra, throws inside the try
-				// block and shows the network-failure toast. No request is sent in that case.
+				// A missing extra throws inside the try block and shows the network-failure toast.
+				// No request is sent in that case.
 				ArrayList<String> selectPathImg = data.getExtras()
 						.getStringArrayList("imgFiles");
 				ArrayList<String> selectPathAudio = data.getExtras()

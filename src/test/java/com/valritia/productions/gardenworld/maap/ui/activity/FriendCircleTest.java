@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class FriendCircleTest {
 	}
 
 	@Test
-	public void feedShowsPostsWithPicturesCommentsAndLikes() {
+	public void feedShowsPostsWithPicturesCommentsAndLikes() throws Exception {
 		FriendCircleActivity feed = Robolectric.setupActivity(FriendCircleActivity.class);
 		waitFor(() -> contents(feed).contains("今天小班一班去春游了"));
 		assertTrue(contents(feed).contains("中班二班的手工课作品展示"));
@@ -132,6 +133,12 @@ public class FriendCircleTest {
 		waitFor(() -> contents(mine).contains("今天小班一班去春游了"));
 		assertFalse(contents(mine).contains("中班二班的手工课作品展示"));
 		assertEquals("张老师", ((TextView) mine.findViewById(R.id.tvTitle)).getText().toString());
+
+		// a post the composer published shows at the top on return, with no failure told
+		String content = (String) post("我的新说说" + System.nanoTime(), System.currentTimeMillis()).get("exchange_content");
+		mine.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		waitFor(() -> contents(mine).contains(content));
+		assertFalse("发布说说失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -142,9 +142,10 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 	 * @param date
 	 */
 	private void getMonthAttendance(String date) {
-		// Cleared before the request, so a failed or empty result leaves the list empty once
-		// notifyDataSetChanged runs.
+		// Cleared before the request, and the list told so, so a failed or empty result leaves
+		// the list empty.
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		showLoadingDialog();
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("date", date);
@@ -198,6 +199,9 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 						dismissLoadingDialog();
+						// An earlier month's reply may have filled the list already; this month's
+						// rows replace them.
+						listData.clear();
 						if (result) {
 							// Any entry without an "eval" array makes array.size() throw on the UI
 							// thread; no exception is caught here.

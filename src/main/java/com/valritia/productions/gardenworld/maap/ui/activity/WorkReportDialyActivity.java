@@ -117,11 +117,13 @@ public class WorkReportDialyActivity extends BaseActivity {
 		finish();
 	}
 	/**
-	 * Clears the list before the request starts, so rows from the previous date are gone even if
-	 * the request fails. The parameter holds a full "yyyy-MM-dd" day despite its name.
+	 * Clears the list before the request starts, and tells the list so, so rows from the previous
+	 * date are gone even if the request fails. The parameter holds a full "yyyy-MM-dd" day
+	 * despite its name.
 	 */
 	private void getMonthAttendance(final String date_ym) {
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		showLoadingDialog();
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("date", date_ym);
@@ -165,6 +167,9 @@ public class WorkReportDialyActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				dismissLoadingDialog();
+				// An earlier day's reply may have filled the list already; this day's rows replace
+				// them.
+				listData.clear();
 				if (result) {
 					if (getlist != null && getlist.size() > 0) {
 						List<HashMap<String, Object>> itemData = null;
@@ -179,11 +184,11 @@ public class WorkReportDialyActivity extends BaseActivity {
 						for (int i = 0; i < getlist.size(); i++) {
 							String empId = getlist.get(i).get("emp_id")
 									.toString();
-							// hashMap is the current employee's entry. containsValue matches the
-							// emp_id stored under "empId", so a new entry starts whenever emp_id
+							// hashMap is the current employee's entry. Its "empId" is compared
+							// with this row's emp_id, so a new entry starts whenever emp_id
 							// changes.
 							if (hashMap != null
-									&& hashMap.containsValue(empId)) {
+									&& empId.equals(String.valueOf(hashMap.get("empId")))) {
 								String itemId = getlist.get(i).get("item_id")
 										.toString();
 								int itemNum = (Integer) getlist.get(i).get(

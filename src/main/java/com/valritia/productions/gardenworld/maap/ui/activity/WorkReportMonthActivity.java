@@ -124,9 +124,11 @@ public class WorkReportMonthActivity extends BaseActivity {
 	
 	// 获取指定月份的工作汇报数据
 	private void getMonthAttendance(String month){
-		// Cleared before the request so the list is empty while loading. Every onPostExecute
-		// branch calls notifyDataSetChanged, so a failed or empty result shows no stale rows.
+		// Cleared before the request, and the list told so, so the list is empty while loading.
+		// Every onPostExecute branch calls notifyDataSetChanged, so a failed or empty result
+		// shows no stale rows.
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		showLoadingDialog();
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("date", month);
@@ -170,6 +172,9 @@ public class WorkReportMonthActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				dismissLoadingDialog();
+				// An earlier month's reply may have filled the list already; this month's rows
+				// replace them.
+				listData.clear();
 				if (result) {
 					if (jsonArray != null && jsonArray.size() > 0) {
 						

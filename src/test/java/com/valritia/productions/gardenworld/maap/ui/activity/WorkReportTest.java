@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportTest {
@@ -76,6 +80,41 @@ public class WorkReportTest {
 				"王芳||5|晨检 5"), rows(list));
 	}
 
+	/** Ids are compared as ids: an employee whose id reads as the total before her is a row of her own. */
+	@Test
+	public void dailyReportKeepsAnEmployeeWhoseIdIsTheTotalBeforeHer() throws Exception {
+		Map<String, Object> first = server.store().insert("PubAssessment", assessment("5", "李梅", 10));
+		Map<String, Object> second = server.store().insert("PubAssessment", assessment("10", "赵丽", 3));
+		try {
+			WorkReportDialyActivity activity = Robolectric.setupActivity(WorkReportDialyActivity.class);
+			ListView list = activity.findViewById(R.id.listviewDaily);
+			pick(activity, 2024, 6, 3);
+			waitFor(() -> list.getAdapter().getCount() > 0);
+			assertEquals(Arrays.asList("李梅||10|晨检 10", "赵丽||3|晨检 3"), rows(list));
+		} finally {
+			server.store().delete("PubAssessment", first);
+			server.store().delete("PubAssessment", second);
+		}
+	}
+
+	/** Two steps back before a reply: the list is told at once that its rows are gone, and shows the last step's alone. */
+	@Test
+	public void steppingBackTwiceShowsTheLastStepAlone() {
+		for (Class<? extends Activity> screen : Arrays.asList(WorkReportDialyActivity.class, WorkReportMonthActivity.class,
+				WorkEvaluateMonthActivity.class)) {
+			Activity activity = Robolectric.setupActivity(screen);
+			ListView list = activity.findViewById(R.id.listviewDaily);
+			pick(activity, 2024, 5, 21);
+			waitFor(() -> list.getCount() > 0);
+			ShadowToast.reset();
+			activity.findViewById(R.id.layLeft).performClick();
+			assertEquals(0, list.getCount());
+			activity.findViewById(R.id.layLeft).performClick();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(screen.getSimpleName(), 0, list.getAdapter().getCount());
+		}
+	}
+
 	@Test
 	public void monthlyReportSumsTheMonth() {
 		WorkReportMonthActivity activity = Robolectric.setupActivity(WorkReportMonthActivity.class);
@@ -102,6 +141,13 @@ public class WorkReportTest {
 		assertEquals("2024年04", text(activity, R.id.tvtd));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).get(0).endsWith("|2|教学质量 2"));
+	}
+
+	private static Map<String, Object> assessment(String empId, String name, int number) {
+		Map<String, Object> row = new HashMap<>(Map.of("pa_id", "PA-" + empId, "emp_id", empId, "emp_name", name, "emp_img", "",
+				"gc_name", "", "item_id", "I02", "item_name", "晨检", "number", number, "count", 0, "date", "2024-06-03"));
+		row.put("ouid", "OU001");
+		return row;
 	}
 
 	/** Picks the date in the header's date window. */

@@ -121,6 +121,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("query", conds);
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+			BindList rows;
 
 			@Override
 			protected void onPreExecute() {
@@ -134,10 +135,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 					if (params != null && params.length > 0) {
 						SqlConds cond = (SqlConds) params[0].get("query");
 						try {
-							// The list is cleared before it is replaced, so a failed request
-							// leaves an empty list rather than the previous month's rows.
-							bindlist.clear();
-							bindlist = Webservice.RetrieveBindList("GradeAttendanceMonth", cond);
+							// Kept in the task: the adapter's list changes on the UI thread only.
+							rows = Webservice.RetrieveBindList("GradeAttendanceMonth", cond);
 							b = true;
 						} catch (Exception e) {
 							b = false;
@@ -150,6 +149,8 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// A failed request leaves an empty list rather than the previous month's rows.
+				bindlist = result ? rows : new BindList();
 				if (result) {
 					Message msg = new Message();
 					msg.arg1 = 1;
@@ -169,6 +170,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.arg1 = 0;
 					mHandler.sendMessage(msg);
+					monAdapter.notifyDataSetChanged();
 				}
 			}
 		}, map);

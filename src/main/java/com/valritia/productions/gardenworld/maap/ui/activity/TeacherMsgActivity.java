@@ -225,8 +225,11 @@ public class TeacherMsgActivity extends BaseActivity
 
     //更新时间
     public void updateTitle(String strDate, int flag) throws ParseException {
-        // Any month change empties the list first; the caller then reloads from page 0.
+        // Any month change empties the list first, and tells the list once it has its adapter
+        // (the first call comes before); the caller then reloads from page 0.
         msgDatas.clear();
+        if (catergorAdapter != null)
+            catergorAdapter.notifyDataSetChanged();
         switch (flag) {
             case 0:
                 // Called with the old right-hand month and steps back one month at a time, so the
@@ -386,6 +389,7 @@ public class TeacherMsgActivity extends BaseActivity
                 }
                 case 3:
                     msgDatas.clear();
+                    catergorAdapter.notifyDataSetChanged();
                     currentPage = 0;
                     // obj carries the picked row index as an Integer; gc_id of that gradelist row
                     // becomes the filter.

@@ -31,6 +31,10 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -111,7 +115,7 @@ public class AttendanceTest {
 	}
 
 	@Test
-	public void monthListShowsEachClassAndThePickedMonth() {
+	public void monthListShowsEachClassAndThePickedMonth() throws Exception {
 		ChildAttendanceMonthActivity activity = Robolectric.setupActivity(ChildAttendanceMonthActivity.class);
 		ListView list = activity.findViewById(R.id.list_month_atten);
 		waitFor(() -> list.getCount() > 0);
@@ -129,7 +133,20 @@ public class AttendanceTest {
 		activity.findViewById(R.id.rlayCenter).performClick();
 		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2000, 0, 1);
-		picker.findViewById(R.id.btnPickOk).performClick();
+		// while the month is asked for, the rows shown stay the adapter's
+		BackendServer.View months = server.views.get("GradeAttendanceMonth");
+		CountDownLatch asked = new CountDownLatch(1);
+		server.views.put("GradeAttendanceMonth", (s, conds) -> {
+			asked.countDown();
+			return months.rows(s, conds);
+		});
+		try {
+			picker.findViewById(R.id.btnPickOk).performClick();
+			asked.await(10, TimeUnit.SECONDS);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		} finally {
+			server.views.put("GradeAttendanceMonth", months);
+		}
 		waitFor(() -> "没有查到数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2000年01月", text(activity, R.id.tvtd));
 		assertEquals(0, list.getCount());

@@ -76,6 +76,11 @@ public class MessagesTest {
 		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();
 		assertEquals(subject, ((TextView) detail.findViewById(R.id.tvSubject)).getText().toString());
 		assertEquals("明天带画笔", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+
+		// a month step empties the list and tells it so at once
+		log.findViewById(R.id.layLeft).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> find(list, subject) < 0);
 	}
 
 	/** The history lists a sent notice with its receiver count; a long press and OK deletes it from the list and the stand-in. */

@@ -23,8 +23,8 @@ public class SchoolBusApi {
             Map<String, Object> gps = st.first("BusGps", Map.of("bus_id", busId));
             if (gps == null) throw new ApiError("暂无该校车的位置");
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("lat", String.valueOf(gps.get("lat")));
-            m.put("lon", String.valueOf(gps.get("lon")));
+            m.put("lat", gps.get("lat"));
+            m.put("lon", gps.get("lon"));
             return m;
         });
     }

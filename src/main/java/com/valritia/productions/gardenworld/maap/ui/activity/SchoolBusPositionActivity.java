@@ -39,6 +39,7 @@ import com.valritia.productions.gardenworld.maap.ui.adapter.CommonAdapter;
 import com.valritia.productions.gardenworld.maap.ui.adapter.ViewHolder;
 import com.valritia.productions.gardenworld.maap.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maap.utils.MySharedPreferences;
+import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -309,8 +310,12 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 				amap.clear();
 				System.out.println(data.getDataContent());
 				GpsLonInfo gps =JSON.parseObject(data.getDataContent(), GpsLonInfo.class);
-				// Lat and lon arrive as strings; a missing or non-numeric value makes parseDouble
-				// throw inside this callback.
+				// Lat and lon arrive as strings; a position without them (no fix yet) is told as a
+				// failed one.
+				if (gps == null || StringUtils.isEmpty(gps.getLat()) || StringUtils.isEmpty(gps.getLon())) {
+					onFailure(null, null);
+					return;
+				}
 				LatLng lat = new LatLng(Double.parseDouble(gps.getLat() ), Double.parseDouble(gps.getLon()));
 				CameraUpdate up = CameraUpdateFactory.changeLatLng(lat);
 				amap.moveCamera(up);

@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maap.ui.activity;
 
+import static com.valritia.productions.gardenworld.maap.StandIn.server;
 import static com.valritia.productions.gardenworld.maap.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -67,7 +71,7 @@ public class SchoolBusTest {
 	}
 
 	@Test
-	public void pollsTheStoredBusOnOpenAndTellsAFailedPosition() {
+	public void pollsTheStoredBusOnOpenAndTellsAFailedPosition() throws Exception {
 		MySharedPreferences.newInstance(RuntimeEnvironment.getApplication());
 		MySharedPreferences.setStringCardId("BUS003");
 		MySharedPreferences.setStringCardName("阳光三号车");
@@ -76,6 +80,21 @@ public class SchoolBusTest {
 		assertEquals("阳光三号车", ((TextView) activity.findViewById(R.id.cardname)).getText().toString());
 		waitFor(() -> "定位失败请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		activity.onBackBtn(null);
+
+		// a position without latitude and longitude (no fix yet) is told the same way; leaving the screen ends the polling
+		Map<String, Object> noFix = server.store().insert("BusGps", new HashMap<>(Map.of("bus_id", "BUS003")));
+		try {
+			ShadowToast.reset();
+			ActivityController<SchoolBusPositionActivity> again = Robolectric.buildActivity(SchoolBusPositionActivity.class).setup();
+			waitFor(() -> "定位失败请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			again.pause().stop().destroy();
+			assertThrows(IllegalStateException.class, () -> timer(again.get()).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
+		} finally {
+			server.store().delete("BusGps", noFix);
+		}
 	}
 
 	/** Opens the bus list popup as the header button does and taps the bus of that name. */

@@ -98,6 +98,10 @@ public class TeacherDailyActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A reply that comes after the screen is gone has nothing left to show.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
 

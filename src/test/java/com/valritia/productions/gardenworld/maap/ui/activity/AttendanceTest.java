@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -23,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +69,7 @@ public class AttendanceTest {
 	}
 
 	@Test
-	public void slotListShowsEachPersonsLatestPunchAndOpensTheirRecords() {
+	public void slotListShowsEachPersonsLatestPunchAndOpensTheirRecords() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), AttendanceDailyDetailActivity.class)
 				.putExtra("title", "上午放学").putExtra("timeslot", 2).putExtra("date", day(0));
 		AttendanceDailyDetailActivity activity = Robolectric.buildActivity(AttendanceDailyDetailActivity.class, start).setup().get();
@@ -84,6 +89,28 @@ public class AttendanceTest {
 		assertEquals("张兰", text(records, R.id.tv_arrive));
 		assertEquals("打卡时间：" + day(0) + " 07:55:12", text(records, R.id.tv_arrive_));
 		assertEquals(View.GONE, records.findViewById(R.id.affarrive).getVisibility());
+
+		// left before the records come: their reply is dropped
+		BackendServer.Service day = server.services.get("174");
+		CompletableFuture<Void> left = new CompletableFuture<>();
+		server.services.put("174", (s, p) -> {
+			left.join();
+			return day.call(s, p);
+		});
+		try {
+			ActivityController<TeacherDailyActivity> again = Robolectric.buildActivity(TeacherDailyActivity.class, intent).setup();
+			Field handler = TeacherDailyActivity.class.getDeclaredField("handler");
+			handler.setAccessible(true);
+			Handler replies = (Handler) handler.get(again.get());
+			again.pause().stop().destroy();
+			left.complete(null);
+			for (int i = 0; i < 1000 && !replies.hasMessages(1); i++) Thread.sleep(10);
+			assertTrue(replies.hasMessages(1));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			left.complete(null);
+			server.services.put("174", day);
+		}
 	}
 
 	@Test

@@ -272,7 +272,9 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 	 * 播放音频
 	 */
 	public void startAudio(Context context, String audioPathString, boolean isLocal) {
-		// A new player is made on every tap; an earlier one still playing is not stopped first.
+		// A new player is made on every tap; an earlier one, playing or still preparing, is
+		// stopped and released first.
+		stopAudio();
 		mediaPlayer = new MediaPlayer();
 		try {
 			if (isLocal) {
@@ -284,7 +286,8 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 				//判断有无网络
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					CommonTools.showShortToast(context, "未打开网络链接");
-					// Returning here leaves the new player unprepared and unreleased.
+					// The new player is released again before returning.
+					stopAudio();
 					return;
 				}
 				
@@ -295,7 +298,8 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 			// 播放音频
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mediaplayer) {				
-					mediaPlayer.start();
+					// Starts the player that is ready, whichever one the field holds by then.
+					mediaplayer.start();
 				}
 			});
 			// 音频播放完成
@@ -331,6 +335,13 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Audio still playing stops with the screen.
+		stopAudio();
+	}
+
 	/**
 	 * 时间戳转换时间
 	 */

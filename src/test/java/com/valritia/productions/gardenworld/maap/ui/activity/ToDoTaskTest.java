@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,34 @@ public class ToDoTaskTest {
 		Map<String, Object> n = server.store().first("Notice", Map.of("subject", subject));
 		assertEquals("1", server.store().first("NoticeReceiver", Map.of("notice_id", String.valueOf(n.get("id")))).get("read"));
 		assertEquals(0, server.store().count("Task", Map.of("itemid", String.valueOf(n.get("id")), "state", "0")));
+	}
+
+	/** A post's voice plays one tap at a time: a second tap releases the first player, and leaving the screen the second. */
+	@Test
+	public void voicePlaysOneTapAtATimeAndStopsWithTheScreen() throws Exception {
+		StandIn.signIn("zhanglan");
+		Map<?, ?> post = (Map<?, ?>) server.rests.get("/rest/circle/create/leader/exchange").call(server.session(BaseApplication.getSessionId()),
+				Map.of("content", "语音" + System.nanoTime(), "urls", "mp3:voice.mp3"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<ToDoTaskFriendActivity> review = Robolectric.buildActivity(ToDoTaskFriendActivity.class,
+				new Intent().putExtra("itemid", String.valueOf(post.get("exchange_id")))).setup();
+		View voice = review.get().findViewById(R.id.layAudio);
+		waitFor(() -> voice.getVisibility() == View.VISIBLE);
+		voice.performClick();
+		MediaPlayer first = player(review.get());
+		voice.performClick();
+		MediaPlayer second = player(review.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+		review.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+	}
+
+	private static MediaPlayer player(ToDoTaskFriendActivity review) throws ReflectiveOperationException {
+		Field f = ToDoTaskFriendActivity.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(review);
 	}
 
 	/** The home counter's number (TASKCOUNT) for the signed-in account. */

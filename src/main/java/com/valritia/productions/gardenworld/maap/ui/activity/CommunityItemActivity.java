@@ -235,8 +235,8 @@ public class CommunityItemActivity extends BaseActivity implements
 			newItem.put("sendtime", new Date());
 			newItem.put("content", etComment.getText().toString());
 			newItem.put("type", "0");
-			// The comment is appended locally before the request is sent. A failed request leaves
-			// it shown, since the callbacks do nothing.
+			// The comment is appended locally before the request is sent. A failed request takes it
+			// off again.
 			adapter.getCommontes().add(newItem);
 
 			InputMethodManager inputMethodManager = (InputMethodManager) v
@@ -248,7 +248,7 @@ public class CommunityItemActivity extends BaseActivity implements
 			
 			// Read the text before the clear below. The receiver is the post's author, parentid is
 			// empty and type is "0", which makes this a top-level comment on the post.
-			requestComment(headinfo.getString("titleid"), etComment.getText().toString(), headinfo.getString("accname"), headinfo.getString("accid"), "", "0");
+			requestComment(headinfo.getString("titleid"), etComment.getText().toString(), headinfo.getString("accname"), headinfo.getString("accid"), "", "0", newItem);
 			String strCommentnum = adapter.getHeadinfo().getString("commentnum");
 			int commentnum = 0;
 			// An empty or missing count is taken as 0, so the first comment makes it "1". It is
@@ -263,7 +263,7 @@ public class CommunityItemActivity extends BaseActivity implements
 		}
 	}
 	
-	public void requestComment(String titleid, String content, String receivername, String receiver, String parentId, String type) {
+	public void requestComment(String titleid, String content, String receivername, String receiver, String parentId, String type, final JSONObject newItem) {
 		RequestParams params = new RequestParams();
 		params.add("s_id", BaseApplication.getSessionId());
 		params.add("titleid", titleid);
@@ -285,7 +285,11 @@ public class CommunityItemActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String error, String message) {
-
+							// Not saved: the comment leaves the list and the count goes back.
+							adapter.getCommontes().remove(newItem);
+							adapter.getHeadinfo().put("commentnum", (Integer.parseInt(adapter.getHeadinfo().getString("commentnum")) - 1) + "");
+							adapter.notifyDataSetChanged();
+							CommonTools.showShortToast(CommunityItemActivity.this, "评论发送失败，请重试！");
 						}
 
 					}, false);

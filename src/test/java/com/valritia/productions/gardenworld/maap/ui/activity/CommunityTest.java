@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +128,16 @@ public class CommunityTest {
 		// one's own comment, sent with the page's own button, can be tapped (and is not replied to)
 		comments.getView(2, null, list).findViewById(R.id.layccomment).performClick();
 		assertEquals("谢谢分享", shown(comments.getView(2, null, list), R.id.tvBodyComment));
+
+		// a comment the server does not take leaves the page again, and its count with it
+		String count = shown(comments.getView(0, null, list), R.id.tvCommentnumber);
+		BaseApplication.setSessionId("expired");
+		input.setText("没发出去");
+		page.findViewById(R.id.btnSendComment).performClick();
+		waitFor(() -> "评论发送失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, shown(comments.getView(0, null, list), R.id.tvCommentnumber));
+		assertEquals(3, comments.getCount());
+		StandIn.signIn("zhanglan");
 
 		comments.getView(1, null, list).findViewById(R.id.layccomment).performClick();
 		assertEquals("@王园长", input.getHint().toString());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maap.Datepicker.CustomButton;
 import com.valritia.productions.gardenworld.maap.R;
-import com.valritia.productions.gardenworld.maap.common.Base64Util;
 import com.valritia.productions.gardenworld.maap.common.ToastUtil;
 import com.valritia.productions.gardenworld.maap.common.Webservice;
 import com.valritia.productions.gardenworld.maap.entity.MonitoringInfo;
@@ -82,13 +81,23 @@ public class MonitoringActivity extends BaseActivity {
 					params.put("area_id", area_id);
 					params.put("state", id);
 					String strInfo;
+					// Told once the server has answered; an error reply throws here as well.
+					String told = "监控设置成功";
 					try {
-						strInfo = Base64Util.decode(Webservice.request("1209",
-								params).getDataContent());
+						strInfo = Webservice.request("1209",
+								params).getConcreteOtherDataObject();
 						System.out.println(strInfo + "设置成功");
 
 					} catch (Exception e) {
+						told = "监控设置失败";
 					}
+					final String text = told;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showShortToast(MonitoringActivity.this, text);
+						}
+					});
 
 				}
 			}.start();
@@ -156,20 +165,23 @@ public class MonitoringActivity extends BaseActivity {
 						.setOnChangedListener(new CustomButton.OnChangedListener() {
 							@Override
 							public void OnChanged(boolean CheckState) {
+								// The rows of the area's cameras keep the state sent, so a redrawn
+								// switch shows it.
+								for (Object channel : (List<?>) ((Map<?, ?>) areaOf(currentHolder.position)).get("channel")) {
+									((Map<String, Object>) channel).put("state", CheckState ? "1" : "0");
+								}
+								notifyDataSetChanged();
+								// Monitoring tells the result once the server has answered.
 								if (CheckState == true) {
 									Monitoring(JSON
 											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "1");
-									// The toast appears right away, before the background request
-									// has finished.
-									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");
 								} else {
 									Monitoring(JSON
 											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "0");
-									ToastUtil.showShortToast(MonitoringActivity.this, "监控设置成功");
 								}
 							}
 						});

@@ -105,8 +105,17 @@ public class VideoTest {
 		VideoActivity again = openVideo();
 		row(again.findViewById(R.id.lvVideo), "操场东");
 		assertEquals(PlayerHlsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		// the row drawn again shows the state sent, so the next tap turns the area off
+		list.getAdapter().getView(2, playground, list);
 		playground.findViewById(R.id.button).performClick();
 		waitFor(() -> "0".equals(area("VA2").get("state")));
+		waitFor(() -> "监控设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a setting the server does not take is told as failed
+		BaseApplication.setSessionId("expired");
+		playground.findViewById(R.id.button).performClick();
+		waitFor(() -> "监控设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", area("VA2").get("state"));
 	}
 
 	private static Map<String, Object> area(String id) {

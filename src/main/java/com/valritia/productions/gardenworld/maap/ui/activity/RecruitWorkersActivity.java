@@ -127,6 +127,9 @@ public class RecruitWorkersActivity extends BaseActivity implements
 				onLoad();
 				break;
 			case 4: // 无招聘信息
+				// No posts (or none to be had): the ones shown before go too.
+				recruitWorkersData.clear();
+				recruitWorkersAdapter.notifyDataSetChanged();
 				onLoad();
 				break;
 			}

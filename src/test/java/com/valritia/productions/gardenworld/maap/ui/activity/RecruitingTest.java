@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -97,6 +98,20 @@ public class RecruitingTest {
 		waitFor(() -> position(list, "厨师长") < 0);
 		assertNull(server.store().first("ad_recruit_post", Map.of("id", row.get("id"))));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Deleting a kindergarten's last post leaves its list empty. */
+	@Test
+	public void deletingTheLastPostEmptiesTheList() throws Exception {
+		StandIn.signIn("zhanglan_ch");
+		server.store().insert("ad_recruit_post", new HashMap<>(Map.of("id", "RP-last", "ouid", "OU002", "name", "园丁", "note", "")));
+		RecruitWorkersActivity activity = Robolectric.setupActivity(RecruitWorkersActivity.class);
+		ListView list = activity.findViewById(R.id.recruitWorkersList);
+		waitFor(() -> position(list, "园丁") > 0);
+		list.performItemClick(null, position(list, "园丁"), 0);
+		activity.findViewById(R.id.imageDelRecruit).performClick();
+		MessageDialog.dialogDel.findViewById(R.id.dialog_ok).performClick();
+		waitFor(() -> position(list, "园丁") < 0);
 	}
 
 	@Test

@@ -37,7 +37,8 @@ import com.valritia.productions.gardenworld.maap.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,15 +294,20 @@ public class ParkActivity extends BaseActivity {
                     // dimensions and allocates no bitmap. The second decode then loads the image
                     // at one quarter of the width and height, so roughly 1/16 of the pixels. This
                     // limits memory for full-size camera photos.
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        BitmapFactory.decodeStream(in, null, options);
+                    }
                     options.inSampleSize = 4;
                     options.inJustDecodeBounds = false;
-                    Bitmap map = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+                    Bitmap map;
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        map = BitmapFactory.decodeStream(in, null, options);
+                    }
                     MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     adapter.addTofirst(image_path);
                     adapter.notifyDataSetChanged();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("AddCircleInfoActivity", e.getMessage());
                 }
 

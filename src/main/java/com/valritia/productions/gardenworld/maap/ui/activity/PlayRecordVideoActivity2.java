@@ -104,6 +104,13 @@ public class PlayRecordVideoActivity2 extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the screen ends, the timer ends with it.
+		timer.cancel();
+	}
+
 	/**
 	 * Shows the progress bar while nothing is playing, whether buffering, paused or stopped by an
 	 * error.

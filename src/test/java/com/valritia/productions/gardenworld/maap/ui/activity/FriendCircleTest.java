@@ -284,8 +284,14 @@ public class FriendCircleTest {
 
 		// a tap on the video plays it
 		row(feed, text).findViewById(R.id.fraVideo).performClick();
-		com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity player = Robolectric.buildActivity(
-				com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-		assertEquals(shown.getVideoUrl(), shadowOf((android.widget.VideoView) player.findViewById(R.id.video1)).getVideoURIString());
+		org.robolectric.android.controller.ActivityController<com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity> playing = Robolectric.buildActivity(
+				com.valritia.productions.gardenworld.maap.ui.exo.PlayerActivity.class, shadowOf(feed).getNextStartedActivity()).setup();
+		assertEquals(shown.getVideoUrl(), shadowOf((android.widget.VideoView) playing.get().findViewById(R.id.video1)).getVideoURIString());
+		// left with the back key before the end: its one-second timer ends too
+		playing.pause().stop().destroy();
+		org.junit.Assert.assertThrows(IllegalStateException.class, () -> ((PlayRecordVideoActivity2) playing.get()).timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,34 @@ public class ToDoTaskTest {
 		assertEquals("正在刷新...", header.getText().toString());
 		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
 		assertEquals("下拉刷新", header.getText().toString());
+	}
+
+	/** A post's voice plays one tap at a time: a second tap releases the first player, and leaving the screen the second. */
+	@Test
+	public void voicePlaysOneTapAtATimeAndStopsWithTheScreen() throws Exception {
+		StandIn.signIn("zhanglan");
+		Map<?, ?> post = (Map<?, ?>) server.rests.get("/rest/circle/create/leader/exchange").call(server.session(BaseApplication.getSessionId()),
+				Map.of("content", "语音" + System.nanoTime(), "urls", "mp3:voice.mp3"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<ToDoTaskFriendActivity> review = Robolectric.buildActivity(ToDoTaskFriendActivity.class,
+				new Intent().putExtra("itemid", String.valueOf(post.get("exchange_id")))).setup();
+		View voice = review.get().findViewById(R.id.layAudio);
+		waitFor(() -> voice.getVisibility() == View.VISIBLE);
+		voice.performClick();
+		MediaPlayer first = player(review.get());
+		voice.performClick();
+		MediaPlayer second = player(review.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
+		review.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+	}
+
+	private static MediaPlayer player(ToDoTaskFriendActivity review) throws ReflectiveOperationException {
+		Field f = ToDoTaskFriendActivity.class.getDeclaredField("mediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(review);
 	}
 
 	/** The home counter's number (TASKCOUNT) for the signed-in account. */

@@ -29,11 +29,15 @@ public class AddImgsAdapter extends BaseAdapter {
 	private BaseActivity activity;
 	private ArrayList<String> data;
 	private int width;
+	/** Audio lengths are formatted as a time of day in GMT, so 90000 ms reads 01:30 in any zone. */
+	private SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss"), ms = new SimpleDateFormat("mm:ss");
 
 	public AddImgsAdapter(BaseActivity activity) {
 		this.activity = activity;
 		this.data = new ArrayList<String>();
 		getWidthAndHeight(activity);
+		hms.setTimeZone(TimeZone.getTimeZone("GMT"));
+		ms.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 
 	public int getCount() {
@@ -78,12 +82,7 @@ public class AddImgsAdapter extends BaseAdapter {
 						data.get(position).lastIndexOf("@"));
 				Long audioLengLong = Long.parseLong(audioLengString);
 				Calendar c = Calendar.getInstance();
-				// The duration is formatted as a time of day in GMT, so 90000 ms reads 01:30 in
-				// any zone.
 				c.setTimeInMillis(audioLengLong);
-				SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss"), ms = new SimpleDateFormat("mm:ss");
-				hms.setTimeZone(TimeZone.getTimeZone("GMT"));
-				ms.setTimeZone(TimeZone.getTimeZone("GMT"));
 				// 3600000 to 86399999 ms shows HH:mm:ss, below 3600000 shows mm:ss, and 86400000
 				// or more shows ">24h".
 				if (audioLengLong >= 60 * 60 * 1000

@@ -9,6 +9,7 @@ import com.valritia.productions.gardenworld.maap.config.Constants;
 import com.valritia.productions.gardenworld.maap.entity.NKInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -120,7 +121,7 @@ public class Webservice {
 		out.close();
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("网络请求失败：" + conn.getResponseCode());
+				throw new IOException("网络请求失败：" + conn.getResponseCode());
 			}
 			return JSON.parseObject(readAll(conn.getInputStream()), WebserviceResponse.class);
 		} finally {

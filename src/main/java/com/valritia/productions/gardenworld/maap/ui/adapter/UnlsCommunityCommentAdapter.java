@@ -404,7 +404,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                     ImageView ivAgree = (ImageView) currentView.findViewById(R.id.ivAgree);
                     ivAgree.setImageResource(R.drawable.fc_praise);
                     // Type "2" marks a like. Its content is fixed text and parentid is empty.
-                    requestComment(headinfo.getString("titleid"), "点赞", headinfo.getString("accname"), headinfo.getString("accid"), "", "2");
+                    requestComment(headinfo.getString("titleid"), "点赞", headinfo.getString("accname"), headinfo.getString("accid"), "", "2", null);
                     String strLikenum = headinfo.getString("likenum");
                     int likenum = 0;
                     if (!StringUtils.isEmpty(strLikenum)) {
@@ -463,7 +463,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                             commontes = new JSONArray();
                         }
                         commontes.add(newItem);
-                        requestComment(headinfo.getString("titleid"), commentString, headinfo.getString("accname"), headinfo.getString("accid"), "", "0");
+                        requestComment(headinfo.getString("titleid"), commentString, headinfo.getString("accname"), headinfo.getString("accid"), "", "0", newItem);
                     }
                     else {
                         // Replies to your own comment are refused here as well as in the row
@@ -484,9 +484,9 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                         // The reply goes right after the comment it answers. For example, replying
                         // to commontes[2] inserts at index 3, which is list row 4.
                         commontes.add(position + 1, newItem);
-                        // The reply is added to the list locally before the request is sent, and
-                        // the result of the request does not change the list.
-                        requestComment(headinfo.getString("titleid"), commentString, item.getString("sendername"), item.getString("sender"), item.getString("parentid"), "1");
+                        // The reply is added to the list locally before the request is sent; a
+                        // failed request takes it off again.
+                        requestComment(headinfo.getString("titleid"), commentString, item.getString("sendername"), item.getString("sender"), item.getString("parentid"), "1", newItem);
                     }
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -565,7 +565,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
     }
 
     // 评论
-    public void requestComment(String titleid, String content, String receivername, String receiver, String parentId, String type) {
+    public void requestComment(String titleid, String content, String receivername, String receiver, String parentId, String type, final JSONObject newItem) {
         RequestParams params = new RequestParams();
         params.add("s_id", sid);
         params.add("titleid", titleid);
@@ -584,6 +584,14 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(String code, String errorMessage) {
+                // A comment or reply that was not saved leaves the list and the count goes back;
+                // a like has no row of its own (newItem is null) and stays shown.
+                if (newItem != null) {
+                    commontes.remove(newItem);
+                    headinfo.put("commentnum", (Integer.parseInt(headinfo.getString("commentnum")) - 1) + "");
+                    notifyDataSetChanged();
+                    CommonTools.showShortToast(context, "评论发送失败，请重试！");
+                }
             }
         }, false);
         HttpClientUtil.asyncPost(PssUrlConstants.ADD_COMMUNITY_COMMENT, params, responseHandler);

@@ -145,6 +145,23 @@ public class CommunityTest {
 		page.findViewById(R.id.btnSendComment).performClick();
 		assertEquals("张老师回复王园长", shown(comments.getView(2, null, list), R.id.tvBodyName));
 		waitFor(() -> server.store().first("CommunityComment", Map.of("content", "好办法", "type", "1", "receiver", "A002", "parentid", "CM001")) != null);
+		// so does a reply the server does not take
+		String replied = shown(comments.getView(0, null, list), R.id.tvCommentnumber);
+		ShadowToast.reset();
+		standin.BackendServer.Rest save = server.rests.get("/rest/community/save/comment1");
+		server.rests.put("/rest/community/save/comment1", (s, f) -> {
+			throw new standin.ApiError("服务器忙");
+		});
+		try {
+			comments.getView(1, null, list).findViewById(R.id.layccomment).performClick();
+			input.setText("没回成");
+			page.findViewById(R.id.btnSendComment).performClick();
+			waitFor(() -> "评论发送失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.rests.put("/rest/community/save/comment1", save);
+		}
+		assertEquals(replied, shown(comments.getView(0, null, list), R.id.tvCommentnumber));
+		assertEquals(4, comments.getCount());
 
 		page.onBackBtn(null);
 		shadowOf(feed).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());

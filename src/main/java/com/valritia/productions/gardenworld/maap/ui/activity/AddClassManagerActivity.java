@@ -158,8 +158,8 @@ public class AddClassManagerActivity extends BaseActivity {
         // Message codes: 1 means grades loaded, 2 means classes loaded, 3 means the save
         // succeeded, 4 means the save threw and 5 means a list failed to load. A save the server
         // refused is reported as a duplicate class and closes the screen; a request that never got
-        // its answer, or got an HTTP error, saves nothing, so the screen stays for another try. Without its lists the
-        // screen has nothing to save, so it closes.
+        // its answer, or got an HTTP error, saves nothing, so the screen stays for another try.
+        // Without its lists the screen has nothing to save, so it closes.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {

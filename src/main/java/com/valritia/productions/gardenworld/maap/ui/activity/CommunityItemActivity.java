@@ -285,11 +285,7 @@ public class CommunityItemActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String error, String message) {
-							// Not saved: the comment leaves the list and the count goes back.
-							adapter.getCommontes().remove(newItem);
-							adapter.getHeadinfo().put("commentnum", (Integer.parseInt(adapter.getHeadinfo().getString("commentnum")) - 1) + "");
-							adapter.notifyDataSetChanged();
-							CommonTools.showShortToast(CommunityItemActivity.this, "评论发送失败，请重试！");
+							adapter.takeBackComment(newItem);
 						}
 
 					}, false);

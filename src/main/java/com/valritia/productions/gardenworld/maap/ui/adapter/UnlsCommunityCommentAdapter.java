@@ -584,17 +584,21 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(String code, String errorMessage) {
-                // A comment or reply that was not saved leaves the list and the count goes back;
-                // a like has no row of its own (newItem is null) and stays shown.
+                // A like has no row of its own (newItem is null) and stays shown.
                 if (newItem != null) {
-                    commontes.remove(newItem);
-                    headinfo.put("commentnum", (Integer.parseInt(headinfo.getString("commentnum")) - 1) + "");
-                    notifyDataSetChanged();
-                    CommonTools.showShortToast(context, "评论发送失败，请重试！");
+                    takeBackComment(newItem);
                 }
             }
         }, false);
         HttpClientUtil.asyncPost(PssUrlConstants.ADD_COMMUNITY_COMMENT, params, responseHandler);
+    }
+
+    /** A comment or reply that was not saved leaves the list, the count goes back and the user is told. */
+    public void takeBackComment(JSONObject newItem) {
+        getCommontes().remove(newItem);
+        headinfo.put("commentnum", (Integer.parseInt(headinfo.getString("commentnum")) - 1) + "");
+        notifyDataSetChanged();
+        CommonTools.showShortToast(context, "评论发送失败，请重试！");
     }
 
     // 删除逻辑

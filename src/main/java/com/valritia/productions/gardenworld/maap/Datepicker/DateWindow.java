@@ -18,7 +18,7 @@ public class DateWindow extends PopupWindow {
 	public DateWindow(Context context, final IPickDate pickDate) {
 		super(LayoutInflater.from(context).inflate(R.layout.datewindow, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		final DatePicker datePicker = (DatePicker) getContentView().findViewById(R.id.datePicker);
+		final DatePicker datePicker = getContentView().findViewById(R.id.datePicker);
 		getContentView().findViewById(R.id.btnPickOk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -36,9 +36,9 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		etAccount = (EditText) findViewById(R.id.etAccount);
-		etPassword = (EditText) findViewById(R.id.etPassword);
-		btnLogin = (Button) findViewById(R.id.btnLogin);
+		etAccount = findViewById(R.id.etAccount);
+		etPassword = findViewById(R.id.etPassword);
+		btnLogin = findViewById(R.id.btnLogin);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
         // fire it for the initial selection.
         addOrShowFragment(transaction, fairylandFragment);
 
-        final RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        final RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

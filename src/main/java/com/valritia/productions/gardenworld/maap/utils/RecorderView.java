@@ -37,10 +37,10 @@ public class RecorderView extends PopupWindow {
 		bipUnDel = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_undel);
 		bipSave = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_save);
 		bipUnSave = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_unsave);
-		imgPlayering = (ImageView) view.findViewById(R.id.imgPlayering);
-		imgSave = (ImageView) view.findViewById(R.id.imgSave);
-		imgDel = (ImageView) view.findViewById(R.id.imgDel);
-		tvPrompt = (TextView) view.findViewById(R.id.tvPrompt);
+		imgPlayering = view.findViewById(R.id.imgPlayering);
+		imgSave = view.findViewById(R.id.imgSave);
+		imgDel = view.findViewById(R.id.imgDel);
+		tvPrompt = view.findViewById(R.id.tvPrompt);
 		layOk = view.findViewById(R.id.layOk);
 		imgPlayering.setImageBitmap(recordingExists ? bipPlayer : bipUnPlayer);
 		imgDel.setImageBitmap(recordingExists ? bipDel : bipUnDel);

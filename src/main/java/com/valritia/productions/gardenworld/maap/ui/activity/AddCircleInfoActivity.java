@@ -117,11 +117,11 @@ public class AddCircleInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        btnOk = (Button) this.findViewById(R.id.btnOk);
-        tvTitle = (TextView) this.findViewById(R.id.tvTitle);
+        btnOk = this.findViewById(R.id.btnOk);
+        tvTitle = this.findViewById(R.id.tvTitle);
         tvTitle.setText("写说说");
-        tvcontent = (EditText) this.findViewById(R.id.tvcontent);
-        gvResource = (UnSlideGridView) findViewById(R.id.gvResource);
+        tvcontent = this.findViewById(R.id.tvcontent);
+        gvResource = findViewById(R.id.gvResource);
         gvResource.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -62,12 +62,12 @@ public class AddClassManagerActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        pass = (TextView) findViewById(R.id.pass);
-        pas = (TextView) findViewById(R.id.pas);
-        btnOk = (Button) findViewById(R.id.btnOk);
+        tvTitle = findViewById(R.id.tvTitle);
+        spinner = findViewById(R.id.spinner);
+        spinner1 = findViewById(R.id.spinner1);
+        pass = findViewById(R.id.pass);
+        pas = findViewById(R.id.pas);
+        btnOk = findViewById(R.id.btnOk);
     }
 
     @Override

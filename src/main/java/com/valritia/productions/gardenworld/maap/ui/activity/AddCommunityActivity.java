@@ -54,10 +54,10 @@ public class AddCommunityActivity extends BaseActivity {
 	}
 
 	protected void findViewById() {
-		tvcontent = (EditText) findViewById(R.id.tvcontent);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		btnOk = (Button) findViewById(R.id.btnOk);
-		gvResource = (UnSlideGridView) findViewById(R.id.gvResource);
+		tvcontent = findViewById(R.id.tvcontent);
+		tvTitle = findViewById(R.id.tvTitle);
+		btnOk = findViewById(R.id.btnOk);
+		gvResource = findViewById(R.id.gvResource);
 	}
 
 	@Override

@@ -85,13 +85,13 @@ public class AddRecordActivity extends BaseActivity {
     }
 
     private void findViewById() {
-        tvcontent = (EditText) findViewById(R.id.tvcontent);
-        ivAdd = (ImageView) findViewById(R.id.ivAdd);
-        fraVideo = (FrameLayout) findViewById(R.id.fraVideo);
-        ivVideoBg = (ImageView) findViewById(R.id.ivVideoBg);
-        btnOk = (Button) findViewById(R.id.btnOk);
-        tvContentSize = (TextView) findViewById(R.id.tvContentSize);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvcontent = findViewById(R.id.tvcontent);
+        ivAdd = findViewById(R.id.ivAdd);
+        fraVideo = findViewById(R.id.fraVideo);
+        ivVideoBg = findViewById(R.id.ivVideoBg);
+        btnOk = findViewById(R.id.btnOk);
+        tvContentSize = findViewById(R.id.tvContentSize);
+        tvTitle = findViewById(R.id.tvTitle);
     }
 
     private void initView() {

@@ -67,30 +67,30 @@ public class AttendanceDailyActivity extends BaseActivity{
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		layma = (LinearLayout) findViewById(R.id.layma);
-		layml = (LinearLayout) findViewById(R.id.layml);
-		layaa = (LinearLayout) findViewById(R.id.layaa);
-		layal = (LinearLayout) findViewById(R.id.layal);
-		button = (Button) findViewById(R.id.button);
+		tvTitle = findViewById(R.id.tvTitle);
+		layma = findViewById(R.id.layma);
+		layml = findViewById(R.id.layml);
+		layaa = findViewById(R.id.layaa);
+		layal = findViewById(R.id.layal);
+		button = findViewById(R.id.button);
 		
-		tvma = (TextView) findViewById(R.id.tvma);
-		tvml = (TextView) findViewById(R.id.tvml);
-		tvaa = (TextView) findViewById(R.id.tvaa);
-		tval = (TextView) findViewById(R.id.tval);
+		tvma = findViewById(R.id.tvma);
+		tvml = findViewById(R.id.tvml);
+		tvaa = findViewById(R.id.tvaa);
+		tval = findViewById(R.id.tval);
 		
 		tvTitle.setText("园丁日考勤");
 		tvTitle.getPaint().setFakeBoldText(true);
 
-		layLeft = (LinearLayout) findViewById(R.id.layLeft);
-		rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
-		layRight = (LinearLayout) findViewById(R.id.layRight);
+		layLeft = findViewById(R.id.layLeft);
+		rlayCenter = findViewById(R.id.rlayCenter);
+		layRight = findViewById(R.id.layRight);
 		
 		
 		
-		tvyd= (TextView) findViewById(R.id.tvyd);
-		tvtd= (TextView) findViewById(R.id.tvtd);
-		tvtod = (TextView) findViewById(R.id.tvtod);
+		tvyd= findViewById(R.id.tvyd);
+		tvtd= findViewById(R.id.tvtd);
+		tvtod = findViewById(R.id.tvtod);
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class AttendanceDailyDetailActivity extends BaseActivity implements XList
 	@Override
 	protected void initViews() {
 		date = getIntent().getStringExtra("date");
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		listView = (XListView) findViewById(R.id.listView);
+		tvTitle = findViewById(R.id.tvTitle);
+		listView = findViewById(R.id.listView);
 		tvTitle.setText(getIntent().getStringExtra("title"));
 		timeslot = getIntent().getIntExtra("timeslot", -1);
 		adapter = new AttEmpDetailAdapter(this,timeslot,imageLoader);

@@ -68,16 +68,16 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		baseApplication = (BaseApplication) getApplication();
-		listview = (ListView) findViewById(R.id.list_month_atten);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		listview = findViewById(R.id.list_month_atten);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("宝宝月考勤");
 		tvTitle.getPaint().setFakeBoldText(true);
-		tvYd = (TextView) findViewById(R.id.tvyd);
-		tvTd = (TextView) findViewById(R.id.tvtd);
-		tvTod = (TextView) findViewById(R.id.tvtod);
-		layRight = (LinearLayout) findViewById(R.id.layRight);
-		layLeft = (LinearLayout) findViewById(R.id.layLeft);
-		rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
+		tvYd = findViewById(R.id.tvyd);
+		tvTd = findViewById(R.id.tvtd);
+		tvTod = findViewById(R.id.tvtod);
+		layRight = findViewById(R.id.layRight);
+		layLeft = findViewById(R.id.layLeft);
+		rlayCenter = findViewById(R.id.rlayCenter);
 		// The adapter is attached before the login check, so the list view always has an adapter,
 		// even when the early return skips loading.
 		listview.setAdapter(monAdapter);
@@ -220,10 +220,10 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 			if (convertView == null) {
 				holder = new ViewItemHolder();
 				convertView = View.inflate(ChildAttendanceMonthActivity.this, R.layout.activity_list_attendancemon_item, null);
-				holder.datetime = (TextView) convertView.findViewById(R.id.datetime);
-				holder.isattendance = (TextView) convertView.findViewById(R.id.isattendance);
-				holder.arrivetime = (TextView) convertView.findViewById(R.id.arrivetime);
-				holder.leavetime = (TextView) convertView.findViewById(R.id.leavetime);
+				holder.datetime = convertView.findViewById(R.id.datetime);
+				holder.isattendance = convertView.findViewById(R.id.isattendance);
+				holder.arrivetime = convertView.findViewById(R.id.arrivetime);
+				holder.leavetime = convertView.findViewById(R.id.leavetime);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewItemHolder) convertView.getTag();

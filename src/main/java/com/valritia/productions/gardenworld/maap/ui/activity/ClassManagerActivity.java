@@ -42,9 +42,9 @@ public class ClassManagerActivity extends BaseActivity{
 	}
 	@Override
 	protected void initViews() {
-		listview=(SwipeListView)findViewById(R.id.listview);
-		layNewmail=(LinearLayout)findViewById(R.id.layNewmail);
-		tvTitle=(TextView)findViewById(R.id.tvTitle);
+		listview=findViewById(R.id.listview);
+		layNewmail=findViewById(R.id.layNewmail);
+		tvTitle=findViewById(R.id.tvTitle);
 		tvTitle.setText("班级管理");
 		
 	}

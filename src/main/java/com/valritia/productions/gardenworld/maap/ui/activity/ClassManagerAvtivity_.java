@@ -20,7 +20,7 @@ public class ClassManagerAvtivity_ extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("班级管理");
 	}
 

@@ -59,9 +59,9 @@ public class CommunityActivity extends BaseActivity implements XListView.IXListV
     }
 	
 	protected void findViewById() {
-		listView = (XListView) findViewById(R.id.listView);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		btnOk = (Button) findViewById(R.id.btnOk);
+		listView = findViewById(R.id.listView);
+		tvTitle = findViewById(R.id.tvTitle);
+		btnOk = findViewById(R.id.btnOk);
 	}
 
 	@Override

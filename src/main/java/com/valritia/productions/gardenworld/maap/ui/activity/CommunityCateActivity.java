@@ -54,8 +54,8 @@ public class CommunityCateActivity extends BaseActivity {
 	};
 	
 	protected void findViewById() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		lsCate = (ListView) findViewById(R.id.lsCate);
+		tvTitle = findViewById(R.id.tvTitle);
+		lsCate = findViewById(R.id.lsCate);
 	}
 	@Override
 	protected void initViews() {

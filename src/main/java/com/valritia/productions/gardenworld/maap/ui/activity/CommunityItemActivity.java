@@ -57,11 +57,11 @@ public class CommunityItemActivity extends BaseActivity implements
     }
 	
 	protected void findViewById() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		unlsComments = (XListView) findViewById(R.id.unlsComments);
-		btnCancle = (Button) findViewById(R.id.btnCancle);
-		btnSendComment = (Button) findViewById(R.id.btnSendComment);
-		etComment = (EditText) findViewById(R.id.etComment);
+		tvTitle = findViewById(R.id.tvTitle);
+		unlsComments = findViewById(R.id.unlsComments);
+		btnCancle = findViewById(R.id.btnCancle);
+		btnSendComment = findViewById(R.id.btnSendComment);
+		etComment = findViewById(R.id.etComment);
 		
 	}
 

@@ -40,10 +40,10 @@ public class FoodDtlActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		TextView tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("食谱");
-		tvDate = (TextView) findViewById(R.id.tvDate);
-		listview = (ListView) findViewById(R.id.listview);
+		tvDate = findViewById(R.id.tvDate);
+		listview = findViewById(R.id.listview);
 		date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		tvDate.setText(date);
 	}

@@ -207,13 +207,13 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
         voiceBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.audio_voice1);
         voiceBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.audio_voice2);
 
-        listView = (XListView) findViewById(R.id.listView);
-        layMessage = (LinearLayout) findViewById(R.id.layMessage);
-        layVideo = (LinearLayout) findViewById(R.id.layVideo);
-        layAddChoice = (LinearLayout) findViewById(R.id.layAddChoice);
-        layNewmail = (LinearLayout) findViewById(R.id.layNewmail);
+        listView = findViewById(R.id.listView);
+        layMessage = findViewById(R.id.layMessage);
+        layVideo = findViewById(R.id.layVideo);
+        layAddChoice = findViewById(R.id.layAddChoice);
+        layNewmail = findViewById(R.id.layNewmail);
 
-        tv_class = (TextView) findViewById(R.id.tv_class);
+        tv_class = findViewById(R.id.tv_class);
 
         tv_class.setOnClickListener(new View.OnClickListener()
         {
@@ -266,7 +266,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
                 startActivityForResult(intent, INTENT_ADD_FRINEDCIRCLEINFO);
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("班级圈");
         tvTitle.getPaint().setFakeBoldText(true);
         // 给listView添加List值

@@ -45,8 +45,8 @@ public class FriendsCliceListViewActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        listview = (ListView) findViewById(R.id.listview);
+        tvTitle = findViewById(R.id.tvTitle);
+        listview = findViewById(R.id.listview);
 
         // Reads the static list that AddRecordActivity filled, so it is null or empty if that
         // screen has not scanned any videos.

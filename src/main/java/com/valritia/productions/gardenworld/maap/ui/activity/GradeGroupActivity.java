@@ -57,8 +57,8 @@ public class GradeGroupActivity extends BaseActivity implements
 	protected void initViews() {
 		gc_id = getIntent().getStringExtra("gc_id");
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		listview = (ListView) findViewById(R.id.listview);
+		tvTitle = findViewById(R.id.tvTitle);
+		listview = findViewById(R.id.listview);
 	}
 
 	public void onBackBtn(View view) {

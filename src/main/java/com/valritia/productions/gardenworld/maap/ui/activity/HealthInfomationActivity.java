@@ -77,11 +77,11 @@ public class HealthInfomationActivity extends BaseActivity implements
 	}
 
 	public void findViewById() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		imageviewCate = (ImageView) findViewById(R.id.img_cate);
-		textCatename = (TextView) findViewById(R.id.cate_name);
-		textCatenote = (TextView) findViewById(R.id.cate_desc);
-		listView = (XListView) findViewById(R.id.list_consult);
+		tvTitle = findViewById(R.id.tvTitle);
+		imageviewCate = findViewById(R.id.img_cate);
+		textCatename = findViewById(R.id.cate_name);
+		textCatenote = findViewById(R.id.cate_desc);
+		listView = findViewById(R.id.list_consult);
 		Intent intent = getIntent();
 		// Each of these extras must be present; a missing one throws on toString.
 		cateID = intent.getStringExtra("cateID").toString(); // 获取类系列ID
@@ -346,12 +346,12 @@ public class HealthInfomationActivity extends BaseActivity implements
 			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(resource, null);
-				holder.img = (ImageView) convertView
+				holder.img = convertView
 						.findViewById(R.id.img_consult);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.topic_name);
-				holder.date = (TextView) convertView.findViewById(R.id.tvDate);
-				holder.tvreadnum = (TextView) convertView
+				holder.date = convertView.findViewById(R.id.tvDate);
+				holder.tvreadnum = convertView
 						.findViewById(R.id.tvreadnum);
 				convertView.setTag(holder);
 			} else {

@@ -33,11 +33,11 @@ public class HealthInfomationContentActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvName = (TextView) findViewById(R.id.tv_name);
-		tvDate = (TextView) findViewById(R.id.tv_date);
-		tvReadnum = (TextView) findViewById(R.id.tv_readnum);
-		tvContent = (TextView) findViewById(R.id.tv_content);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvName = findViewById(R.id.tv_name);
+		tvDate = findViewById(R.id.tv_date);
+		tvReadnum = findViewById(R.id.tv_readnum);
+		tvContent = findViewById(R.id.tv_content);
 		tvTitle.setText("育儿知识");
 		Intent intent = getIntent();
 		RequestParams params = new RequestParams();

@@ -42,8 +42,8 @@ public class HealthInformationFragment extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		lvCate = (ListView) findViewById(R.id.lvCate);
+		tvTitle = findViewById(R.id.tvTitle);
+		lvCate = findViewById(R.id.lvCate);
 		tag = getIntent().getStringExtra("tag");
 		if ("yezs".equals(tag)) {
 			tvTitle.setText("育儿知识");

@@ -23,9 +23,9 @@ public class HomeSchoolCommunicationActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tabParent = (TextView) findViewById(R.id.tabParent);
-		tabTeacher = (TextView) findViewById(R.id.tabTeacher);
+		tvTitle = findViewById(R.id.tvTitle);
+		tabParent = findViewById(R.id.tabParent);
+		tabTeacher = findViewById(R.id.tabTeacher);
 	}
 
 	@Override

@@ -172,11 +172,11 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements
 				.getResources(), R.drawable.audio_voice1);// 播放状态图片
 		voiceBitmap2 = BitmapFactory.decodeResource(IReleaseFriendCircleActivity.this
 				.getResources(), R.drawable.audio_voice2);// 图片
-		listView = (XListView) findViewById(R.id.listView);
-		layMessage = (LinearLayout) findViewById(R.id.layMessage);
-		layVideo = (LinearLayout) findViewById(R.id.layVideo);
-		layAddChoice = (LinearLayout) findViewById(R.id.layAddChoice);
-		layNewmail = (LinearLayout) findViewById(R.id.layNewmail);
+		listView = findViewById(R.id.listView);
+		layMessage = findViewById(R.id.layMessage);
+		layVideo = findViewById(R.id.layVideo);
+		layAddChoice = findViewById(R.id.layAddChoice);
+		layNewmail = findViewById(R.id.layNewmail);
 
 		layNewmail.setVisibility(View.INVISIBLE);// 刚开始是隐藏的，点上面的加好之后出现。
 		layNewmail.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements
 		});
 
 		// title上显示是哪个名字老师的圈子进去
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText(name);
 		tvTitle.getPaint().setFakeBoldText(true);
 

@@ -53,14 +53,14 @@ public class ImageSingleEditActivity extends BaseActivity {
 				.showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imgMain = (DragImageView) findViewById(R.id.imgMain);
+		imgMain = findViewById(R.id.imgMain);
 
 		imgMain.setmActivity(this);
 		//测量屏幕大小
 		ViewTreeObserver viewTreeObserver = imgMain.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(new onGlobalLayoutListener());
 		//是否删除
-		chBox = (CheckBox) findViewById(R.id.cBox);
+		chBox = findViewById(R.id.cBox);
 		if (StringUtils.isEmpty(imgMainUrl)) {
 			CommonTools.showShortToast(ImageSingleEditActivity.this, "错误图片,已经删除此图片");
 			Intent intent = getIntent();

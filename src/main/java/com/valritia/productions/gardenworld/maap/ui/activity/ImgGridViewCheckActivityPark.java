@@ -36,9 +36,9 @@ public class ImgGridViewCheckActivityPark extends BaseActivity implements Adapte
 		super(R.layout.activity_system_photogrally);
 	}
 	private void init() {
-		   tvTitle = (TextView) findViewById(R.id.tvTitle);
+		   tvTitle = findViewById(R.id.tvTitle);
 		   tvTitle.setText("本地图片");
-		   gridView = (GridView) findViewById(R.id.gridview);
+		   gridView = findViewById(R.id.gridview);
 	        filelist = new ArrayList<String>();  
 	        mediaImage = ImageUtils.getMediaImage(this);  
 	        ArrayList<String> selectedList = new ArrayList<String>();  
@@ -65,7 +65,7 @@ public class ImgGridViewCheckActivityPark extends BaseActivity implements Adapte
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		 
 		try { 
-	        ImageView image = (ImageView) view.findViewById(R.id.image2);  
+	        ImageView image = view.findViewById(R.id.image2);  
 	        if(image.getVisibility() == View.GONE){  
 	        	if(filelist.size()==IMGMAXSIZE){
 	        		CommonTools.showShortToast(this,"最多只能选择"+IMGMAXSIZE+"张图片");

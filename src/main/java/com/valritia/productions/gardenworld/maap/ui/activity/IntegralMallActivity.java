@@ -55,9 +55,9 @@ public class IntegralMallActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		sharedPreferencesUtil = new SharedPreferencesUtil(getApplicationContext());
-		webview = (WebView) findViewById(R.id.webview);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		myProgressBar=(ProgressBar)findViewById(R.id.myProgressBar);
+		webview = findViewById(R.id.webview);
+		tvTitle = findViewById(R.id.tvTitle);
+		myProgressBar=findViewById(R.id.myProgressBar);
 
 		tvTitle.setText("积分商城");
 

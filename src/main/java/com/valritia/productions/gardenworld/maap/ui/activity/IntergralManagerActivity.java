@@ -126,23 +126,23 @@ public class IntergralManagerActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		
-		backView=(ImageView)findViewById(R.id.imgBack);
+		backView=findViewById(R.id.imgBack);
 		
-		userHeadView=(ImageView)findViewById(R.id.user_photo);
+		userHeadView=findViewById(R.id.user_photo);
 		
-		dayView=(ImageView)findViewById(R.id.pic_rl);
+		dayView=findViewById(R.id.pic_rl);
 		
-		allView=(ImageView)findViewById(R.id.pic_jfd);
+		allView=findViewById(R.id.pic_jfd);
 		
-		nameText=(TextView)findViewById(R.id.jf_name);
+		nameText=findViewById(R.id.jf_name);
 		
-		dayScoreText=(TextView)findViewById(R.id.jf_dayscore);
+		dayScoreText=findViewById(R.id.jf_dayscore);
 		
-		totalScoreText=(TextView)findViewById(R.id.jf_totalscore);
+		totalScoreText=findViewById(R.id.jf_totalscore);
 		
 		nameText.setText(baseApplication.getUserNickName());
 		
-		listView=(ListView)findViewById(R.id.list_task);
+		listView=findViewById(R.id.list_task);
 		
 		@SuppressWarnings("unused")
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(mScreenWidth/15, mScreenWidth/15);
@@ -330,10 +330,10 @@ public class IntergralManagerActivity extends BaseActivity {
 				if (convertView == null) 
 				{
 					convertView = layoutInflater.inflate(this.resource, null);
-					vh.imgImageView=(ImageView) convertView.findViewById(R.id.img);
-					vh.nameTextView=(TextView) convertView.findViewById(R.id.taskname);
-					vh.maxTextView=(TextView)convertView.findViewById(R.id.max_intergral);
-					vh.curTextView=(TextView)convertView.findViewById(R.id.cur_intergral);
+					vh.imgImageView=convertView.findViewById(R.id.img);
+					vh.nameTextView=convertView.findViewById(R.id.taskname);
+					vh.maxTextView=convertView.findViewById(R.id.max_intergral);
+					vh.curTextView=convertView.findViewById(R.id.cur_intergral);
 					convertView.setTag(vh);
 				}else
 				{

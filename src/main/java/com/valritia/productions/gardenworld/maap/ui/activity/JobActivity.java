@@ -61,10 +61,10 @@ public class JobActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        listview = (UnSlideListView) findViewById(R.id.listview);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        listview = findViewById(R.id.listview);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("岗位招聘");
-        layNewmail = (LinearLayout) findViewById(R.id.layNewmail);
+        layNewmail = findViewById(R.id.layNewmail);
 
     }
 

@@ -65,8 +65,8 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
     }
 
     protected void findViewById() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        listView = (XListView) findViewById(R.id.list_consult);
+        tvTitle = findViewById(R.id.tvTitle);
+        listView = findViewById(R.id.list_consult);
         adapter = new ListInformationAdapter(this, imageLoader, options);
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);

@@ -33,10 +33,10 @@ public class LeadernewsignupActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etparentname = (EditText) findViewById(R.id.etparentname);
-        etphone = (EditText) findViewById(R.id.etphone);
-        etparentnum = (EditText) findViewById(R.id.etparentnum);
+        tvTitle = findViewById(R.id.tvTitle);
+        etparentname = findViewById(R.id.etparentname);
+        etphone = findViewById(R.id.etphone);
+        etparentnum = findViewById(R.id.etparentnum);
         tvTitle.setText("填写报名单");
         // The parent name is prefilled from the logged-in user and can still be edited.
         etparentname.setText(baseApplication.getUserName());

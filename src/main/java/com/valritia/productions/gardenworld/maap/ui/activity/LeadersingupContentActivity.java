@@ -40,9 +40,9 @@ public class LeadersingupContentActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        btnSign = (Button) findViewById(R.id.btnSign);
-        lsMain = (ListView) findViewById(R.id.lsMain);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnSign = findViewById(R.id.btnSign);
+        lsMain = findViewById(R.id.lsMain);
         tvTitle.setText("活动详细内容");
         titleId = getIntent().getStringExtra("titleId");
         strbg = getIntent().getStringExtra("bgdate");

@@ -42,9 +42,9 @@ public class MonitoringActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		iv_back = (ImageView) findViewById(R.id.imageView1);
+		iv_back = findViewById(R.id.imageView1);
 		iv_back.setImageResource(R.drawable.hs_back_btn);
-		tv_title = (TextView) findViewById(R.id.tvTitle);
+		tv_title = findViewById(R.id.tvTitle);
 		tv_title.setText("监控设置");
 
 		// Rows and their raw objects come from static lists in MonitoringListInfo; datas drives
@@ -52,7 +52,7 @@ public class MonitoringActivity extends BaseActivity {
 		datas = MonitoringListInfo.datas;
 		list = MonitoringListInfo.obj;
 		map = new TreeMap<String, Boolean>();
-		listview = (ListView) findViewById(R.id.listView1);
+		listview = findViewById(R.id.listView1);
 		listview.setAdapter(new MybaseAdapter());
 		
 	}
@@ -153,11 +153,11 @@ public class MonitoringActivity extends BaseActivity {
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_monitoring, null);
 				holder = new Holder();
-				holder.image = (ImageView) convertView.findViewById(R.id.image);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
-				holder.time = (TextView) convertView.findViewById(R.id.time);
-				holder.time_ = (TextView) convertView.findViewById(R.id.time_);
-				holder.button = (CustomButton) convertView
+				holder.image = convertView.findViewById(R.id.image);
+				holder.name = convertView.findViewById(R.id.name);
+				holder.time = convertView.findViewById(R.id.time);
+				holder.time_ = convertView.findViewById(R.id.time_);
+				holder.button = convertView
 						.findViewById(R.id.button);
 				// 复用的视图会改变位置，故从 holder 读取当前位置
 				final Holder currentHolder = holder;

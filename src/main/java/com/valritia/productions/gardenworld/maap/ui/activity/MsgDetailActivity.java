@@ -33,7 +33,7 @@ public class MsgDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tvContent)).setText(bundle.getString("content"));
 		((TextView) findViewById(R.id.tvSendTime)).setText(DateFormatUtil.formatDate(new Date(bundle.getLong("sendTime")),
 				CommonEnumConstants.DateFormatEnum.CHINA_TIME));
-		LinearLayout layRes = (LinearLayout) findViewById(R.id.layRes);
+		LinearLayout layRes = findViewById(R.id.layRes);
 		ArrayList<String> res = bundle.getStringArrayList("res");
 		if (res != null) {
 			for (String file : res) {

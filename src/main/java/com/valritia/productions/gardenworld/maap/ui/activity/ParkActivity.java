@@ -76,8 +76,8 @@ public class ParkActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        btnOk = (Button) findViewById(R.id.btnOk);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnOk = findViewById(R.id.btnOk);
         tvTitle.setText("园区介绍");
         btnOk.setText("完成");
         btnOk.setOnClickListener(new View.OnClickListener() {  //点击完成按钮触发的事件
@@ -107,13 +107,13 @@ public class ParkActivity extends BaseActivity {
                 post.executeOnExecutor(Executors.newCachedThreadPool());
             }
         });
-        ed_contacts = (EditText) findViewById(R.id.ed_contacts);
-        ed_phone = (EditText) findViewById(R.id.ed_phone);
-        ed_site = (EditText) findViewById(R.id.ed_site);
-        ed_introduce = (EditText) findViewById(R.id.ed_introduce);
-        btn_preview= (Button) findViewById(R.id.btn_preview);
+        ed_contacts = findViewById(R.id.ed_contacts);
+        ed_phone = findViewById(R.id.ed_phone);
+        ed_site = findViewById(R.id.ed_site);
+        ed_introduce = findViewById(R.id.ed_introduce);
+        btn_preview= findViewById(R.id.btn_preview);
         // 布局中的自定义gridview
-        gvResource = (UnSlideGridView) findViewById(R.id.gvResource);
+        gvResource = findViewById(R.id.gvResource);
         // 创建一个图片等资源逻辑适配器
         adapter = new AddImgsAdapter(this);
         // The "0" entry is the add-photo cell. Its position is checked by value, not by index, so

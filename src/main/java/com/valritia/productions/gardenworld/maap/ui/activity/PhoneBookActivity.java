@@ -38,15 +38,15 @@ public class PhoneBookActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("老师通讯录");
 		tvTitle.getPaint().setFakeBoldText(true);
-		listview = (ListView) findViewById(R.id.listview_teacher);
+		listview = findViewById(R.id.listview_teacher);
 		listview.setAdapter(teacherAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				TextView tv_phone = (TextView) v.findViewById(R.id.phone);
+				TextView tv_phone = v.findViewById(R.id.phone);
 				if (StringUtils.isEmpty(tv_phone.getText().toString())) {
 					CommonTools.showShortToast(PhoneBookActivity.this, "该老师未预留电话");
 				} else {

@@ -34,9 +34,9 @@ public class PhoneBookManagerActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTeacher = (TextView) findViewById(R.id.tvTeacher);
-		tvParent = (TextView) findViewById(R.id.tvParent);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTeacher = findViewById(R.id.tvTeacher);
+		tvParent = findViewById(R.id.tvParent);
+		tvTitle = findViewById(R.id.tvTitle);
 		// flag must be supplied by the caller: the equals calls below and in both click handlers
 		// throw if the extra is missing.
 		flag=getIntent().getStringExtra("flag");
@@ -44,10 +44,10 @@ public class PhoneBookManagerActivity extends BaseActivity {
 		/*
 		 * 校园通知图标      
 		 */
-		ll_school=(LinearLayout) findViewById(R.id.school);
-		imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
-		imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
-		imgQuanxiao = (ImageView) findViewById(R.id.imgQuanxiao);
+		ll_school=findViewById(R.id.school);
+		imgAtdaily = findViewById(R.id.imgAtdaily);
+		imgAtmonth = findViewById(R.id.imgAtmonth);
+		imgQuanxiao = findViewById(R.id.imgQuanxiao);
 		// Icons are sized from screen width rather than dp; on a 1080-pixel-wide screen each is
 		// 108 by 108 pixels.
 		LinearLayout.LayoutParams imgparams1 = new LinearLayout.LayoutParams(
@@ -56,9 +56,9 @@ public class PhoneBookManagerActivity extends BaseActivity {
 		imgAtmonth.setLayoutParams(imgparams1);
 		imgQuanxiao.setLayoutParams(imgparams1);
 
-		imgLeft01 = (ImageView) findViewById(R.id.imgLeft01);
-		imgLeft02 = (ImageView) findViewById(R.id.imgLeft02);
-		imgLeft03 = (ImageView) findViewById(R.id.imgLeft03);
+		imgLeft01 = findViewById(R.id.imgLeft01);
+		imgLeft02 = findViewById(R.id.imgLeft02);
+		imgLeft03 = findViewById(R.id.imgLeft03);
 		// Narrow, slightly tall arrows: at 1080 pixels wide this gives 30 by 36 pixels.
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				(int) (mScreenWidth / 35), (int) (mScreenWidth / 30));

@@ -77,8 +77,8 @@ public class PhoneBookParActivity extends BaseActivity {
 		showLoadingDialog();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		gradeclass = (Spinner) findViewById(R.id.gradeclass);
+		tvTitle = findViewById(R.id.tvTitle);
+		gradeclass = findViewById(R.id.gradeclass);
 		gradeclass.setVisibility(View.VISIBLE);
 		adapter = new ArrayAdapter<GradeClassItem>(this,R.layout.item_class_spinner,gcList);
 		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
@@ -98,7 +98,7 @@ public class PhoneBookParActivity extends BaseActivity {
 			}
 		});
 		getAllGradeClass();
-		listview = (ExpandableListView) findViewById(R.id.expandlist_contact);
+		listview = findViewById(R.id.expandlist_contact);
 		listview.setGroupIndicator(null);
 		listview.setCacheColorHint(0);
 		listview.setAdapter(phonebookAdapter);
@@ -160,7 +160,7 @@ public class PhoneBookParActivity extends BaseActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				TextView tv_phone = (TextView) v.findViewById(R.id.phone);
+				TextView tv_phone = v.findViewById(R.id.phone);
 				// The phone text is read from the row view itself, so an empty field means the
 				// member has no stored number.
 				if (StringUtils.isEmpty(tv_phone.getText().toString())) {
@@ -388,12 +388,12 @@ public class PhoneBookParActivity extends BaseActivity {
 			// A new row is inflated every call; convertView is not reused.
 			View v = View.inflate(PhoneBookParActivity.this,
 					R.layout.activity_list_phonebook, null);
-			final TextView childname = (TextView) v.findViewById(R.id.gradeclassname);
+			final TextView childname = v.findViewById(R.id.gradeclassname);
 			// Shows the child's name followed by the suffix meaning "'s parents".
 			childname.setText(((BindItem) getGroup(groupPosition)).get("child_name").toString()
 					+ "的家长");
-			final ImageView imgChildHead = (ImageView) v.findViewById(R.id.img_gradeclass);
-			ImageView imgIsopen = (ImageView) v.findViewById(R.id.imgIsopen);
+			final ImageView imgChildHead = v.findViewById(R.id.img_gradeclass);
+			ImageView imgIsopen = v.findViewById(R.id.imgIsopen);
 
 			// Head image is one seventh of the screen width, with a margin of a thirty-ninth on
 			// each side; at 1080 pixels that is 154 pixels with 27-pixel margins.
@@ -482,10 +482,10 @@ public class PhoneBookParActivity extends BaseActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View v = View.inflate(PhoneBookParActivity.this,
 					R.layout.activity_list_phonebook_child, null);
-			TextView tv_relation = (TextView) v.findViewById(R.id.duty);
-			TextView tv_name = (TextView) v.findViewById(R.id.teacher_name);
-			TextView tv_phone = (TextView) v.findViewById(R.id.phone);
-			ImageView ivPhone = (ImageView) v.findViewById(R.id.ivPhone);
+			TextView tv_relation = v.findViewById(R.id.duty);
+			TextView tv_name = v.findViewById(R.id.teacher_name);
+			TextView tv_phone = v.findViewById(R.id.phone);
+			ImageView ivPhone = v.findViewById(R.id.ivPhone);
 			if (getChild(groupPosition, childPosition) != null) {
 				BindItem cewi = (BindItem) getChild(groupPosition, childPosition);
 				if (cewi.containsKey("cf_relationship_name")&&cewi.get("cf_relationship_name")!=null) {

@@ -32,9 +32,9 @@ public class PlayRecordVideoActivity2 extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		videoview = (VideoView) findViewById(R.id.video1);
-		progressBar = (ProgressBar) findViewById(R.id.progress1);
-		rlayout = (RelativeLayout) findViewById(R.id.rlayout);
+		videoview = findViewById(R.id.video1);
+		progressBar = findViewById(R.id.progress1);
+		rlayout = findViewById(R.id.rlayout);
 	}
 
 	@Override

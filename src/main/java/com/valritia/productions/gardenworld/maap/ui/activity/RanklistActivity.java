@@ -37,8 +37,8 @@ public class RanklistActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		lvRank = (ListView) findViewById(R.id.lvRank);
+		tvTitle = findViewById(R.id.tvTitle);
+		lvRank = findViewById(R.id.lvRank);
 		tvTitle.setText("积分排名");
 		adapter = new CommonAdapter<InteractionInfo>(this, new ArrayList<InteractionInfo>(), R.layout.item_ranklist) {
 			@Override

@@ -29,8 +29,8 @@ public class RecordVideoActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		svRecord = (SurfaceView) findViewById(R.id.svRecord);
-		btnRecord = (Button) findViewById(R.id.btnRecord);
+		svRecord = findViewById(R.id.svRecord);
+		btnRecord = findViewById(R.id.btnRecord);
 	}
 
 	@Override

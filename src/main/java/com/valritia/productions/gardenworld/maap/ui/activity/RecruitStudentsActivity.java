@@ -20,7 +20,7 @@ public class RecruitStudentsActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("招生报名");
 	}
 

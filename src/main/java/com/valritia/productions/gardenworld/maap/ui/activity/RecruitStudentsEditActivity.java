@@ -35,10 +35,10 @@ public class RecruitStudentsEditActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		btnOk = (Button) findViewById(R.id.btnOk);
+		btnOk = findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new ClickListener());
-		editcontent = (EditText)findViewById(R.id.editcontent);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		editcontent = findViewById(R.id.editcontent);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("招生报名");
 		// Loads the current text as soon as the views exist, so the user edits the stored value
 		// instead of starting from blank.

@@ -67,24 +67,24 @@ public class RecruitWorkersActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("招聘简章");
-		imageShareRecruit = (ImageView) findViewById(R.id.imageShareRecruit);
+		imageShareRecruit = findViewById(R.id.imageShareRecruit);
 		imageShareRecruit.setOnClickListener(new ClickListener());
-		imageEditRecruit = (ImageView) findViewById(R.id.imageEditRecruit);
+		imageEditRecruit = findViewById(R.id.imageEditRecruit);
 		imageEditRecruit.setOnClickListener(new ClickListener());
-		linearResumeDetail = (LinearLayout) findViewById(R.id.linearResumeDetail);
+		linearResumeDetail = findViewById(R.id.linearResumeDetail);
 		linearResumeDetail.setOnClickListener(new ClickListener());
-		textTotalResume = (TextView) findViewById(R.id.textTotalResume);
-		textNewResume = (TextView) findViewById(R.id.textNewResume);
-		layNewmail = (LinearLayout) findViewById(R.id.layNewmail);
+		textTotalResume = findViewById(R.id.textTotalResume);
+		textNewResume = findViewById(R.id.textNewResume);
+		layNewmail = findViewById(R.id.layNewmail);
 		layNewmail.setOnClickListener(new ClickListener());
-		imageDelRecruit = (ImageView) findViewById(R.id.imageDelRecruit);
+		imageDelRecruit = findViewById(R.id.imageDelRecruit);
 		imageDelRecruit.setOnClickListener(new ClickListener());
 		// Both loads start before the adapter is created. This is fine because their results come
 		// back through mHandler after initViews returns, and by then the adapter and list exist.
 		getReceiveResume();
-		recruitWorkersList = (XListView) findViewById(R.id.recruitWorkersList);
+		recruitWorkersList = findViewById(R.id.recruitWorkersList);
 		recruitWorkersData = new ArrayList<RecruitWorkersEntity>();
 		// The same list instance is handed to the adapter. The handler refills it in place with
 		// clear and addAll so the adapter never holds a stale list.
@@ -490,9 +490,9 @@ public class RecruitWorkersActivity extends BaseActivity implements
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(
 						R.layout.list_item_recruit_workers, null);
-				viewHolder.postNameText = (TextView) convertView
+				viewHolder.postNameText = convertView
 						.findViewById(R.id.postNameText);
-				viewHolder.postDescriptionText = (TextView) convertView
+				viewHolder.postDescriptionText = convertView
 						.findViewById(R.id.postDescriptionText);
 				convertView.setTag(viewHolder);
 			} else {

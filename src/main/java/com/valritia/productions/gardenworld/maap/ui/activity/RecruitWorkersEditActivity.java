@@ -35,12 +35,12 @@ public class RecruitWorkersEditActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("岗位要求");
-        btnOk = (Button) findViewById(R.id.btnOk);
+        btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new ClickListener());
-        editPostDescription = (EditText) findViewById(R.id.editPostDescription);
-        editPostName = (EditText) findViewById(R.id.editPostName);
+        editPostDescription = findViewById(R.id.editPostDescription);
+        editPostName = findViewById(R.id.editPostName);
         // A missing "id" extra gives null, which is not equal to "", so this branch also runs and
         // the fields are filled with null values.
         if (!"".equals(getIntent().getStringExtra("id"))) {

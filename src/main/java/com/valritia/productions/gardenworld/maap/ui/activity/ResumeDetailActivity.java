@@ -33,9 +33,9 @@ public class ResumeDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("简历");
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 		adapter = new CommonAdapter<JSONObject>(this, new ArrayList<JSONObject>(), R.layout.item_resume) {
 			@Override
 			public void convert(ViewHolder holder, JSONObject t) {

@@ -74,10 +74,10 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 	protected void initViews() {
 		sp = MySharedPreferences.newInstance(this);
 		timer = new Timer();
-		btnOk = (TextView) findViewById(R.id.btnOk);
-		cardname = (TextView) findViewById(R.id.cardname);
-		cardnumber= (TextView) findViewById(R.id.cardnumber);
-		image= (ImageView) findViewById(R.id.image);
+		btnOk = findViewById(R.id.btnOk);
+		cardname = findViewById(R.id.cardname);
+		cardnumber= findViewById(R.id.cardnumber);
+		image= findViewById(R.id.image);
 		btnOk.setText("校车列表");
 		btnOk.setOnClickListener(this);
 		initpopwindows();
@@ -180,9 +180,9 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 	
 	public void initpopwindows(){
 		view=getLayoutInflater().inflate(R.layout.activity_schoolbusposition_dialog,null);
-		listview=(ListView) view.findViewById(R.id.listview);
-		ok=(Button) view.findViewById(R.id.ok);
-		no=(Button) view.findViewById(R.id.no);
+		listview=view.findViewById(R.id.listview);
+		ok=view.findViewById(R.id.ok);
+		no=view.findViewById(R.id.no);
 		
 		pop=new PopupWindow(view,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(false);
@@ -261,7 +261,7 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		// The map view is looked up after super.onCreate, which is assumed to set the layout from
 		// the constructor's resource, and it must get onCreate before getMap is called.
-		mapview = (MapView) findViewById(R.id.map);
+		mapview = findViewById(R.id.map);
 		mapview.onCreate(savedInstanceState);
 		initmap();
 		// Type 1 is passed as a raw number to setMapType.

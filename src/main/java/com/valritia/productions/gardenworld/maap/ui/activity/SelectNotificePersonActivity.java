@@ -67,14 +67,14 @@ public class SelectNotificePersonActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		flag = getIntent().getStringExtra("flag");
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvFiles = (TextView) findViewById(R.id.tvFiles);
-		btnOk = (Button) findViewById(R.id.btnOk);
-		listView = (ListView) findViewById(R.id.listView);
-		etSubject = (EditText) findViewById(R.id.etSubject);
-		etContent = (EditText) findViewById(R.id.etContent);
-		cbTeacher = (CheckBox) findViewById(R.id.cbTeacher);
-		cbLeader = (CheckBox) findViewById(R.id.cbLeader);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvFiles = findViewById(R.id.tvFiles);
+		btnOk = findViewById(R.id.btnOk);
+		listView = findViewById(R.id.listView);
+		etSubject = findViewById(R.id.etSubject);
+		etContent = findViewById(R.id.etContent);
+		cbTeacher = findViewById(R.id.cbTeacher);
+		cbLeader = findViewById(R.id.cbLeader);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		if ("teacher".equals(flag)) {
 			tvTitle.setText("通知老师");

@@ -57,14 +57,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void initViews() {
-		ragiogroup=(RadioGroup)findViewById(R.id.ragiogroup);
-		radiobutton1=(RadioButton)findViewById(R.id.radiobutton1);
-		radiobutton=(RadioButton)findViewById(R.id.radiobutton);
-		button=(Button)findViewById(R.id.button);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		friend_radiogroup = (RadioGroup) findViewById(R.id.friend_radiogroup);
-		friend_radiobutton = (RadioButton) findViewById(R.id.friend_radiobutton);
-		friend_radiobutton1 = (RadioButton) findViewById(R.id.friend_radiobutton1);
+		ragiogroup=findViewById(R.id.ragiogroup);
+		radiobutton1=findViewById(R.id.radiobutton1);
+		radiobutton=findViewById(R.id.radiobutton);
+		button=findViewById(R.id.button);
+		tvTitle = findViewById(R.id.tvTitle);
+		friend_radiogroup = findViewById(R.id.friend_radiogroup);
+		friend_radiobutton = findViewById(R.id.friend_radiobutton);
+		friend_radiobutton1 = findViewById(R.id.friend_radiobutton1);
 		tvTitle.setText("系统设置");
 		button.setOnClickListener(this);
 		ragiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -29,8 +29,8 @@ public class ShowImageViewOne extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		tvIndex = (TextView) findViewById(R.id.tvIndex);
+		viewPager = findViewById(R.id.viewPager);
+		tvIndex = findViewById(R.id.tvIndex);
 		lsUrl = getIntent().getStringArrayListExtra("lsUrl");
 		if (lsUrl == null) {
 			lsUrl = new ArrayList<String>();

@@ -42,8 +42,8 @@ public class StatisticClassActivity extends BaseActivity {
 	protected void initViews() {
 		// A null result means no "gcid" extra was passed; it is then sent as-is in the request.
 		gcid = getIntent().getStringExtra("gcid");
-		sta_listview = (ListView) findViewById(R.id.sta_listivew);
-		TextView tvTitle=(TextView) findViewById(R.id.tvTitle);
+		sta_listview = findViewById(R.id.sta_listivew);
+		TextView tvTitle=findViewById(R.id.tvTitle);
 		tvTitle.setText("开户统计");
 	}
 

@@ -37,8 +37,8 @@ public class StatisticsActivity extends BaseActivity {
 	}
 	@Override
 	protected void initViews() {
-		Statistics_listview = (ListView) findViewById(R.id.Statistics_listview);
-		TextView tvTitle=(TextView) findViewById(R.id.tvTitle);
+		Statistics_listview = findViewById(R.id.Statistics_listview);
+		TextView tvTitle=findViewById(R.id.tvTitle);
 		tvTitle.setText("开户统计");
 		Statistics_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

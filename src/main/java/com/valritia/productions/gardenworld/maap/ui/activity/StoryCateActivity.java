@@ -102,12 +102,12 @@ public class StoryCateActivity extends BaseActivity {
 	}
 	public void findViewById() {
 		
-		layNewmail = (LinearLayout) findViewById(R.id.layNewmail);
-		mail_new = (ImageView) findViewById(R.id.mail_new);
+		layNewmail = findViewById(R.id.layNewmail);
+		mail_new = findViewById(R.id.mail_new);
 		
-		gvStorycate = (GridView) findViewById(R.id.gvStorycate);
+		gvStorycate = findViewById(R.id.gvStorycate);
 		
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 
 	}
 	

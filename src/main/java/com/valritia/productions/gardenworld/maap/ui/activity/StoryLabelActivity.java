@@ -39,10 +39,10 @@ public class StoryLabelActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		gvLabel = (GridView) findViewById(R.id.gvLabel);
-		etName = (EditText) findViewById(R.id.etName);
-		lvStory = (ListView) findViewById(R.id.lvStory);
+		tvTitle = findViewById(R.id.tvTitle);
+		gvLabel = findViewById(R.id.gvLabel);
+		etName = findViewById(R.id.etName);
+		lvStory = findViewById(R.id.lvStory);
 		tvTitle.setText("搜索");
 		tag = getIntent().getStringExtra("tag");
 		labelAdapter = new CommonAdapter<Map<String, Object>>(this, new ArrayList<Map<String, Object>>(),

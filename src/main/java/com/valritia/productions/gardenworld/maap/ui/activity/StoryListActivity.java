@@ -46,8 +46,8 @@ public class StoryListActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		lvStory = (ListView) findViewById(R.id.lvStory);
+		tvTitle = findViewById(R.id.tvTitle);
+		lvStory = findViewById(R.id.lvStory);
 		tvTitle.setText(getIntent().getStringExtra("name"));
 		adapter = storyAdapter(this);
 		lvStory.setAdapter(adapter);

@@ -62,28 +62,28 @@ public class TeacherDailyActivity extends BaseActivity {
         // Passed to the request as-is, with no parsing or checking. A missing extra sends a null
         // "date".
         date = getIntent().getStringExtra("date");
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
 
-        arrive = (LinearLayout) findViewById(R.id.arrive);
-        tv_arrive = (TextView) findViewById(R.id.tv_arrive);
-        img_arrive = (ImageView) findViewById(R.id.img_arrive);
-        tv_arrive_ = (TextView) findViewById(R.id.tv_arrive_);
+        arrive = findViewById(R.id.arrive);
+        tv_arrive = findViewById(R.id.tv_arrive);
+        img_arrive = findViewById(R.id.img_arrive);
+        tv_arrive_ = findViewById(R.id.tv_arrive_);
 
-        leave = (LinearLayout) findViewById(R.id.leave);
-        tv_leave = (TextView) findViewById(R.id.tv_leave);
-        img_leave = (ImageView) findViewById(R.id.img_leave);
-        tv_leave_ = (TextView) findViewById(R.id.tv_leave_);
+        leave = findViewById(R.id.leave);
+        tv_leave = findViewById(R.id.tv_leave);
+        img_leave = findViewById(R.id.img_leave);
+        tv_leave_ = findViewById(R.id.tv_leave_);
 
-        affarrive = (LinearLayout) findViewById(R.id.affarrive);
-        tv_affarrive = (TextView) findViewById(R.id.tv_affarrive);
-        img_affarrive = (ImageView) findViewById(R.id.img_affarrive);
-        tv_affarrive_ = (TextView) findViewById(R.id.tv_affarrive_);
+        affarrive = findViewById(R.id.affarrive);
+        tv_affarrive = findViewById(R.id.tv_affarrive);
+        img_affarrive = findViewById(R.id.img_affarrive);
+        tv_affarrive_ = findViewById(R.id.tv_affarrive_);
 
 
-        affleave = (LinearLayout) findViewById(R.id.affleave);
-        tv_affleave = (TextView) findViewById(R.id.tv_affleave);
-        img_affleave = (ImageView) findViewById(R.id.img_affleave);
-        tv_affleave_ = (TextView) findViewById(R.id.tv_affleave_);
+        affleave = findViewById(R.id.affleave);
+        tv_affleave = findViewById(R.id.tv_affleave);
+        img_affleave = findViewById(R.id.img_affleave);
+        tv_affleave_ = findViewById(R.id.tv_affleave_);
         tvTitle.setText("日常考勤");
 
         // The extra keyed "JSONObject" is sent to the service as the "owner" parameter.

@@ -63,14 +63,14 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
     @Override
     protected void initViews() {
 
-        listview = (XListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         listview.setXListViewListener(this);
         listview.setPullLoadEnable(true);
         listview.setPullRefreshEnable(true);
 
         // The two false flags keep images loading during both scrolling and flinging.
         listview.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false));
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         c = Calendar.getInstance();
 
         // Display format has no trailing 日. Replacing 年 and 月 with "-" turns yyyy年MM月dd into the
@@ -79,9 +79,9 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
 
         format = new SimpleDateFormat("yyyy-MM-dd");
 
-        tvyd = (TextView) findViewById(R.id.tvyd);
-        tvtd = (TextView) findViewById(R.id.tvtd);
-        tvtod = (TextView) findViewById(R.id.tvtod);
+        tvyd = findViewById(R.id.tvyd);
+        tvtd = findViewById(R.id.tvtd);
+        tvtod = findViewById(R.id.tvtod);
         tvTitle.setText("日常考勤");
 
         datas = new ArrayList<TeacherDayattendanceInfo>();

@@ -107,18 +107,18 @@ public class TeacherMsgActivity extends BaseActivity
     }
 
     public void findByid() {
-        btnOk = (Button) findViewById(R.id.btnOk);
+        btnOk = findViewById(R.id.btnOk);
         btnOk.setText("班级");
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvYd = (TextView) findViewById(R.id.tvyd);
-        tvTd = (TextView) findViewById(R.id.tvtd);
-        tvTod = (TextView) findViewById(R.id.tvtod);
-        layRight = (LinearLayout) findViewById(R.id.layRight);
-        layLeft = (LinearLayout) findViewById(R.id.layLeft);
-        rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
-        msg_listview = (XListView) findViewById(R.id.msg_listview);
-        relchoiceclass = (RelativeLayout) findViewById(R.id.relchoiceclass);
-        tvclassname = (TextView) findViewById(R.id.tvclassname);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvYd = findViewById(R.id.tvyd);
+        tvTd = findViewById(R.id.tvtd);
+        tvTod = findViewById(R.id.tvtod);
+        layRight = findViewById(R.id.layRight);
+        layLeft = findViewById(R.id.layLeft);
+        rlayCenter = findViewById(R.id.rlayCenter);
+        msg_listview = findViewById(R.id.msg_listview);
+        relchoiceclass = findViewById(R.id.relchoiceclass);
+        tvclassname = findViewById(R.id.tvclassname);
     }
 
     protected void initEvents() {
@@ -449,13 +449,13 @@ public class TeacherMsgActivity extends BaseActivity
                 // Rows are inflated without a parent and reused through the ViewHolder tag on
                 // later calls.
                 convertView = _LayoutInflater.inflate(R.layout.list_item_teachermsg, null);
-                holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
-                holder.time = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.tvAllcount = (TextView) convertView.findViewById(R.id.tvAllcount);
-                holder.tvReadCount = (TextView) convertView.findViewById(R.id.tvReadCount);
-                holder.ivVoice = (ImageView) convertView.findViewById(R.id.ivVoice);
-                holder.ivImg = (ImageView) convertView.findViewById(R.id.ivImg);
-                holder.tvSendername = (TextView) convertView.findViewById(R.id.tvSendername);
+                holder.title = convertView.findViewById(R.id.tvTitle);
+                holder.time = convertView.findViewById(R.id.tvDate);
+                holder.tvAllcount = convertView.findViewById(R.id.tvAllcount);
+                holder.tvReadCount = convertView.findViewById(R.id.tvReadCount);
+                holder.ivVoice = convertView.findViewById(R.id.ivVoice);
+                holder.ivImg = convertView.findViewById(R.id.ivImg);
+                holder.tvSendername = convertView.findViewById(R.id.tvSendername);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

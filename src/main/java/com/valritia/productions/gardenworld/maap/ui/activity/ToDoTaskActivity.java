@@ -58,9 +58,9 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 	
 	@Override
 	protected void initViews() {
-		btnOk=(Button) findViewById(R.id.btnOk);
-		tvTitle=(TextView) findViewById(R.id.tvTitle);
-		listview=(XListView) findViewById(R.id.listview);
+		btnOk=findViewById(R.id.btnOk);
+		tvTitle=findViewById(R.id.tvTitle);
+		listview=findViewById(R.id.listview);
 		
 		listview.setXListViewListener(this);
 		listview.setPullLoadEnable(true);

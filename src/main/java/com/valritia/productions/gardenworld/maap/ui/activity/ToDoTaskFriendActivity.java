@@ -81,18 +81,18 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 		recordId=getIntent().getStringExtra("id");
 			// Defaults to 0 when no "time" extra is passed, which shows as the epoch date.
 			time=getIntent().getLongExtra("time",0);
-		imgHead=(ImageView) findViewById(R.id.imgHead);
-		tvName=(TextView) findViewById(R.id.tvName);
-		tvDate=(TextView) findViewById(R.id.tvDate);
-		tvContent=(TextView) findViewById(R.id.tvContent);
-		gvMuchimg=(UnSlideGridView) findViewById(R.id.gvMuchimg);
-		layAudio=(LinearLayout) findViewById(R.id.layAudio);
-		imgAudio=(ImageView) findViewById(R.id.imgAudio);
-		fraVideo=(FrameLayout) findViewById(R.id.fraVideo);
-		ivVideoBg=(ImageView) findViewById(R.id.ivVideoBg);
-		tvTitle=(TextView) findViewById(R.id.tvTitle);
-		off=(Button) findViewById(R.id.off);
-		right=(Button) findViewById(R.id.right);
+		imgHead=findViewById(R.id.imgHead);
+		tvName=findViewById(R.id.tvName);
+		tvDate=findViewById(R.id.tvDate);
+		tvContent=findViewById(R.id.tvContent);
+		gvMuchimg=findViewById(R.id.gvMuchimg);
+		layAudio=findViewById(R.id.layAudio);
+		imgAudio=findViewById(R.id.imgAudio);
+		fraVideo=findViewById(R.id.fraVideo);
+		ivVideoBg=findViewById(R.id.ivVideoBg);
+		tvTitle=findViewById(R.id.tvTitle);
+		off=findViewById(R.id.off);
+		right=findViewById(R.id.right);
 	}
 
 	@Override

@@ -49,12 +49,12 @@ public class ToDoTaskMsgActivity extends BaseActivity {
 	protected void initViews() {
 		itemid = getIntent().getStringExtra("itemid");
 		recordId = getIntent().getStringExtra("id");
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvSubject = (TextView) findViewById(R.id.tvSubject);
-		tvSendTime = (TextView) findViewById(R.id.tvSendTime);
-		tvContent = (TextView) findViewById(R.id.tvContent);
-		layRes = (LinearLayout) findViewById(R.id.layRes);
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvSubject = findViewById(R.id.tvSubject);
+		tvSendTime = findViewById(R.id.tvSendTime);
+		tvContent = findViewById(R.id.tvContent);
+		layRes = findViewById(R.id.layRes);
+		btnConfirm = findViewById(R.id.btnConfirm);
 	}
 
 	@Override

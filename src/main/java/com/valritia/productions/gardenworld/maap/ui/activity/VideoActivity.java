@@ -59,8 +59,8 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        setting = (Button) findViewById(R.id.btnOk);
+        tvTitle = findViewById(R.id.tvTitle);
+        setting = findViewById(R.id.btnOk);
         setting.setText("设置");
         setting.setOnClickListener(new View.OnClickListener() {
 
@@ -75,7 +75,7 @@ public class VideoActivity extends BaseActivity {
         });
 
         tvTitle.setText("班级在线");
-        lvVideo = (ListView) findViewById(R.id.lvVideo);
+        lvVideo = findViewById(R.id.lvVideo);
         // With no session id the list stays empty until a login result triggers a reload.
         if (StringUtils.isEmpty(BaseApplication.getSessionId())) {
             MessageDialog.JudgeIsLogin(this, new View.OnClickListener() {
@@ -293,10 +293,10 @@ public class VideoActivity extends BaseActivity {
                 convertView = LayoutInflater.from(VideoActivity.this).inflate(
                         R.layout.list_item_schoolvideo, null);
                 holder = new Holder();
-                holder.tvChannelName = (TextView) convertView.findViewById(R.id.tvTitle);
-                holder.ivMain = (ImageView) convertView.findViewById(R.id.ivMain);
-                holder.tvOnline = (TextView) convertView.findViewById(R.id.tvOnline);
-                holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
+                holder.tvChannelName = convertView.findViewById(R.id.tvTitle);
+                holder.ivMain = convertView.findViewById(R.id.ivMain);
+                holder.tvOnline = convertView.findViewById(R.id.tvOnline);
+                holder.tvDate = convertView.findViewById(R.id.tvDate);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -55,9 +55,9 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     }
 
     public void findViewById() {
-        svPlayer = (SurfaceView) findViewById(R.id.svPlayer);
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        imgMusicBg = (ImageView) findViewById(R.id.imgMusicBg);
+        svPlayer = findViewById(R.id.svPlayer);
+        progressBar1 = findViewById(R.id.progressBar1);
+        imgMusicBg = findViewById(R.id.imgMusicBg);
     }
 
     public void initView() {

@@ -50,9 +50,9 @@ public class WebParkActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		mail_new = (ImageView) findViewById(R.id.mail_new);
-		webview = (WebView) findViewById(R.id.webview1);
+		tvTitle = findViewById(R.id.tvTitle);
+		mail_new = findViewById(R.id.mail_new);
+		webview = findViewById(R.id.webview1);
 		// May be null when the extra is missing; it is passed unchecked to loadUrl and setUrl
 		// below.
 		url = getIntent().getStringExtra("weburl");

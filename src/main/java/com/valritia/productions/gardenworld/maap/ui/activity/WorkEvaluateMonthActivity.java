@@ -94,20 +94,20 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("老师月评价");
 		// 加粗
 		tvTitle.getPaint().setFakeBoldText(true);
 
-		tvYd = (TextView) findViewById(R.id.tvyd);
-		tvTd = (TextView) findViewById(R.id.tvtd);
-		tvTod = (TextView) findViewById(R.id.tvtod);
+		tvYd = findViewById(R.id.tvyd);
+		tvTd = findViewById(R.id.tvtd);
+		tvTod = findViewById(R.id.tvtod);
 
-		layRight = (LinearLayout) findViewById(R.id.layRight);
-		layLeft = (LinearLayout) findViewById(R.id.layLeft);
-		rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
+		layRight = findViewById(R.id.layRight);
+		layLeft = findViewById(R.id.layLeft);
+		rlayCenter = findViewById(R.id.rlayCenter);
 
-		listviewDaily = (ListView) findViewById(R.id.listviewDaily);
+		listviewDaily = findViewById(R.id.listviewDaily);
 
 		adapter = new ListviewAdapter();
 		listviewDaily.setAdapter(adapter);
@@ -428,16 +428,16 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 				convertView = View.inflate(WorkEvaluateMonthActivity.this,
 						R.layout.list_item_work_evaluate_daily, null);
 				holder = new ViewHolder();
-				holder.imgHead = (ImageView) convertView
+				holder.imgHead = convertView
 						.findViewById(R.id.imgHead);
-				holder.txtName = (TextView) convertView
+				holder.txtName = convertView
 						.findViewById(R.id.txtName);
-				holder.txtGcName = (TextView) convertView
+				holder.txtGcName = convertView
 						.findViewById(R.id.txtGcName);
-				holder.txtTotal = (TextView) convertView
+				holder.txtTotal = convertView
 						.findViewById(R.id.txtTotal);
 
-				holder.gridviewItem = (UnSlideGridView) convertView
+				holder.gridviewItem = convertView
 						.findViewById(R.id.gridviewItem);
 
 				convertView.setTag(holder);
@@ -535,9 +535,9 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 				convertView = View.inflate(WorkEvaluateMonthActivity.this,
 						R.layout.grid_item_work_evaluate_month_item, null);
 				holder = new Holder();
-				holder.txtItemName = (TextView) convertView
+				holder.txtItemName = convertView
 						.findViewById(R.id.txtItemName);
-				holder.txtItemNum = (TextView) convertView
+				holder.txtItemNum = convertView
 						.findViewById(R.id.txtItemNum);
 
 				convertView.setTag(holder);

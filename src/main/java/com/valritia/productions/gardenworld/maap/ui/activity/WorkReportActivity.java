@@ -56,25 +56,25 @@ public class WorkReportActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("工作汇报");
 		// 加粗
 		tvTitle.getPaint().setFakeBoldText(true);
 		// This 1/13 sizing is never applied, because lp is reassigned before it is used.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				mScreenWidth / 13, mScreenWidth / 13);
-		imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
-		imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
-		imgAtfindleave = (ImageView) findViewById(R.id.imgAtfindleave);
+		imgAtdaily = findViewById(R.id.imgAtdaily);
+		imgAtmonth = findViewById(R.id.imgAtmonth);
+		imgAtfindleave = findViewById(R.id.imgAtfindleave);
 		// Icons are square at one tenth of the screen width; on a 1080 px wide screen that is 108
 		// px.
 		lp = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
 		imgAtdaily.setLayoutParams(lp);
 		imgAtmonth.setLayoutParams(lp);
 		imgAtfindleave.setLayoutParams(lp);
-		imgLeft01 = (ImageView) findViewById(R.id.imgLeft01);
-		imgLeft02 = (ImageView) findViewById(R.id.imgLeft02);
-		imgLeft03 = (ImageView) findViewById(R.id.imgLeft03);
+		imgLeft01 = findViewById(R.id.imgLeft01);
+		imgLeft02 = findViewById(R.id.imgLeft02);
+		imgLeft03 = findViewById(R.id.imgLeft03);
 		// The small left images are 1/35 wide and 1/30 high; at 1080 px that is 30 px by 36 px.
 		lp = new LinearLayout.LayoutParams(mScreenWidth / 35, mScreenWidth / 30);
 		imgLeft01.setLayoutParams(lp);

@@ -78,16 +78,16 @@ public class WorkReportDialyActivity extends BaseActivity {
 				}
 			}
 		};
-		tvTitle=(TextView) findViewById(R.id.tvTitle);
+		tvTitle=findViewById(R.id.tvTitle);
 		tvTitle.setText("工作日汇报");
 		tvTitle.getPaint().setFakeBoldText(true);
-		tvYd = (TextView) findViewById(R.id.tvyd);
-		tvTd = (TextView) findViewById(R.id.tvtd);
-		tvTod = (TextView) findViewById(R.id.tvtod);
-		layRight = (LinearLayout) findViewById(R.id.layRight);
-		layLeft = (LinearLayout) findViewById(R.id.layLeft);
-		rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);
-		listviewDaily = (ListView)findViewById(R.id.listviewDaily);
+		tvYd = findViewById(R.id.tvyd);
+		tvTd = findViewById(R.id.tvtd);
+		tvTod = findViewById(R.id.tvtod);
+		layRight = findViewById(R.id.layRight);
+		layLeft = findViewById(R.id.layLeft);
+		rlayCenter = findViewById(R.id.rlayCenter);
+		listviewDaily = findViewById(R.id.listviewDaily);
 
 		adapter=new ListviewAdapter();
 		listviewDaily.setAdapter(adapter);
@@ -319,14 +319,14 @@ public class WorkReportDialyActivity extends BaseActivity {
 				convertView = View.inflate(WorkReportDialyActivity.this,
 						R.layout.list_item_work_repord_daily, null);
 				holder = new ViewHolder();
-				holder.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
-				holder.txtName = (TextView) convertView
+				holder.imgHead = convertView.findViewById(R.id.imgHead);
+				holder.txtName = convertView
 						.findViewById(R.id.txtName);
-				holder.txtGcName = (TextView) convertView
+				holder.txtGcName = convertView
 						.findViewById(R.id.txtGcName);
-				holder.txtTotal = (TextView) convertView
+				holder.txtTotal = convertView
 						.findViewById(R.id.txtTotal);
-				holder.gridviewItem = (UnSlideGridView) convertView.findViewById(R.id.gridviewItem);
+				holder.gridviewItem = convertView.findViewById(R.id.gridviewItem);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -408,8 +408,8 @@ public class WorkReportDialyActivity extends BaseActivity {
 				convertView = View.inflate(WorkReportDialyActivity.this,
 						R.layout.grid_item_work_repord_daily_item, null);
 				holder = new Holder();
-				holder.txtItemName = (TextView) convertView.findViewById(R.id.txtItemName);
-				holder.txtItemNum = (TextView) convertView
+				holder.txtItemName = convertView.findViewById(R.id.txtItemName);
+				holder.txtItemNum = convertView
 						.findViewById(R.id.txtItemNum);
 				convertView.setTag(holder);
 			} else {

@@ -92,18 +92,18 @@ public class WorkReportMonthActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("工作月汇报");
 		tvTitle.getPaint().setFakeBoldText(true);
 		
-		tvYd = (TextView) findViewById(R.id.tvyd);// 上个月
-		tvTd = (TextView) findViewById(R.id.tvtd);// 当前月
-		tvTod = (TextView) findViewById(R.id.tvtod);// 下个月
-		layRight = (LinearLayout) findViewById(R.id.layRight);// 右箭头
-		layLeft = (LinearLayout) findViewById(R.id.layLeft);// 左箭头
-		rlayCenter = (RelativeLayout) findViewById(R.id.rlayCenter);// 当前月份
+		tvYd = findViewById(R.id.tvyd);// 上个月
+		tvTd = findViewById(R.id.tvtd);// 当前月
+		tvTod = findViewById(R.id.tvtod);// 下个月
+		layRight = findViewById(R.id.layRight);// 右箭头
+		layLeft = findViewById(R.id.layLeft);// 左箭头
+		rlayCenter = findViewById(R.id.rlayCenter);// 当前月份
 
-		listviewDaily = (ListView) findViewById(R.id.listviewDaily);
+		listviewDaily = findViewById(R.id.listviewDaily);
 		adapter = new ListviewAdapter();
 		listviewDaily.setAdapter(adapter);
 		
@@ -320,11 +320,11 @@ public class WorkReportMonthActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(WorkReportMonthActivity.this, R.layout.list_item_work_repord_daily, null);
 				holder = new ViewHolder();
-				holder.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
-				holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-				holder.txtGcName = (TextView) convertView.findViewById(R.id.txtGcName);
-				holder.txtTotal = (TextView) convertView.findViewById(R.id.txtTotal);
-				holder.gridviewItem = (UnSlideGridView) convertView.findViewById(R.id.gridviewItem);
+				holder.imgHead = convertView.findViewById(R.id.imgHead);
+				holder.txtName = convertView.findViewById(R.id.txtName);
+				holder.txtGcName = convertView.findViewById(R.id.txtGcName);
+				holder.txtTotal = convertView.findViewById(R.id.txtTotal);
+				holder.gridviewItem = convertView.findViewById(R.id.gridviewItem);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -408,8 +408,8 @@ public class WorkReportMonthActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(WorkReportMonthActivity.this, R.layout.grid_item_work_repord_daily_item, null);
 				holder = new Holder();
-				holder.txtItemName = (TextView) convertView.findViewById(R.id.txtItemName);
-				holder.txtItemNum = (TextView) convertView.findViewById(R.id.txtItemNum);
+				holder.txtItemName = convertView.findViewById(R.id.txtItemName);
+				holder.txtItemNum = convertView.findViewById(R.id.txtItemNum);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

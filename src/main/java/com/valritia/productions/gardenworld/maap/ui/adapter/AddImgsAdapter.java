@@ -59,8 +59,8 @@ public class AddImgsAdapter extends BaseAdapter {
 			v = LayoutInflater.from(activity).inflate(
 					R.layout.add_imgsitem, null);
 			holder = new Holder();
-			holder.ivPhoto = (ImageView) v.findViewById(R.id.ivPhoto);
-			holder.tvResTimes = (TextView) v.findViewById(R.id.tvResTimes);
+			holder.ivPhoto = v.findViewById(R.id.ivPhoto);
+			holder.tvResTimes = v.findViewById(R.id.tvResTimes);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					width, width);
 			holder.ivPhoto.setLayoutParams(params);

@@ -65,9 +65,9 @@ public class AttEmpDetailAdapter extends BaseAdapter {
 			v = LayoutInflater.from(context).inflate(
 					R.layout.list_item_attdailyemp_detail, null);
 			holder = new Holder();
-			holder.ivHead = (ImageView) v.findViewById(R.id.ivHead);
-			holder.tvName = (TextView) v.findViewById(R.id.tvName);
-			holder.tvDate = (TextView) v.findViewById(R.id.tvDate);
+			holder.ivHead = v.findViewById(R.id.ivHead);
+			holder.tvName = v.findViewById(R.id.tvName);
+			holder.tvDate = v.findViewById(R.id.tvDate);
 			v.setTag(holder);
 		} else {
 			holder = (Holder) v.getTag();

@@ -83,34 +83,34 @@ public class CommunityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutResId, null);
             viewItemHolder = new ViewItemHolder();
-            viewItemHolder.gvMuchimg = (UnSlideGridView) convertView.findViewById(R.id.gvMuchimg);
-            viewItemHolder.imgSingle = (ImageView) convertView.findViewById(R.id.imgSingle);
-            viewItemHolder.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
-            viewItemHolder.imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);
-            viewItemHolder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewItemHolder.tvChildname = (TextView) convertView.findViewById(R.id.tvChildname);
-            viewItemHolder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-            viewItemHolder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-            viewItemHolder.ivAgree = (ImageView) convertView.findViewById(R.id.ivAgree);
-            viewItemHolder.layAgree = (LinearLayout) convertView.findViewById(R.id.layAgree);
-            viewItemHolder.layShare = (LinearLayout) convertView.findViewById(R.id.layShare);
-            viewItemHolder.ivAgreeShow = (ImageView) convertView.findViewById(R.id.ivAgreeShow);
-            viewItemHolder.tvAgreeShow = (TextView) convertView.findViewById(R.id.tvAgreeShow);
-            viewItemHolder.lsComments = (UnSlideListView) convertView.findViewById(R.id.lsComments);
-            viewItemHolder.layLine = (LinearLayout) convertView.findViewById(R.id.layLine);
-            viewItemHolder.layAudio = (LinearLayout) convertView.findViewById(R.id.layAudio);
-            viewItemHolder.fraVideo = (FrameLayout) convertView.findViewById(R.id.fraVideo);
-            viewItemHolder.ivVideoBg = (ImageView) convertView.findViewById(R.id.ivVideoBg);
-            viewItemHolder.flFirst = (FrameLayout) convertView.findViewById(R.id.flFirst);
-            viewItemHolder.layOther = (LinearLayout) convertView.findViewById(R.id.layOther);
-            viewItemHolder.ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
-            viewItemHolder.ivBackground = (ImageView) convertView.findViewById(R.id.ivBackground);
-            viewItemHolder.layComment = (LinearLayout) convertView.findViewById(R.id.layComment);
-            viewItemHolder.tvAboutme = (TextView) convertView.findViewById(R.id.tvAboutme);
-            viewItemHolder.ivNew = (ImageView) convertView.findViewById(R.id.ivNew);
-            viewItemHolder.tvBrowsenumber = (TextView) convertView.findViewById(R.id.tvBrowsenumber);
-            viewItemHolder.tvLikesnumber = (TextView) convertView.findViewById(R.id.tvLikesnumber);
-            viewItemHolder.tvCommentnumber = (TextView) convertView.findViewById(R.id.tvCommentnumber);
+            viewItemHolder.gvMuchimg = convertView.findViewById(R.id.gvMuchimg);
+            viewItemHolder.imgSingle = convertView.findViewById(R.id.imgSingle);
+            viewItemHolder.imgHead = convertView.findViewById(R.id.imgHead);
+            viewItemHolder.imgDelete = convertView.findViewById(R.id.imgDelete);
+            viewItemHolder.tvName = convertView.findViewById(R.id.tvName);
+            viewItemHolder.tvChildname = convertView.findViewById(R.id.tvChildname);
+            viewItemHolder.tvDate = convertView.findViewById(R.id.tvDate);
+            viewItemHolder.tvContent = convertView.findViewById(R.id.tvContent);
+            viewItemHolder.ivAgree = convertView.findViewById(R.id.ivAgree);
+            viewItemHolder.layAgree = convertView.findViewById(R.id.layAgree);
+            viewItemHolder.layShare = convertView.findViewById(R.id.layShare);
+            viewItemHolder.ivAgreeShow = convertView.findViewById(R.id.ivAgreeShow);
+            viewItemHolder.tvAgreeShow = convertView.findViewById(R.id.tvAgreeShow);
+            viewItemHolder.lsComments = convertView.findViewById(R.id.lsComments);
+            viewItemHolder.layLine = convertView.findViewById(R.id.layLine);
+            viewItemHolder.layAudio = convertView.findViewById(R.id.layAudio);
+            viewItemHolder.fraVideo = convertView.findViewById(R.id.fraVideo);
+            viewItemHolder.ivVideoBg = convertView.findViewById(R.id.ivVideoBg);
+            viewItemHolder.flFirst = convertView.findViewById(R.id.flFirst);
+            viewItemHolder.layOther = convertView.findViewById(R.id.layOther);
+            viewItemHolder.ivHead = convertView.findViewById(R.id.ivHead);
+            viewItemHolder.ivBackground = convertView.findViewById(R.id.ivBackground);
+            viewItemHolder.layComment = convertView.findViewById(R.id.layComment);
+            viewItemHolder.tvAboutme = convertView.findViewById(R.id.tvAboutme);
+            viewItemHolder.ivNew = convertView.findViewById(R.id.ivNew);
+            viewItemHolder.tvBrowsenumber = convertView.findViewById(R.id.tvBrowsenumber);
+            viewItemHolder.tvLikesnumber = convertView.findViewById(R.id.tvLikesnumber);
+            viewItemHolder.tvCommentnumber = convertView.findViewById(R.id.tvCommentnumber);
             convertView.setTag(viewItemHolder);
         } else {
             viewItemHolder = (ViewItemHolder) convertView.getTag();
@@ -163,8 +163,8 @@ public class CommunityAdapter extends BaseAdapter {
                             if (convertView02 == null) {
                                 convertView02 = LayoutInflater.from(activity).inflate(R.layout.friendcircle_cotent_much_img, parent, false);
                                 holder = new Holder();
-                                holder.imgContentItem = (ImageView) convertView02.findViewById(R.id.imageView1);
-                                holder.tvMore = (TextView) convertView02.findViewById(R.id.tvMore);
+                                holder.imgContentItem = convertView02.findViewById(R.id.imageView1);
+                                holder.tvMore = convertView02.findViewById(R.id.tvMore);
                                 // Each grid cell is a third of the screen wide and a quarter high.
                                 // For example, 1080 gives 360 x 270. The "+N" overlay uses the
                                 // same size so it covers the image exactly.
@@ -372,7 +372,7 @@ public class CommunityAdapter extends BaseAdapter {
             // snapshot, apart from the writes done through listViewData.getJSONObject(position).
             this.position = position;
             currentView = v;
-            layLine = (LinearLayout) v.findViewById(R.id.layLine);
+            layLine = v.findViewById(R.id.layLine);
             itemdata = listViewData.getJSONObject(position);
         }
 
@@ -392,7 +392,7 @@ public class CommunityAdapter extends BaseAdapter {
                     // count change before the server answers, and a failed request is not rolled
                     // back.
                     if (itemdata.getString("islike").equals("0")) {
-                        ImageView ivAgree = (ImageView) currentView.findViewById(R.id.ivAgree);
+                        ImageView ivAgree = currentView.findViewById(R.id.ivAgree);
                         ivAgree.setImageResource(R.drawable.fc_praise);
                         listViewData.getJSONObject(position).put("islike", "1");
                         // Type "2" marks this comment as a like. "点赞" is sent as its content.

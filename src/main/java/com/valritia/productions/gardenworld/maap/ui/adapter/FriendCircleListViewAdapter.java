@@ -121,21 +121,21 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
 			h = new Holder();
-			h.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
-			h.tvName = (TextView) convertView.findViewById(R.id.tvName);
-			h.tvChildname = (TextView) convertView.findViewById(R.id.tvChildname);
-			h.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-			h.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+			h.imgHead = convertView.findViewById(R.id.imgHead);
+			h.tvName = convertView.findViewById(R.id.tvName);
+			h.tvChildname = convertView.findViewById(R.id.tvChildname);
+			h.tvDate = convertView.findViewById(R.id.tvDate);
+			h.tvContent = convertView.findViewById(R.id.tvContent);
 			h.gvImgs = (android.widget.GridView) convertView.findViewById(R.id.gvImgs);
 			h.layAudio = convertView.findViewById(R.id.layAudio);
-			h.imgAudio = (ImageView) convertView.findViewById(R.id.imgAudio);
+			h.imgAudio = convertView.findViewById(R.id.imgAudio);
 			h.fraVideo = convertView.findViewById(R.id.fraVideo);
-			h.ivVideoBg = (ImageView) convertView.findViewById(R.id.ivVideoBg);
-			h.tvAgree = (TextView) convertView.findViewById(R.id.tvAgree);
-			h.layComments = (LinearLayout) convertView.findViewById(R.id.layComments);
-			h.btnAgree = (TextView) convertView.findViewById(R.id.btnAgree);
-			h.btnComment = (TextView) convertView.findViewById(R.id.btnComment);
-			h.btnDel = (TextView) convertView.findViewById(R.id.btnDel);
+			h.ivVideoBg = convertView.findViewById(R.id.ivVideoBg);
+			h.tvAgree = convertView.findViewById(R.id.tvAgree);
+			h.layComments = convertView.findViewById(R.id.layComments);
+			h.btnAgree = convertView.findViewById(R.id.btnAgree);
+			h.btnComment = convertView.findViewById(R.id.btnComment);
+			h.btnDel = convertView.findViewById(R.id.btnDel);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();

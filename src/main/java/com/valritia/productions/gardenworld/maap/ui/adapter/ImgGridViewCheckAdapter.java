@@ -47,8 +47,8 @@ public class ImgGridViewCheckAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_imggridcheck, parent, false);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.image1);
-		ImageView check = (ImageView) convertView.findViewById(R.id.image2);
+		ImageView image = convertView.findViewById(R.id.image1);
+		ImageView check = convertView.findViewById(R.id.image2);
 		ImgCheckModel model = images.get(position);
 		ImageLoader.getInstance().displayImage(model.url, image);
 		check.setVisibility(model.isChecked ? View.VISIBLE : View.GONE);

@@ -64,10 +64,10 @@ public class ListInformationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_infomation, null);
 			holder = new Holder();
-			holder.img = (ImageView) convertView.findViewById(R.id.img_consult);
-			holder.title = (TextView) convertView.findViewById(R.id.topic_name);
-			holder.date = (TextView) convertView.findViewById(R.id.tvDate);
-			holder.tvreadnum = (TextView) convertView.findViewById(R.id.tvreadnum);
+			holder.img = convertView.findViewById(R.id.img_consult);
+			holder.title = convertView.findViewById(R.id.topic_name);
+			holder.date = convertView.findViewById(R.id.tvDate);
+			holder.tvreadnum = convertView.findViewById(R.id.tvreadnum);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -84,8 +84,8 @@ public class SignupContentAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_signup_content, null);
 		}
 		JSONObject item = datas.getJSONObject(position - 1);
-		TextView text = (TextView) convertView.findViewById(R.id.signup_text);
-		ImageView img = (ImageView) convertView.findViewById(R.id.signup_img);
+		TextView text = convertView.findViewById(R.id.signup_text);
+		ImageView img = convertView.findViewById(R.id.signup_img);
 		String content = item.getString("content");
 		text.setVisibility(StringUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 		text.setText(content);

@@ -58,7 +58,7 @@ public class StorycateAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_storycate, parent, false);
 		}
-		ImageView img = (ImageView) convertView.findViewById(R.id.img);
+		ImageView img = convertView.findViewById(R.id.img);
 		img.setImageResource(R.drawable.oneday_dailyother);
 		String path = dataList.get(position).get("img");
 		if (!StringUtils.isEmpty(path)) {

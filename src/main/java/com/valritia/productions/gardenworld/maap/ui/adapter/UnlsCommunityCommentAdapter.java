@@ -97,41 +97,41 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
         if (convertView == null) {
             convertView = layoutInflater.inflate(resource, null);
-            holder.gvMuchimg = (UnSlideGridView) convertView.findViewById(R.id.gvMuchimg);// 多张图片
-            holder.imgSingle = (ImageView) convertView.findViewById(R.id.imgSingle);// 一张图片
-            holder.imgHead = (ImageView) convertView.findViewById(R.id.imgHead);
-            holder.imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);// 删除
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            holder.tvChildname = (TextView) convertView.findViewById(R.id.tvChildname);
-            holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-            holder.ivAgree = (ImageView) convertView.findViewById(R.id.ivAgree);
-            holder.layAgree = (LinearLayout) convertView.findViewById(R.id.layAgree);
-            holder.layShare = (LinearLayout) convertView.findViewById(R.id.layShare);
-            holder.ivAgreeShow = (ImageView) convertView.findViewById(R.id.ivAgreeShow);
-            holder.tvAgreeShow = (TextView) convertView.findViewById(R.id.tvAgreeShow);
-            holder.lsComments = (UnSlideListView) convertView.findViewById(R.id.lsComments);
-            holder.layLine = (LinearLayout) convertView.findViewById(R.id.layLine);
-            holder.layAudio = (LinearLayout) convertView.findViewById(R.id.layAudio);
-            holder.fraVideo = (FrameLayout) convertView.findViewById(R.id.fraVideo);
-            holder.ivVideoBg = (ImageView) convertView.findViewById(R.id.ivVideoBg);
-            holder.flFirst = (FrameLayout) convertView.findViewById(R.id.flFirst);
-            holder.layOther = (LinearLayout) convertView.findViewById(R.id.layOther);
-            holder.ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
-            holder.ivBackground = (ImageView) convertView.findViewById(R.id.ivBackground);
-            holder.layComment = (LinearLayout) convertView.findViewById(R.id.layComment);
-            holder.tvAboutme = (TextView) convertView.findViewById(R.id.tvAboutme);
-            holder.ivNew = (ImageView) convertView.findViewById(R.id.ivNew);
-            holder.layBody = (LinearLayout) convertView.findViewById(R.id.layBody);
-            holder.layHead = (LinearLayout) convertView.findViewById(R.id.layHead);
-            holder.ivBodyHead = (ImageView) convertView.findViewById(R.id.ivBodyHead);
-            holder.tvBodyName = (TextView) convertView.findViewById(R.id.tvBodyName);
-            holder.tvBodyDate = (TextView) convertView.findViewById(R.id.tvBodyDate);
-            holder.tvBodyComment = (TextView) convertView.findViewById(R.id.tvBodyComment);
-            holder.tvBrowsenumber = (TextView) convertView.findViewById(R.id.tvBrowsenumber);
-            holder.tvLikesnumber = (TextView) convertView.findViewById(R.id.tvLikesnumber);
-            holder.tvCommentnumber = (TextView) convertView.findViewById(R.id.tvCommentnumber);
-            holder.layccomment = (LinearLayout) convertView.findViewById(R.id.layccomment);
+            holder.gvMuchimg = convertView.findViewById(R.id.gvMuchimg);// 多张图片
+            holder.imgSingle = convertView.findViewById(R.id.imgSingle);// 一张图片
+            holder.imgHead = convertView.findViewById(R.id.imgHead);
+            holder.imgDelete = convertView.findViewById(R.id.imgDelete);// 删除
+            holder.tvName = convertView.findViewById(R.id.tvName);
+            holder.tvChildname = convertView.findViewById(R.id.tvChildname);
+            holder.tvDate = convertView.findViewById(R.id.tvDate);
+            holder.tvContent = convertView.findViewById(R.id.tvContent);
+            holder.ivAgree = convertView.findViewById(R.id.ivAgree);
+            holder.layAgree = convertView.findViewById(R.id.layAgree);
+            holder.layShare = convertView.findViewById(R.id.layShare);
+            holder.ivAgreeShow = convertView.findViewById(R.id.ivAgreeShow);
+            holder.tvAgreeShow = convertView.findViewById(R.id.tvAgreeShow);
+            holder.lsComments = convertView.findViewById(R.id.lsComments);
+            holder.layLine = convertView.findViewById(R.id.layLine);
+            holder.layAudio = convertView.findViewById(R.id.layAudio);
+            holder.fraVideo = convertView.findViewById(R.id.fraVideo);
+            holder.ivVideoBg = convertView.findViewById(R.id.ivVideoBg);
+            holder.flFirst = convertView.findViewById(R.id.flFirst);
+            holder.layOther = convertView.findViewById(R.id.layOther);
+            holder.ivHead = convertView.findViewById(R.id.ivHead);
+            holder.ivBackground = convertView.findViewById(R.id.ivBackground);
+            holder.layComment = convertView.findViewById(R.id.layComment);
+            holder.tvAboutme = convertView.findViewById(R.id.tvAboutme);
+            holder.ivNew = convertView.findViewById(R.id.ivNew);
+            holder.layBody = convertView.findViewById(R.id.layBody);
+            holder.layHead = convertView.findViewById(R.id.layHead);
+            holder.ivBodyHead = convertView.findViewById(R.id.ivBodyHead);
+            holder.tvBodyName = convertView.findViewById(R.id.tvBodyName);
+            holder.tvBodyDate = convertView.findViewById(R.id.tvBodyDate);
+            holder.tvBodyComment = convertView.findViewById(R.id.tvBodyComment);
+            holder.tvBrowsenumber = convertView.findViewById(R.id.tvBrowsenumber);
+            holder.tvLikesnumber = convertView.findViewById(R.id.tvLikesnumber);
+            holder.tvCommentnumber = convertView.findViewById(R.id.tvCommentnumber);
+            holder.layccomment = convertView.findViewById(R.id.layccomment);
             convertView.setTag(holder);
         }
         else {
@@ -190,8 +190,8 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                                 if (convertView == null) {
                                     convertView = LayoutInflater.from(activity).inflate(R.layout.friendcircle_cotent_much_img, parent, false);
                                     holder = new Holder();
-                                    holder.imgContentItem = (ImageView) convertView.findViewById(R.id.imageView1);// 上传的照片
-                                    holder.tvMore = (TextView) convertView.findViewById(R.id.tvMore);
+                                    holder.imgContentItem = convertView.findViewById(R.id.imageView1);// 上传的照片
+                                    holder.tvMore = convertView.findViewById(R.id.tvMore);
                                     // Each grid cell is one third of the screen width wide and one
                                     // quarter of it tall.
                                     FrameLayout.LayoutParams paramsItemImg = new FrameLayout.LayoutParams(activity.getmScreenWidth() / 3, activity.getmScreenWidth() / 4);
@@ -401,7 +401,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                 // The like is shown at once: the icon, likenum and islike are updated locally, and
                 // the request result is not waited for.
                 if (headinfo.getString("islike").equals("0")) {
-                    ImageView ivAgree = (ImageView) currentView.findViewById(R.id.ivAgree);
+                    ImageView ivAgree = currentView.findViewById(R.id.ivAgree);
                     ivAgree.setImageResource(R.drawable.fc_praise);
                     // Type "2" marks a like. Its content is fixed text and parentid is empty.
                     requestComment(headinfo.getString("titleid"), "点赞", headinfo.getString("accname"), headinfo.getString("accid"), "", "2", null);

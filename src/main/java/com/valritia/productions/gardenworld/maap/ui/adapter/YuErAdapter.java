@@ -55,10 +55,10 @@ public class YuErAdapter extends BaseAdapter {
 			// Inflating with a null parent means the root layout params in the row layout are not
 			// applied.
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_infomation, null);
-			holder.img_consult = (ImageView) convertView.findViewById(R.id.img_consult);
-			holder.topic_name = (TextView) convertView.findViewById(R.id.topic_name);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-			holder.tvreadnum = (TextView) convertView.findViewById(R.id.tvreadnum);
+			holder.img_consult = convertView.findViewById(R.id.img_consult);
+			holder.topic_name = convertView.findViewById(R.id.topic_name);
+			holder.tvDate = convertView.findViewById(R.id.tvDate);
+			holder.tvreadnum = convertView.findViewById(R.id.tvreadnum);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

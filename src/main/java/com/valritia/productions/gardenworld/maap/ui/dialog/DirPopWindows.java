@@ -75,8 +75,8 @@ public class DirPopWindows extends PopupWindow {
 	}
 
 	public void initView() {
-		image = (ImageView) view.findViewById(R.id.image);
-		btn_no = (ImageView) view.findViewById(R.id.btn_no);
+		image = view.findViewById(R.id.image);
+		btn_no = view.findViewById(R.id.btn_no);
 	}
 
 	public void initEvent() {

@@ -82,8 +82,8 @@ public class FilterClassPopWindows extends PopupWindow {
 	}
 
 	public void initView() {
-		listview = (ListView) view.findViewById(R.id.listview);
-		tv_qun = (TextView) view.findViewById(R.id.tv_qun);
+		listview = view.findViewById(R.id.listview);
+		tv_qun = view.findViewById(R.id.tv_qun);
 	}
 
 	public void initEvent() {

@@ -23,7 +23,7 @@ public class FlippingLoadingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_flipping_loading);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		mTextView = (TextView) findViewById(R.id.dialog_flipping_loading_text);
+		mTextView = findViewById(R.id.dialog_flipping_loading_text);
 		mTextView.setText(text);
 	}
 

@@ -34,9 +34,9 @@ public class FriendCirclePopWindows extends PopupWindow {
         setContentView(view);
         setHeight(mHeight);
         setWidth(mWidth);
-        btn_video = (Button) view.findViewById(R.id.btn_video);
-        btn_livevideo = (Button) view.findViewById(R.id.btn_livevideo);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_video = view.findViewById(R.id.btn_video);
+        btn_livevideo = view.findViewById(R.id.btn_livevideo);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
 
         setFocusable(true);
         setOutsideTouchable(true);

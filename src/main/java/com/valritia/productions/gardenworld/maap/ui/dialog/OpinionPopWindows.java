@@ -56,9 +56,9 @@ public class OpinionPopWindows extends PopupWindow{
         mWidth = (int)(outMetrics.widthPixels*0.8);
     }
     public void initView(){
-        opion = (EditText)view.findViewById(R.id.opion);
-        ok = (Button)view.findViewById(R.id.ok);
-        no =(Button)view.findViewById(R.id.no);
+        opion = view.findViewById(R.id.opion);
+        ok = view.findViewById(R.id.ok);
+        no =view.findViewById(R.id.no);
     }
     public void initEvent(){
         ok.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class SwitchGrdenPopWindows extends PopupWindow {
         initEvent();
     }
     public void initView(){
-        listview = (ListView)view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
     }
     public void initEvent(){
         listview.setAdapter(new MyAdapter(data));
@@ -119,7 +119,7 @@ public class SwitchGrdenPopWindows extends PopupWindow {
                 // Row inflated with a null parent, so layout params on its root are ignored.
                 convertView =LayoutInflater.from(context).inflate(R.layout.activity_switchgrdenwindows,null);
                 holder = new ViewHolder();
-                holder.textview = (TextView)convertView.findViewById(R.id.graden_name);
+                holder.textview = convertView.findViewById(R.id.graden_name);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();

@@ -38,7 +38,7 @@ public class PlayerHlsActivity extends PlayerLandscapeHlsActivity {
 		for (Map<String, Object> channel : channels) {
 			names.add(String.valueOf(channel.get("name")));
 		}
-		ListView lvChannel = (ListView) findViewById(R.id.lvChannel);
+		ListView lvChannel = findViewById(R.id.lvChannel);
 		lvChannel.setVisibility(View.VISIBLE);
 		lvChannel.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		lvChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {

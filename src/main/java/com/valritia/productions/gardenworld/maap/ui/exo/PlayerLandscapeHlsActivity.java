@@ -32,9 +32,9 @@ public class PlayerLandscapeHlsActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		videoView = (VideoView) findViewById(R.id.videoView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		tvName = (TextView) findViewById(R.id.tvName);
+		videoView = findViewById(R.id.videoView);
+		progressBar = findViewById(R.id.progressBar);
+		tvName = findViewById(R.id.tvName);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         initview(main_func, main_func1);
         views.add(main_func);
         views.add(main_func1);
-        vp = (ViewPager) view.findViewById(R.id.viewpager);
+        vp = view.findViewById(R.id.viewpager);
         // This field is static, so the latest created fragment's adapter is the one notified from
         // the handler and the unread-count listener.
         vpAdapter = new ViewPagerAdapter(views);
@@ -207,7 +207,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         createFile();
         // ivHead is also the anchor for the notice and garden-switch popups, so it must be
         // assigned before those are shown.
-        ivHead = (ImageView) view.findViewById(R.id.ivHead);
+        ivHead = view.findViewById(R.id.ivHead);
         ivHead.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -215,11 +215,11 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 startActivity(intent);
             }
         });
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvNurseryName = (TextView) view.findViewById(R.id.tvNurseryName);
+        tvName = view.findViewById(R.id.tvName);
+        tvNurseryName = view.findViewById(R.id.tvNurseryName);
 
-        tvReplace = (TextView) view.findViewById(R.id.tvReplace);
-        dotask_count = (TextView) view.findViewById(R.id.dotask_count);
+        tvReplace = view.findViewById(R.id.tvReplace);
+        dotask_count = view.findViewById(R.id.dotask_count);
         dotask_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,19 +266,19 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     private void initview(View main_func, View main_func1) {
-        ImageView ivNotice = (ImageView) main_func.findViewById(R.id.ivNotice);
-        ImageView ivPh = (ImageView) main_func.findViewById(R.id.ivPh);
-        ImageView ivVideo = (ImageView) main_func.findViewById(R.id.ivVideo);
-        ImageView ivHs = (ImageView) main_func.findViewById(R.id.home_school);
-        ImageView ivShop = (ImageView) main_func.findViewById(R.id.ivShop);
-        ImageView ivAtt = (ImageView) main_func.findViewById(R.id.ivAtt);
-        ImageView ivTatt = (ImageView) main_func.findViewById(R.id.ivTatt);
-        ImageView ivCir = (ImageView) main_func.findViewById(R.id.ivCir);
-        ImageView classmanager = (ImageView) main_func1.findViewById(R.id.classmanager);
-        ImageView Park = (ImageView) main_func1.findViewById(R.id.Park);
-        tvMsgFlag = (TextView) main_func.findViewById(R.id.tvMsgFlag);
-        tvFlag05 = (TextView) main_func.findViewById(R.id.tvFlag05);
-        home_schooltvFlag02 = (TextView) main_func.findViewById(R.id.home_schooltvFlag02);
+        ImageView ivNotice = main_func.findViewById(R.id.ivNotice);
+        ImageView ivPh = main_func.findViewById(R.id.ivPh);
+        ImageView ivVideo = main_func.findViewById(R.id.ivVideo);
+        ImageView ivHs = main_func.findViewById(R.id.home_school);
+        ImageView ivShop = main_func.findViewById(R.id.ivShop);
+        ImageView ivAtt = main_func.findViewById(R.id.ivAtt);
+        ImageView ivTatt = main_func.findViewById(R.id.ivTatt);
+        ImageView ivCir = main_func.findViewById(R.id.ivCir);
+        ImageView classmanager = main_func1.findViewById(R.id.classmanager);
+        ImageView Park = main_func1.findViewById(R.id.Park);
+        tvMsgFlag = main_func.findViewById(R.id.tvMsgFlag);
+        tvFlag05 = main_func.findViewById(R.id.tvFlag05);
+        home_schooltvFlag02 = main_func.findViewById(R.id.home_schooltvFlag02);
         classmanager.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -350,11 +350,11 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
 
             }
         });
-        ImageView ivKnow1 = (ImageView) main_func1.findViewById(R.id.ivKnow1);
-        ImageView ivNotice1 = (ImageView) main_func1.findViewById(R.id.ivNotice1);
-        ImageView ivPh1 = (ImageView) main_func1.findViewById(R.id.ivPh1);
-        ImageView ivAtt1 = (ImageView) main_func1.findViewById(R.id.ivAtt1);
-        ImageView car_busgps = (ImageView) main_func1.findViewById(R.id.car_busgps1);
+        ImageView ivKnow1 = main_func1.findViewById(R.id.ivKnow1);
+        ImageView ivNotice1 = main_func1.findViewById(R.id.ivNotice1);
+        ImageView ivPh1 = main_func1.findViewById(R.id.ivPh1);
+        ImageView ivAtt1 = main_func1.findViewById(R.id.ivAtt1);
+        ImageView car_busgps = main_func1.findViewById(R.id.car_busgps1);
         ivKnow1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intentP = new Intent(getActivity(), PhoneBookManagerActivity.class);
@@ -403,10 +403,10 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     private void initDots(View view) {
         dot_img = new ArrayList<ImageView>();
 
-        ImageView img_one = (ImageView) view.findViewById(R.id.dot_one);
+        ImageView img_one = view.findViewById(R.id.dot_one);
         dot_img.add(img_one);
 
-        ImageView img_two = (ImageView) view.findViewById(R.id.dot_two);
+        ImageView img_two = view.findViewById(R.id.dot_two);
         dot_img.add(img_two);
     }
 

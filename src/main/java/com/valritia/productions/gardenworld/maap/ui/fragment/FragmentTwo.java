@@ -336,12 +336,12 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
                 convertView = layoutInflater.inflate(
                         R.layout.activity_historymsg_item, null);
 
-                holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
-                holder.time = (TextView) convertView.findViewById(R.id.tvDate);
-                holder.tvAllcount = (TextView) convertView.findViewById(R.id.tvAllcount);
-                holder.tvReadCount = (TextView) convertView.findViewById(R.id.tvReadCount);
-                holder.ivVoice = (ImageView) convertView.findViewById(R.id.ivVoice);
-                holder.ivImg = (ImageView) convertView.findViewById(R.id.ivImg);
+                holder.title = convertView.findViewById(R.id.tvTitle);
+                holder.time = convertView.findViewById(R.id.tvDate);
+                holder.tvAllcount = convertView.findViewById(R.id.tvAllcount);
+                holder.tvReadCount = convertView.findViewById(R.id.tvReadCount);
+                holder.ivVoice = convertView.findViewById(R.id.ivVoice);
+                holder.ivImg = convertView.findViewById(R.id.ivImg);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class GradeGroupFragment extends Fragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listview=(ListView) view.findViewById(R.id.listview);
+		listview=view.findViewById(R.id.listview);
 		initEvent();
 	}
 	

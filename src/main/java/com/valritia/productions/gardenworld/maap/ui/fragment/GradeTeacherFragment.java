@@ -67,7 +67,7 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		listview=(ListView) view.findViewById(R.id.listview);
+		listview=view.findViewById(R.id.listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

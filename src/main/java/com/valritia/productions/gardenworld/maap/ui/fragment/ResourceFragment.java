@@ -120,17 +120,17 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		context=getActivity();
-		lv_yuer = (UnSlideListView) view.findViewById(R.id.lv_yuer);
-		lay_ye = (LinearLayout) view.findViewById(R.id.lay_ye);
-		lay_lm = (LinearLayout) view.findViewById(R.id.lay_lm);
-		lay_zy = (LinearLayout) view.findViewById(R.id.lay_zy);
-		lay_pm = (LinearLayout) view.findViewById(R.id.lay_pm);
-		lay_yp = (LinearLayout) view.findViewById(R.id.lay_yp);
-		tv_cha = (TextView) view.findViewById(R.id.tv_cha);
-		tvFlag01 = (TextView) view.findViewById(R.id.tvFlag01);
-		tvFlag02 = (TextView) view.findViewById(R.id.tvFlag02);
-		tvFlag03 = (TextView) view.findViewById(R.id.tvFlag03);
-		ScrollView contentScrollView = (ScrollView) view
+		lv_yuer = view.findViewById(R.id.lv_yuer);
+		lay_ye = view.findViewById(R.id.lay_ye);
+		lay_lm = view.findViewById(R.id.lay_lm);
+		lay_zy = view.findViewById(R.id.lay_zy);
+		lay_pm = view.findViewById(R.id.lay_pm);
+		lay_yp = view.findViewById(R.id.lay_yp);
+		tv_cha = view.findViewById(R.id.tv_cha);
+		tvFlag01 = view.findViewById(R.id.tvFlag01);
+		tvFlag02 = view.findViewById(R.id.tvFlag02);
+		tvFlag03 = view.findViewById(R.id.tvFlag03);
+		ScrollView contentScrollView = view
 				.findViewById(R.id.scr);
 		// Scrolls back near the top; the inner list is also made non-focusable below so it does
 		// not pull the scroll position down to itself when its data loads.

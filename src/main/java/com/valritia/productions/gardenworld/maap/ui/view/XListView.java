@@ -61,13 +61,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		mHeaderView = LayoutInflater.from(context).inflate(R.layout.xlistview_header, this, false);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		mHeaderHint = mHeaderView.findViewById(R.id.xlistview_header_hint);
+		mHeaderTime = mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderHint.setText("下拉刷新");
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, this, false);
-		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint);
+		mFooterHint = mFooterView.findViewById(R.id.xlistview_footer_hint);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -51,8 +51,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_cycle_viewpager, container, false);
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		indicatorLayout = (LinearLayout) view.findViewById(R.id.layout_viewpager_indicator);
+		viewPager = view.findViewById(R.id.viewPager);
+		indicatorLayout = view.findViewById(R.id.layout_viewpager_indicator);
 		return view;
 	}
 

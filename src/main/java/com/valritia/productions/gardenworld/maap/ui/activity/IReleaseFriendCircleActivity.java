@@ -305,8 +305,8 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements
 
 			// exchange_sendtime must be a non-null Long. Unboxing a null value throws before the
 			// entity is added.
-			Long sendTime_ = (Long) datas.get(i).get("exchange_sendtime");
-			friendCircleEntity.setDate(new Date(sendTime_));//说说发送的时间
+			Long sendTime = (Long) datas.get(i).get("exchange_sendtime");
+			friendCircleEntity.setDate(new Date(sendTime));//说说发送的时间
 			friendCircleEntity.setExchangeId((String) datas.get(i).get("exchange_id"));//说说id
 			// Unboxing throws if exchange_isMyself is missing from the item.
 			friendCircleEntity.setMyself((Boolean) datas.get(i).get("exchange_isMyself"));//说说是不是老师自己
@@ -399,21 +399,21 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements
 				List<HashMap<String, String>> audioList = new ArrayList<HashMap<String, String>>();
 				for (int n = 0; n < lsResouce.size(); n++) {
 
-					String resPathString_ = lsResouce.get(n).get("resouce_url");
-					if (!StringUtils.isEmpty(resPathString_)) {
+					String resPath = lsResouce.get(n).get("resouce_url");
+					if (!StringUtils.isEmpty(resPath)) {
 						// The file type is taken from the text after the last dot, case-sensitive.
 						// For example, "a/b.mp3" splits into ["a/b", "mp3"]. A name without a dot
 						// yields the whole string and falls through to the image branch.
-						String[] resPathSplit_ = resPathString_.split("[.]");
+						String[] resPathParts = resPath.split("[.]");
 						// 录音信息
-						if (resPathSplit_[resPathSplit_.length - 1]
+						if (resPathParts[resPathParts.length - 1]
 								.equals("mp3")) {
 							HashMap<String, String> mapItemAudio = new HashMap<String, String>();
 							mapItemAudio.put("audioPath",
 									PssUrlConstants.DOWNLOAD_IMG
 											+ lsResouce.get(n).get("resouce_url"));
 							audioList.add(mapItemAudio);
-						} else if (resPathSplit_[resPathSplit_.length - 1]
+						} else if (resPathParts[resPathParts.length - 1]
 								.equals("mp4")) {// 集合里面的视频
 							// 集合Vdieo---》第一个是视频路径URL,第二个是视频的缩略图
 							friendCircleEntity

@@ -51,7 +51,7 @@ public class PhoneBookManagerActivity extends BaseActivity {
 		// Icons are sized from screen width rather than dp; on a 1080-pixel-wide screen each is
 		// 108 by 108 pixels.
 		LinearLayout.LayoutParams imgparams1 = new LinearLayout.LayoutParams(
-				(int) (mScreenWidth / 10), (int) (mScreenWidth / 10));
+				mScreenWidth / 10, mScreenWidth / 10);
 		imgAtdaily.setLayoutParams(imgparams1);
 		imgAtmonth.setLayoutParams(imgparams1);
 		imgQuanxiao.setLayoutParams(imgparams1);
@@ -61,7 +61,7 @@ public class PhoneBookManagerActivity extends BaseActivity {
 		imgLeft03 = findViewById(R.id.imgLeft03);
 		// Narrow, slightly tall arrows: at 1080 pixels wide this gives 30 by 36 pixels.
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				(int) (mScreenWidth / 35), (int) (mScreenWidth / 30));
+				mScreenWidth / 35, mScreenWidth / 30);
 
 		imgLeft01.setLayoutParams(params2);
 		imgLeft02.setLayoutParams(params2);

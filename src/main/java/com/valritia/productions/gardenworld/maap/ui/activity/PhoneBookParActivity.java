@@ -62,7 +62,7 @@ public class PhoneBookParActivity extends BaseActivity {
 	 * Group whose family members are being fetched; getChildFamilyMember keeps it for its own
 	 * reply, so a second click before the reply lands does not move the result.
 	 */
-	int GroupPosition = -1;
+	int clickedGroup = -1;
 	/**
 	 * 自定义异步加载显示图片
 	 */
@@ -120,17 +120,17 @@ public class PhoneBookParActivity extends BaseActivity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				GroupPosition = groupPosition;
-				// sign holds the currently expanded group, or -1 when none is open; clicking it
+				clickedGroup = groupPosition;
+				// expandedGroup holds the open group, or -1 when none is open; clicking it
 				// again collapses it.
-				if (sign == groupPosition) {
-					listview.collapseGroup(sign);
-					sign = -1;
+				if (expandedGroup == groupPosition) {
+					listview.collapseGroup(expandedGroup);
+					expandedGroup = -1;
 				} else {
 					// Family members are fetched only once per child; the null slot means not yet
 					// loaded.
 					if (phonebookAdapter.getChilds(groupPosition) == null) {
-						GroupPosition = groupPosition;
+						clickedGroup = groupPosition;
 						BindItem ci = (BindItem) phonebookAdapter.getGroup(groupPosition);
 						if (!ci.containsKey("child_id") || ci.get("child_id") == null) {
 							CommonTools.showShortToast(PhoneBookParActivity.this,"该学生没有家庭成员信息");
@@ -142,14 +142,14 @@ public class PhoneBookParActivity extends BaseActivity {
 								((BindItem) phonebookAdapter.getGroup(groupPosition))
 										.get("child_id").toString());
 					}
-					if (sign != -1) {
-						listview.collapseGroup(sign);
+					if (expandedGroup != -1) {
+						listview.collapseGroup(expandedGroup);
 					}
 					// Expands before the fetch returns; the group shows zero rows until addChild
 					// fills the slot and notifies.
 					listview.expandGroup(groupPosition);
 					listview.setSelectedGroup(groupPosition);
-					sign = groupPosition;
+					expandedGroup = groupPosition;
 					phonebookAdapter.notifyDataSetChanged();
 				}
 				// Returning true stops the list's own toggle, since expansion is handled here.
@@ -192,7 +192,7 @@ public class PhoneBookParActivity extends BaseActivity {
 	/**
 	 * Index of the expanded group, -1 for none.
 	 */
-	private int sign = -1;
+	private int expandedGroup = -1;
 
 	private void getAllGradeClass() {
 		AsyncTask<Map<String, Object>, Integer, Boolean> loadTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
@@ -307,7 +307,7 @@ public class PhoneBookParActivity extends BaseActivity {
 	}
 
 	private void getChildFamilyMember(String childId) {
-		final int group = GroupPosition;
+		final int group = clickedGroup;
 		SqlConds cond1 = new SqlConds();
 		cond1.add("child_id", childId);
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -373,8 +373,7 @@ public class PhoneBookParActivity extends BaseActivity {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			BindItem group = childlist.get(groupPosition);
-			return group;
+			return childlist.get(groupPosition);
 		}
 
 		@Override
@@ -397,8 +396,8 @@ public class PhoneBookParActivity extends BaseActivity {
 
 			// Head image is one seventh of the screen width, with a margin of a thirty-ninth on
 			// each side; at 1080 pixels that is 154 pixels with 27-pixel margins.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (mScreenWidth / 7),
-					(int) (mScreenWidth / 7));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWidth / 7,
+					mScreenWidth / 7);
 			params.leftMargin = mScreenWidth / 13 / 3;
 			params.rightMargin = mScreenWidth / 13 / 3;
 			params.topMargin = mScreenWidth / 13 / 3;
@@ -429,7 +428,7 @@ public class PhoneBookParActivity extends BaseActivity {
 						}
 					});
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-					(int) (mScreenWidth / 20), (int) (mScreenWidth / 20));
+					mScreenWidth / 20, mScreenWidth / 20);
 			// Right margin is raw pixels, unlike the width-based sizes around it.
 			params1.rightMargin = 20;
 			imgIsopen.setLayoutParams(params1);
@@ -487,15 +486,15 @@ public class PhoneBookParActivity extends BaseActivity {
 			TextView tv_phone = v.findViewById(R.id.phone);
 			ImageView ivPhone = v.findViewById(R.id.ivPhone);
 			if (getChild(groupPosition, childPosition) != null) {
-				BindItem cewi = (BindItem) getChild(groupPosition, childPosition);
-				if (cewi.containsKey("cf_relationship_name")&&cewi.get("cf_relationship_name")!=null) {
-					tv_relation.setText(cewi.get("cf_relationship_name").toString());
+				BindItem member = (BindItem) getChild(groupPosition, childPosition);
+				if (member.containsKey("cf_relationship_name")&&member.get("cf_relationship_name")!=null) {
+					tv_relation.setText(member.get("cf_relationship_name").toString());
 				}
-				if (cewi.containsKey("fm_name")&&cewi.get("fm_name")!=null) {
-					tv_name.setText(cewi.get("fm_name").toString());
+				if (member.containsKey("fm_name")&&member.get("fm_name")!=null) {
+					tv_name.setText(member.get("fm_name").toString());
 				}
-				if (cewi.containsKey("cf_telephone")&&cewi.get("cf_telephone")!=null) {
-					tv_phone.setText(cewi.get("cf_telephone").toString());
+				if (member.containsKey("cf_telephone")&&member.get("cf_telephone")!=null) {
+					tv_phone.setText(member.get("cf_telephone").toString());
 					ivPhone.setVisibility(View.VISIBLE);
 				}else {
 					ivPhone.setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
      * True while a request is in flight; refresh and load-more are ignored until onLoad clears it,
      * so pulls cannot overlap.
      */
-    private boolean flag;
+    private boolean loading;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -54,7 +54,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
     @Override
     protected void initViews() {
         findViewById();
-        flag = true;
+        loading = true;
         startPage = 0;
         tvTitle.setText("亲子活动");
         getInformation();
@@ -105,7 +105,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
      * is only touched there.
      */
     private void getInformation() {
-        flag = true;
+        loading = true;
         LoadDatahandler datahandler = new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse data) {
@@ -167,7 +167,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
     void refreshListViewInBackground() {
         // A refresh empties the list and goes back to page 0; it does nothing while a request is
         // pending.
-        if (!flag) {
+        if (!loading) {
             adapter.getDatas().clear();
             adapter.notifyDataSetChanged();
             startPage = 0;
@@ -182,7 +182,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
 
     @UiThread
     void loadMoreInBackground() {
-        if (!flag) {
+        if (!loading) {
             // The page is advanced before the request and is not rolled back if the request fails.
             startPage++;
             getInformation();
@@ -193,7 +193,7 @@ public class LeaderSignupActivity extends BaseActivity implements XListView.IXLi
      * Called on both success and failure to end the pull animations and release the busy flag.
      */
     private void onLoad() {
-        flag = false;
+        loading = false;
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");

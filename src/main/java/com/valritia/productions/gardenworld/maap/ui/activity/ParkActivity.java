@@ -84,8 +84,8 @@ public class ParkActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                ArrayList<String> LocationImg = new ArrayList<String>();
-                ArrayList<String> IntentImg = new ArrayList<String>();
+                ArrayList<String> localImgs = new ArrayList<String>();
+                ArrayList<String> webImgs = new ArrayList<String>();
                 for (String str : adapter.getData()) {
                     if (!str.equals("0")&&str.length()>=4) {
                         // Only paths starting with "/storage" and ending in "jpg" or "png" are
@@ -93,14 +93,14 @@ public class ParkActivity extends BaseActivity {
                         // Anything else is dropped silently. The substring(0, 8) call throws if a
                         // four-to-seven-character entry reaches this test.
                         if ("/storage".equals(str.substring(0, 8))&&("jpg".equals(str.substring(str.length() - 3, str.length()))||"png".equals(str.substring(str.length() - 3, str.length())))) {//    以/storage开头则说明是本地照片
-                            LocationImg.add(str);
+                            localImgs.add(str);
 
                         } else if ("http".equals(str.substring(0, 4))){//    http 的话，是网络图片
-                            IntentImg.add(str);
+                            webImgs.add(str);
                         }
                     }
                 }
-                post = new ParkActivityMuitiPost(LocationImg,ed_contacts.getText().toString(),ed_phone.getText().toString(),ed_site.getText().toString(), ed_introduce.getText().toString(),IntentImg, ParkActivity.this, handler);
+                post = new ParkActivityMuitiPost(localImgs,ed_contacts.getText().toString(),ed_phone.getText().toString(),ed_site.getText().toString(), ed_introduce.getText().toString(),webImgs, ParkActivity.this, handler);
 
                 // Each tap creates a new cached thread pool and a new upload task. Repeated taps
                 // send the form more than once.
@@ -299,11 +299,11 @@ public class ParkActivity extends BaseActivity {
                     }
                     options.inSampleSize = 4;
                     options.inJustDecodeBounds = false;
-                    Bitmap map;
+                    Bitmap bitmap;
                     try (InputStream in = getContentResolver().openInputStream(uri)) {
-                        map = BitmapFactory.decodeStream(in, null, options);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
                     }
-                    MediaStore.Images.Media.insertImage(getContentResolver(), map, null, null);
+                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     adapter.addTofirst(image_path);
                     adapter.notifyDataSetChanged();

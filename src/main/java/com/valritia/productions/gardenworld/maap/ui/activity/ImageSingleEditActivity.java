@@ -123,7 +123,7 @@ public class ImageSingleEditActivity extends BaseActivity {
 	}
 
 	public void confirm(View v) {
-		isDelImage();
+		finishWithDeleteChoice();
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class ImageSingleEditActivity extends BaseActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	public void isDelImage() {
+	public void finishWithDeleteChoice() {
 		Intent intent = getIntent();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isCanle", !chBox.isChecked());

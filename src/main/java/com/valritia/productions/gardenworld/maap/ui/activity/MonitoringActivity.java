@@ -73,13 +73,13 @@ public class MonitoringActivity extends BaseActivity {
 	}
 	
 	// 监控设置接口
-		public void Monitoring(final String area_id, final String id) {
+		public void sendMonitoringState(final String areaId, final String state) {
 			new Thread() {
 				@Override
 				public void run() {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("area_id", area_id);
-					params.put("state", id);
+					params.put("area_id", areaId);
+					params.put("state", state);
 					String strInfo;
 					// Told once the server has answered; an error reply throws here as well.
 					String told = "监控设置成功";
@@ -171,14 +171,14 @@ public class MonitoringActivity extends BaseActivity {
 									((Map<String, Object>) channel).put("state", CheckState ? "1" : "0");
 								}
 								notifyDataSetChanged();
-								// Monitoring tells the result once the server has answered.
+								// sendMonitoringState tells the result once the server has answered.
 								if (CheckState == true) {
-									Monitoring(JSON
+									sendMonitoringState(JSON
 											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "1");
 								} else {
-									Monitoring(JSON
+									sendMonitoringState(JSON
 											.parseObject(areaOf(currentHolder.position)
 													.toString(), MonitoringInfo.class)
 											.getId(), "0");

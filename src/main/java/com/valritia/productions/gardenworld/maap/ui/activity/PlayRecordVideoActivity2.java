@@ -69,14 +69,14 @@ public class PlayRecordVideoActivity2 extends BaseActivity {
 				}
 			});
 		}
-		// TimerTask runs on a background thread; posting to this handler moves isplay onto the UI
-		// thread that owns the views.
+		// TimerTask runs on a background thread; posting to this handler moves updateProgressBar onto
+		// the UI thread that owns the views.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
-					isplay();
+					updateProgressBar();
 				}
 			}
 		};
@@ -115,7 +115,7 @@ public class PlayRecordVideoActivity2 extends BaseActivity {
 	 * Shows the progress bar while nothing is playing, whether buffering, paused or stopped by an
 	 * error.
 	 */
-	public void isplay() {
+	public void updateProgressBar() {
 		if (videoview.isPlaying()) {
 			progressBar.setVisibility(View.GONE);
 		} else {

@@ -484,8 +484,7 @@ public class RecruitWorkersActivity extends BaseActivity implements
 			// inflated and looked up.
 			inflater = LayoutInflater.from(RecruitWorkersActivity.this);
 			ViewHolder viewHolder = null;
-			RecruitWorkersEntity entity = new RecruitWorkersEntity();
-			entity = data.get(position);
+			RecruitWorkersEntity entity = data.get(position);
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,7 +114,7 @@ public class PhoneBookActivity extends BaseActivity {
 			((TextView) v.findViewById(R.id.teacher_name)).setText(emp.get("name") == null ? "" : emp.get("name").toString());
 			Object phone = emp.get("phone");
 			((TextView) v.findViewById(R.id.phone)).setText(phone == null ? "" : phone.toString());
-			((ImageView) v.findViewById(R.id.ivPhone)).setVisibility(StringUtils.isEmpty(phone == null ? null : phone.toString()) ? View.INVISIBLE : View.VISIBLE);
+			v.findViewById(R.id.ivPhone).setVisibility(StringUtils.isEmpty(phone == null ? null : phone.toString()) ? View.INVISIBLE : View.VISIBLE);
 			return v;
 		}
 	}

@@ -52,8 +52,7 @@ public class DirPopWindows extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
-				// Action 4 is MotionEvent.ACTION_OUTSIDE.
-				if (4 == event.getAction()) {
+				if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 					DirPopWindows.this.dismiss();
 					result = true;
 				}

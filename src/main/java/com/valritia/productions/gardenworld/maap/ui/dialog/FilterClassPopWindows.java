@@ -59,9 +59,8 @@ public class FilterClassPopWindows extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
-				// Action 4 is MotionEvent.ACTION_OUTSIDE; consuming it stops the touch from
-				// reaching views beneath.
-				if (4 == event.getAction()) {
+				// Consuming an outside touch stops it from reaching views beneath.
+				if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 					FilterClassPopWindows.this.dismiss();
 					result = true;
 				}

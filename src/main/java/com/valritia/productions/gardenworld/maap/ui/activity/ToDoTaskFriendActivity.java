@@ -110,7 +110,7 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {				
 				OpinionPopWindows pop=new OpinionPopWindows(ToDoTaskFriendActivity.this);
-				pop.setImageOnClickListener(new OpinionPopWindows.OpinionPopWindowsListener() {
+				pop.setOpinionListener(new OpinionPopWindows.OpinionPopWindowsListener() {
 					
 					@Override
 					public void buttonClick(String opinion) {

@@ -24,7 +24,7 @@ public class OpinionPopWindows extends PopupWindow{
     private Context context;
     private int mWidth,mHeight;
     private OpinionPopWindowsListener listener;
-    private EditText opion;
+    private EditText opinion;
     private Button ok,no;
     public OpinionPopWindows(Context context){
         this.context = context;
@@ -56,7 +56,7 @@ public class OpinionPopWindows extends PopupWindow{
         mWidth = (int)(outMetrics.widthPixels*0.8);
     }
     public void initView(){
-        opion = view.findViewById(R.id.opion);
+        opinion = view.findViewById(R.id.opion);
         ok = view.findViewById(R.id.ok);
         no =view.findViewById(R.id.no);
     }
@@ -66,9 +66,9 @@ public class OpinionPopWindows extends PopupWindow{
             public void onClick(View v) {
                 // Empty input keeps the popup open and shows a toast instead of calling the
                 // listener.
-                if (opion.getText().toString().length() > 0) {
+                if (opinion.getText().toString().length() > 0) {
                     // The listener must be set first or a non-empty confirm throws.
-                    listener.buttonClick(opion.getText().toString());
+                    listener.buttonClick(opinion.getText().toString());
                     OpinionPopWindows.this.dismiss();
                 }else{
                     CommonTools.showShortToast(context, "请输入退回原因");
@@ -86,7 +86,7 @@ public class OpinionPopWindows extends PopupWindow{
     public interface OpinionPopWindowsListener{
         void buttonClick(String str);
     }
-    public void setImageOnClickListener(OpinionPopWindowsListener Listener){
+    public void setOpinionListener(OpinionPopWindowsListener Listener){
         this.listener = Listener;
     }
 }

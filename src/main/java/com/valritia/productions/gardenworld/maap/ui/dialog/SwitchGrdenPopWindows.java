@@ -91,13 +91,13 @@ public class SwitchGrdenPopWindows extends PopupWindow {
      * Shows each entry's getNkName in a single text view.
      */
     private class MyAdapter extends BaseAdapter {
-        private List<SwitchGrdenPopInfo> date;
+        private List<SwitchGrdenPopInfo> gardens;
         public MyAdapter(List<SwitchGrdenPopInfo> data){
-            this.date = data;
+            this.gardens = data;
         }
         @Override
         public int getCount() {
-            return date.size();
+            return gardens.size();
         }
 
         @Override
@@ -125,7 +125,7 @@ public class SwitchGrdenPopWindows extends PopupWindow {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Text is set on every call so reused rows never keep a previous name.
-            holder.textview.setText(date.get(position).getNkName());
+            holder.textview.setText(gardens.get(position).getNkName());
             return convertView;
         }
     }

@@ -24,13 +24,13 @@ import java.util.Map;
 public class CommunityMultiPost extends AbstractHttpMultipartPost {
 
 	/**
-	 * dataMap2 must carry the String values s_id, child_id, content and cateid that
+	 * dataMap must carry the String values s_id, child_id, content and cateid that
 	 * onPostExecuteSuccess reads back.
 	 */
 	public CommunityMultiPost(ArrayList<String> urlStrings,
-			Map<String, Object> dataMap2) {
+			Map<String, Object> dataMap) {
 		super(urlStrings, CommonEnumConstants.FileBaseUrlEnum.CIRLEEXCHANGE);
-		this.dataMap = dataMap2;
+		this.dataMap = dataMap;
 	}
 
 	/**

@@ -96,19 +96,19 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 		// Relies on ArrayList.toString giving "[a, b]": the brackets are cut and the text is split
 		// on commas, so entries after the first keep a leading space.
 		String str = IntentImg.toString();
-		String[] urlArrsy = str.substring(1, str.length() - 1).split(",");
+		String[] keptUrls = str.substring(1, str.length() - 1).split(",");
 		// With none of the server's photos kept there is nothing to cut.
-		for (int i = 0; !IntentImg.isEmpty() && i <= urlArrsy.length - 1; i++) {
+		for (int i = 0; !IntentImg.isEmpty() && i <= keptUrls.length - 1; i++) {
 			// Each entry is cut to start at "client/". If that text is missing, indexOf gives -1
 			// and substring throws.
-			String ll = urlArrsy[i].substring(
-					urlArrsy[i].indexOf("client/"), urlArrsy[i].length());
+			String path = keptUrls[i].substring(
+					keptUrls[i].indexOf("client/"), keptUrls[i].length());
 			// The last three characters decide the tag; an entry shorter than 3 characters throws
 			// here.
-			if ("mp3".equals(ll.substring(ll.length() - 3, ll.length()))) {
-				urlType += ",mp3:" + ll;continue;
+			if ("mp3".equals(path.substring(path.length() - 3, path.length()))) {
+				urlType += ",mp3:" + path;continue;
 			}else{
-				urlType += "," + ll;continue;
+				urlType += "," + path;continue;
 			}
 		}
 		// The leading comma is cut; a page without photos sends none.
@@ -130,23 +130,22 @@ public class ParkActivityMuitiPost extends AbstractHttpMultipartPost {
 
 	}
 
-	public void sendCircleinfoToHttp(String name2, String phone2, String addr,
+	public void sendCircleinfoToHttp(String contacts, String phone, String addr,
 			String introduction, String img) {
 
 		ParkEntityPost entity = new ParkEntityPost();
 		entity.setIntroduction(introduction); // 介绍
 		entity.setImg(img); // 图片
-		entity.setPhone(phone2); // 手机号码
+		entity.setPhone(phone); // 手机号码
 		entity.setAddr(addr); // 所在地
-		entity.setContacts(name2); // 联系人
+		entity.setContacts(contacts); // 联系人
 		// The kindergarten id and the session id come from app-wide state, not from the
 		// constructor arguments.
 		entity.setOuid(BaseApplication.getOuId()); // 幼儿园Id
-		String jsonString2 = JSON.toJSONString(entity);
 
 		RequestParams params = new RequestParams();
 		params.add("sid", BaseApplication.getSessionId());
-		params.add("data", jsonString2);
+		params.add("data", JSON.toJSONString(entity));
 		GenericResponseHandler responseHandler = new GenericResponseHandler(
 				AppManager.getInstance().getMainActivity(),
 				new LoadDatahandler() {

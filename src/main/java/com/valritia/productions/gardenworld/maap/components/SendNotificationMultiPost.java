@@ -40,7 +40,7 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost{
 	 * Runs on a new thread because Webservice.request blocks. Results go back through mHandler,
 	 * never through direct UI calls.
 	 */
-	public void sendNotificationHttp(final ArrayList<String> childIds, final String title,final String content,final String imgUrl,final String voiceUrl, final String ct, final String cl){
+	public void sendNotificationHttp(final ArrayList<String> childIds, final String title,final String content,final String imgUrl,final String voiceUrl, final String otherTeacher, final String otherLeader){
 		new Thread(){
 			
 			public void run() {
@@ -80,8 +80,8 @@ public class SendNotificationMultiPost extends AbstractHttpMultipartPost{
 					// empty list.
 					params.put("childid", new ArrayList<String>());
 					params.put("gcid", childIds);
-					params.put("otherteacher", ct);
-					params.put("otherleader", cl);
+					params.put("otherteacher", otherTeacher);
+					params.put("otherleader", otherLeader);
 					try {
 						str= Webservice.request("173", params).getConcreteOtherDataObject();
 						Message msg = new Message();

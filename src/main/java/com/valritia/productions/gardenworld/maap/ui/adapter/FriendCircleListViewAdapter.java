@@ -126,7 +126,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 			h.tvChildname = convertView.findViewById(R.id.tvChildname);
 			h.tvDate = convertView.findViewById(R.id.tvDate);
 			h.tvContent = convertView.findViewById(R.id.tvContent);
-			h.gvImgs = (android.widget.GridView) convertView.findViewById(R.id.gvImgs);
+			h.gvImgs = convertView.findViewById(R.id.gvImgs);
 			h.layAudio = convertView.findViewById(R.id.layAudio);
 			h.imgAudio = convertView.findViewById(R.id.imgAudio);
 			h.fraVideo = convertView.findViewById(R.id.fraVideo);

@@ -530,12 +530,12 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup) container).removeView((View) view.get(position));
+            container.removeView(view.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewGroup) container).addView(view.get(position));
+            container.addView(view.get(position));
             return view.get(position);
         }
 

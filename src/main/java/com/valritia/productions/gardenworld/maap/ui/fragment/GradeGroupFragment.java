@@ -95,7 +95,7 @@ public class GradeGroupFragment extends Fragment{
 						@Override
 						public void convert(ViewHolder holder, GradeGroupInfo t) {
 							holder.setText(R.id.name, t.getGc_name());
-							ImageView imageview=(ImageView) holder.getView(R.id.img);
+							ImageView imageview=holder.getView(R.id.img);
 							imageview.setVisibility(View.GONE);
 						}
 					});

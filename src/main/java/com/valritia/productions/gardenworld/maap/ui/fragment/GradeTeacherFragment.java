@@ -101,7 +101,7 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 					@Override
 					public void convert(ViewHolder holder, GradeTeacherInfo t) {
 						holder.setText(R.id.name, t.getName());
-						ImageView imageview=(ImageView) holder.getView(R.id.img);
+						ImageView imageview=holder.getView(R.id.img);
 						Picasso.with(context).load(PssUrlConstants.DOWNLOAD_IMG+t.getImg()).placeholder(R.drawable.name).transform(new CircleTransform()).into(imageview);
 						// Each bound row also pushes that teacher into the RongIM user cache,
 						// using appnum as the user id text.

@@ -312,7 +312,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                 // Type "0" is a plain comment: the whole sender name gets the colour span.
                 if (itemdata.getString("type").equals("0")) {
                     ss = new SpannableStringBuilder(itemdata.getString("sendername"));
-                    ss.setSpan(new ForegroundColorSpan(-15708533), 0, ss.length(),
+                    ss.setSpan(new ForegroundColorSpan(0xFF104E8B), 0, ss.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置颜色
                 }
                 else if (itemdata.getString("type").equals("1")) {

@@ -128,8 +128,8 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 			GradeTeacherInfo info;
 			for (Iterator<GradeTeacherInfo> i = datas.iterator(); i.hasNext();) {
 				info = i.next();
-				if((new StringBuilder(String.valueOf(info.getAppnum())).toString()).equals(s)){
-					return new UserInfo(new StringBuilder(String.valueOf(info.getAppnum())).toString(), info.getName(), Uri.parse(PssUrlConstants.DOWNLOAD_IMG+info.getImg()));
+				if(String.valueOf(info.getAppnum()).equals(s)){
+					return new UserInfo(String.valueOf(info.getAppnum()), info.getName(), Uri.parse(PssUrlConstants.DOWNLOAD_IMG+info.getImg()));
 				}
 			}
 		}

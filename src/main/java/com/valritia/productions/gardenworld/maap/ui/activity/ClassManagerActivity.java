@@ -72,7 +72,7 @@ public class ClassManagerActivity extends BaseActivity{
 					if(msg.what==1){
 	
 						datas = JSONArray.parseArray((String)msg.obj,ClassManagerInfo.class);
-						adapter.AddnotifiChanger(datas);
+						adapter.replaceDatas(datas);
 					}else if(msg.what==2){
 						classManagerList();
 						ToastUtil.showShortToast(ClassManagerActivity.this, "删除成功");

@@ -30,7 +30,7 @@ public class ClassMangagSwipeAdapter extends BaseAdapter {
 		this.handler = handler;
 	}
 
-	public void AddnotifiChanger(List<ClassManagerInfo> datas) {
+	public void replaceDatas(List<ClassManagerInfo> datas) {
 		this.datas = datas;
 		notifyDataSetChanged();
 	}

@@ -118,7 +118,6 @@ public class CommunityAdapter extends BaseAdapter {
         // The position must be below listViewData.size(), which getCount() guarantees while the
         // array is not changed without a notify.
         final JSONObject itemdata = listViewData.getJSONObject(position);
-        final int mainindex = position;
 
         // Rows are recycled, so every visibility is set again on each bind. That way a reused view
         // never keeps another post's state.
@@ -158,13 +157,13 @@ public class CommunityAdapter extends BaseAdapter {
                     viewItemHolder.gvMuchimg.setVisibility(View.VISIBLE);
                     viewItemHolder.gvMuchimg.setAdapter(new BaseAdapter() {
                         @Override
-                        public View getView(final int position02, View convertView02, ViewGroup parent) {
+                        public View getView(final int cellPosition, View cellView, ViewGroup parent) {
                             Holder holder;
-                            if (convertView02 == null) {
-                                convertView02 = LayoutInflater.from(activity).inflate(R.layout.friendcircle_cotent_much_img, parent, false);
+                            if (cellView == null) {
+                                cellView = LayoutInflater.from(activity).inflate(R.layout.friendcircle_cotent_much_img, parent, false);
                                 holder = new Holder();
-                                holder.imgContentItem = convertView02.findViewById(R.id.imageView1);
-                                holder.tvMore = convertView02.findViewById(R.id.tvMore);
+                                holder.imgContentItem = cellView.findViewById(R.id.imageView1);
+                                holder.tvMore = cellView.findViewById(R.id.tvMore);
                                 // Each grid cell is a third of the screen wide and a quarter high.
                                 // For example, 1080 gives 360 x 270. The "+N" overlay uses the
                                 // same size so it covers the image exactly.
@@ -176,22 +175,22 @@ public class CommunityAdapter extends BaseAdapter {
                                             //重写事件监听器
                                             public void onClick(View v) {
                                                 //判断用户是否点击是最后一个超过九个的图片
-                                                if (itemdata.getJSONArray("resource").size() > 9 && position02 == 8) {
+                                                if (itemdata.getJSONArray("resource").size() > 9 && cellPosition == 8) {
                                                     if (itemdata != null) {
-                                                        Intent intent01 = new Intent(context, CommunityItemActivity.class);
-                                                        intent01.putExtra("community", itemdata.toString());
-                                                        context.startActivity(intent01);
+                                                        Intent intent = new Intent(context, CommunityItemActivity.class);
+                                                        intent.putExtra("community", itemdata.toString());
+                                                        context.startActivity(intent);
                                                     }
                                                 } else {
                                                     // The browse count is requested before the viewer
                                                     // opens. The local count only rises once the server
                                                     // answers with "1".
-                                                    requestAddBrowse(itemdata.getString("titleid"), mainindex);
-                                                    Intent intent01 = new Intent(context, ShowImageViewOne.class);
+                                                    requestAddBrowse(itemdata.getString("titleid"), position);
+                                                    Intent intent = new Intent(context, ShowImageViewOne.class);
                                                     // The viewer gets every image URL, not only the nine
                                                     // shown, plus the index of the tapped cell, so the
                                                     // user can swipe through the whole set.
-                                                    intent01.putExtra("index", position02);
+                                                    intent.putExtra("index", cellPosition);
                                                     Bundle bundle = new Bundle();
                                                     ArrayList<String> lsUrl = new ArrayList<String>();
                                                     try {
@@ -199,8 +198,8 @@ public class CommunityAdapter extends BaseAdapter {
                                                             lsUrl.add(itemdata.getJSONArray("resource").getJSONObject(i).getString("content"));
                                                         }
                                                         bundle.putStringArrayList("lsUrl", lsUrl);
-                                                        intent01.putExtras(bundle);
-                                                        context.startActivity(intent01);
+                                                        intent.putExtras(bundle);
+                                                        context.startActivity(intent);
                                                     } catch (IndexOutOfBoundsException e) {
                                                         CommonTools.showShortToast(context, "图片加载错误001，请刷新");
                                                     } catch (NullPointerException e) {
@@ -210,25 +209,25 @@ public class CommunityAdapter extends BaseAdapter {
                                             }
                                         }
                                 );
-                                convertView02.setTag(holder);
+                                cellView.setTag(holder);
                             } else {
-                                holder = (Holder) convertView02.getTag();
+                                holder = (Holder) cellView.getTag();
                             }
 
-                            Glide.with(activity).load(itemdata.getJSONArray("resource").getJSONObject(position02).getString("content"))
+                            Glide.with(activity).load(itemdata.getJSONArray("resource").getJSONObject(cellPosition).getString("content"))
                                     .centerCrop()
                                     .placeholder(R.color.gainsboro)
                                     .crossFade().into(holder.imgContentItem);
                             // For example, 12 images give cells 0..8, and cell 8 shows "+3". With
                             // nine or fewer images no overlay is shown.
                             if ((itemdata.getJSONArray("resource").size() > 9)
-                                    && position02 == 8) {
+                                    && cellPosition == 8) {
                                 holder.tvMore.setVisibility(View.VISIBLE);
                                 holder.tvMore.setText("+" + (itemdata.getJSONArray("resource").size() - 9));
                             } else {
                                 holder.tvMore.setVisibility(View.GONE);
                             }
-                            return convertView02;
+                            return cellView;
                         }
 
                         class Holder {
@@ -249,7 +248,7 @@ public class CommunityAdapter extends BaseAdapter {
 
                         @Override
                         public int getCount() {
-                            // The cap of nine here must match the checks on position02 == 8 above.
+                            // The cap of nine here must match the checks on cellPosition == 8 above.
                             // Otherwise the overlay would sit on the wrong cell.
                             int i = 0;
                             if ((itemdata.containsKey("resource"))
@@ -425,11 +424,11 @@ public class CommunityAdapter extends BaseAdapter {
                     break;
                 case R.id.imgSingle:
                     requestAddBrowse(itemdata.getString("titleid"), position);
-                    Intent intent01 = new Intent(context, ShowImageViewOne.class);
+                    Intent intent = new Intent(context, ShowImageViewOne.class);
                     // The single-image view always opens the viewer at index 0. "savetag" is
                     // passed only from this path.
-                    intent01.putExtra("index", 0);
-                    intent01.putExtra("savetag", "savetag");
+                    intent.putExtra("index", 0);
+                    intent.putExtra("savetag", "savetag");
                     Bundle bundle = new Bundle();
                     ArrayList<String> lsUrl = new ArrayList<String>();
                     try {
@@ -437,8 +436,8 @@ public class CommunityAdapter extends BaseAdapter {
                             lsUrl.add(itemdata.getJSONArray("resource").getJSONObject(i).getString("content"));
                         }
                         bundle.putStringArrayList("lsUrl", lsUrl);
-                        intent01.putExtras(bundle);
-                        context.startActivity(intent01);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
                     } catch (IndexOutOfBoundsException e) {
                         CommonTools.showShortToast(context, "图片加载错误001，请刷新");
                     } catch (NullPointerException e) {

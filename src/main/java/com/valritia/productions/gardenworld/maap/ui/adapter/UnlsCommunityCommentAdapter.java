@@ -396,8 +396,8 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.layAgree) { // 点赞
+            int viewId = v.getId();
+            if (viewId == R.id.layAgree) { // 点赞
                 // The like is shown at once: the icon, likenum and islike are updated locally, and
                 // the request result is not waited for.
                 if (headinfo.getString("islike").equals("0")) {
@@ -416,7 +416,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             }
-            else if (i == R.id.layComment) {// 评论
+            else if (viewId == R.id.layComment) {// 评论
                 // Toggles the keyboard and shows the activity's shared input bar, then points its
                 // send and cancel buttons at this post.
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -428,7 +428,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                 activity.findViewById(R.id.btnSendComment).setOnClickListener(new ListViewButtonOnClickListener(-1, currentView));
                 activity.findViewById(R.id.btnCancle).setOnClickListener(new ListViewButtonOnClickListener(-1, currentView));
             }
-            else if (i == R.id.layccomment) {// 回复
+            else if (viewId == R.id.layccomment) {// 回复
                 // Only comments from other accounts can be replied to; tapping your own comment
                 // does nothing.
                 if (!item.getString("sender").equals(accid)) {
@@ -441,7 +441,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                     activity.findViewById(R.id.btnCancle).setOnClickListener(new ListViewButtonOnClickListener(position, currentView));
                 }
             }
-            else if (i == R.id.btnSendComment) {// 发送评论
+            else if (viewId == R.id.btnSendComment) {// 发送评论
                 // Input that is blank after trimming is rejected, and nothing is added or sent.
                 String commentString = ((EditText) activity.findViewById(R.id.etComment)).getEditableText().toString();
                 if (StringUtils.isEmpty(commentString.trim())) {
@@ -503,14 +503,14 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             }
-            else if (i == R.id.btnCancle) {
+            else if (viewId == R.id.btnCancle) {
                 ((EditText) activity.findViewById(R.id.etComment)).setText("");
                 activity.findViewById(R.id.layInput).setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Cancel clears the input box and closes the keyboard, and nothing is sent.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
-            else if (i == R.id.imgDelete) { // 删除自己发布的
+            else if (viewId == R.id.imgDelete) { // 删除自己发布的
                 // The delete request is only sent after the user confirms in the dialog.
                 MessageDialog.confirmDialog(activity, "删除确认", "确认删除这条帖子吗？", new View.OnClickListener() {
                     @Override
@@ -522,7 +522,7 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                     }
                 });
             }
-            else if (i == R.id.imgSingle) {// 只有一个图片时,点击图片的效果
+            else if (viewId == R.id.imgSingle) {// 只有一个图片时,点击图片的效果
                 Intent intent = new Intent(context, ShowImageViewOne.class);
                 // The single-image viewer always opens at index 0 and gets the extra savetag.
                 intent.putExtra("index", 0);
@@ -530,8 +530,8 @@ public class UnlsCommunityCommentAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 ArrayList<String> lsUrl = new ArrayList<String>();
                 try {
-                    for (int i2 = 0; i2 < headinfo.getJSONArray("resource").size(); i2++) {
-                        lsUrl.add(headinfo.getJSONArray("resource").getJSONObject(i2).getString("content"));
+                    for (int i = 0; i < headinfo.getJSONArray("resource").size(); i++) {
+                        lsUrl.add(headinfo.getJSONArray("resource").getJSONObject(i).getString("content"));
                     }
                     bundle.putStringArrayList("lsUrl", lsUrl);
                     intent.putExtras(bundle);

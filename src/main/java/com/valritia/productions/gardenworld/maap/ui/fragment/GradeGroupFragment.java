@@ -115,10 +115,10 @@ public class GradeGroupFragment extends Fragment{
 		mLoadingDialog=new FlippingLoadingDialog(getActivity(), "数据处理中.\t.\t.");
 		mLoadingDialog.show();
 		new Thread(){public void run() {
-			SqlConds sorts=new SqlConds();
-			sorts.add("gc_gradua", "0");
+			SqlConds conds=new SqlConds();
+			conds.add("gc_gradua", "0");
 			try {
-				BindList rs=Webservice.RetrieveBindList("GradeClass",sorts); 
+				BindList rs=Webservice.RetrieveBindList("GradeClass",conds); 
 				Message msg=new Message();
 				msg.what=1;
 				msg.obj=rs;

@@ -123,12 +123,12 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 	 * "12". It returns null when nothing is loaded or there is no match.
 	 */
 	@Override
-	public UserInfo getUserInfo(String s) {
+	public UserInfo getUserInfo(String userId) {
 		if(datas != null && datas.size() > 0){
 			GradeTeacherInfo info;
 			for (Iterator<GradeTeacherInfo> i = datas.iterator(); i.hasNext();) {
 				info = i.next();
-				if(String.valueOf(info.getAppnum()).equals(s)){
+				if(String.valueOf(info.getAppnum()).equals(userId)){
 					return new UserInfo(String.valueOf(info.getAppnum()), info.getName(), Uri.parse(PssUrlConstants.DOWNLOAD_IMG+info.getImg()));
 				}
 			}

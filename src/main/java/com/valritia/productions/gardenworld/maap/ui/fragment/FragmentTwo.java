@@ -147,7 +147,7 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
      */
 
     private void getHttpRequest(String startpage, String count) {
-        flag = true;
+        loading = true;
         RequestParams params = new RequestParams();
         params.add("sid", BaseApplication.getSessionId());
         params.add("startpage", startpage);
@@ -161,7 +161,7 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
                 msg.arg1 = 1;
                 msg.obj = data.getDataContent();
                 mHandler.sendMessage(msg);
-                flag = false;
+                loading = false;
 
             }
 
@@ -170,7 +170,7 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
                 Message msg = new Message();
                 msg.arg1 = 4;
                 mHandler.sendMessage(msg);
-                flag = false;
+                loading = false;
             }
         };
         GenericResponseHandler responseHandler = new GenericResponseHandler(getActivity(), loadHandler, true);
@@ -242,7 +242,7 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
             }
         }
     };
-    private boolean flag;
+    private boolean loading;
 
     @Override
     public void onRefresh() {
@@ -251,9 +251,9 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
 
     @UiThread
     void refreshListViewInBackground() {
-        // The flag is true while a request is in flight, so a refresh gesture during loading sends
+        // loading is true while a request is in flight, so a refresh gesture during loading sends
         // nothing.
-        if (!flag) {
+        if (!loading) {
             currentPage = 0;
             getHttpRequest(currentPage + "", COUNT + "");
         }
@@ -267,7 +267,7 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
 
     @UiThread
     void loadMoreInBackground() {
-        if (!flag) {
+        if (!loading) {
             // The page is advanced before the request. On failure it is rolled back in
             // handleMessage.
             ++currentPage;

@@ -111,9 +111,8 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View contentView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_resource, null);
-		return contentView;
 	}
 
 	@Override
@@ -148,17 +147,17 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent wc = new Intent(context,
+				Intent intent = new Intent(context,
 						HealthInfomationContentActivity.class);
-				wc.putExtra("flag", "huayuan");
+				intent.putExtra("flag", "huayuan");
 				// updateTime is parsed as epoch milliseconds and shown as "yyyy-MM-dd HH:mm:ss"; a
 				// non-numeric value throws NumberFormatException here.
-				wc.putExtra("title_name", list.get(position).getTitle());
+				intent.putExtra("title_name", list.get(position).getTitle());
 				long updateTime = Long
 						.parseLong(list.get(position).getUpdateTime());
-				wc.putExtra("date", dateFormat.format(updateTime));
-				wc.putExtra("title", list.get(position).getId());
-				startActivity(wc);
+				intent.putExtra("date", dateFormat.format(updateTime));
+				intent.putExtra("title", list.get(position).getId());
+				startActivity(intent);
 			}
 		});
 		// Both requests are asynchronous; their results arrive later through the response

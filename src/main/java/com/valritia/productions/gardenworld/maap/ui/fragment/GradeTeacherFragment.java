@@ -101,7 +101,7 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 					@Override
 					public void convert(ViewHolder holder, GradeTeacherInfo t) {
 						holder.setText(R.id.name, t.getName());
-						ImageView imageview=(ImageView) holder.getView(R.id.img);
+						ImageView imageview=holder.getView(R.id.img);
 						Picasso.with(context).load(PssUrlConstants.DOWNLOAD_IMG+t.getImg()).placeholder(R.drawable.name).transform(new CircleTransform()).into(imageview);
 						// Each bound row also pushes that teacher into the RongIM user cache,
 						// using appnum as the user id text.
@@ -123,13 +123,13 @@ public class GradeTeacherFragment extends Fragment implements RongIM.UserInfoPro
 	 * "12". It returns null when nothing is loaded or there is no match.
 	 */
 	@Override
-	public UserInfo getUserInfo(String s) {
+	public UserInfo getUserInfo(String userId) {
 		if(datas != null && datas.size() > 0){
 			GradeTeacherInfo info;
 			for (Iterator<GradeTeacherInfo> i = datas.iterator(); i.hasNext();) {
 				info = i.next();
-				if((new StringBuilder(String.valueOf(info.getAppnum())).toString()).equals(s)){
-					return new UserInfo(new StringBuilder(String.valueOf(info.getAppnum())).toString(), info.getName(), Uri.parse(PssUrlConstants.DOWNLOAD_IMG+info.getImg()));
+				if(String.valueOf(info.getAppnum()).equals(userId)){
+					return new UserInfo(String.valueOf(info.getAppnum()), info.getName(), Uri.parse(PssUrlConstants.DOWNLOAD_IMG+info.getImg()));
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public class BaseApplication extends Application {
 	}
 
 	/** The user's id, as the session gave it. */
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 

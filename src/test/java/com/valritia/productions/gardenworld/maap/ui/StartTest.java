@@ -159,7 +159,7 @@ public class StartTest {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("A003", app.getAccountId());
-		assertEquals("E101", app.getUserId_2());
+		assertEquals("E101", app.getCurrentUserId());
 		assertEquals("彩虹幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
 
 		PopupWindow first = popup(); // and back

@@ -98,7 +98,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 	}
 
 	private boolean CheckLogin() {
-		return StringUtils.isEmpty(baseApplication.getUserId_2());
+		return StringUtils.isEmpty(baseApplication.getCurrentUserId());
 	}
 
 	@Override

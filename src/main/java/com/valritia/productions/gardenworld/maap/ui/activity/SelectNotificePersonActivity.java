@@ -174,7 +174,7 @@ public class SelectNotificePersonActivity extends BaseActivity {
 		dataMap.put("ct", cbTeacher.isChecked() ? "1" : "0");
 		dataMap.put("cl", cbLeader.isChecked() ? "1" : "0");
 		showLoadingDialog();
-		new SendNotificationMultiPost(files, dataMap, mHandler, flag, baseApplication.getUserId_2()).execute();
+		new SendNotificationMultiPost(files, dataMap, mHandler, flag, baseApplication.getCurrentUserId()).execute();
 	}
 
 	@Override

@@ -681,7 +681,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
         };
         RequestParams params = new RequestParams();
-        params.add("acc_id", baseApplication.getUserId_2());
+        params.add("acc_id", baseApplication.getCurrentUserId());
         params.add("type", "maap");
         GenericResponseHandler responseHandler = new GenericResponseHandler(getActivity(), datahandler, false);
         HttpClientUtil.asyncPost(PssUrlConstants.Notice, params, responseHandler);
@@ -707,7 +707,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
         };
         RequestParams params = new RequestParams();
-        params.add("acc_id", baseApplication.getUserId_2());
+        params.add("acc_id", baseApplication.getCurrentUserId());
         // The dismissal refers to the first announcement, the same one shown in the popup.
         params.add("notice_id", info.get(0).getId() + "");
         params.add("type", "maap");
@@ -857,7 +857,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         params.add("s_id", BaseApplication.getSessionId());
         params.add("rycate", getResources().getString(R.string.rycate));
         params.add("ouid", BaseApplication.getOuId());
-        params.add("thirdaccount", baseApplication.getUserId_2());
+        params.add("thirdaccount", baseApplication.getCurrentUserId());
         GenericResponseHandler responseHandler = new GenericResponseHandler(getActivity(), new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse data) {

@@ -49,8 +49,7 @@ public class WebserviceResponse implements Serializable{
 					 // The error body must be a JSON object; a bare string or array here makes
 					 // parseObject fail instead of raising the MESSAGE.
 					 Map<String,String> dataMap = JSON.parseObject(content,Map.class);
-					 String s = dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"";
-					  throw  new Exception(s);
+					 throw new Exception(dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"");
 				}else{
 					return JSON.parse(content);
 				}
@@ -69,8 +68,7 @@ public class WebserviceResponse implements Serializable{
 				String content = Base64Util.decode(dataContent);
 				if(GenericIoDataType.EXCEPTION == dataType){
 					 Map<String,String> dataMap = JSON.parseObject(content,Map.class);
-					 String s = dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"";
-					 throw  new Exception(s);
+					 throw new Exception(dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"");
 				}else{
 				return JSON.parseObject(content,cls);
 				}
@@ -91,8 +89,7 @@ public class WebserviceResponse implements Serializable{
 				content = Base64Util.decode(dataContent);
 				if(GenericIoDataType.EXCEPTION == dataType){
 					Map<String,String> dataMap = JSON.parseObject(content,Map.class);
-					String s = dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"";
-					throw  new Exception(s);
+					throw new Exception(dataMap.containsKey("MESSAGE")?dataMap.get("MESSAGE"):"");
 				}else{
 					
 					return content;

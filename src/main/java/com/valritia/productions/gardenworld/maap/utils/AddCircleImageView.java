@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maap.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class AddCircleImageView extends PopupWindow {
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		view.findViewById(R.id.btn_sound).setVisibility(showSound ? View.VISIBLE : View.GONE);
 		View.OnClickListener forward = new View.OnClickListener() {
 			@Override

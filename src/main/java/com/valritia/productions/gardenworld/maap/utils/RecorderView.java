@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maap.utils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class RecorderView extends PopupWindow {
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		bipPlayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_play);
 		bipUnPlayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_unplay);
 		bipDel = BitmapFactory.decodeResource(context.getResources(), R.drawable.recorder_del);

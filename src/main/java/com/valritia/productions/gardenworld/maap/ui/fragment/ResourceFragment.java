@@ -304,19 +304,19 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 		views.clear();
 		for (int i = 0; i < imageUrli.size(); i++) {
 			ADInfo info = new ADInfo();
-			info.setUrli(imageUrli.get(i));
+			info.setResId(imageUrli.get(i));
 			infos.add(info);
 		}
 		// 将最后一个ImageView添加进来
 		views.add(ViewFactory.getImageViewdrw(
-				getActivity(), infos.get(infos.size() - 1).getUrli()));
+				getActivity(), infos.get(infos.size() - 1).getResId()));
 		for (int i = 0; i < infos.size(); i++) {
 			views.add(ViewFactory.getImageViewdrw(
-					getActivity(), infos.get(i).getUrli()));
+					getActivity(), infos.get(i).getResId()));
 		}
 		// 将第一个ImageView添加进来
 		views.add(ViewFactory.getImageViewdrw(
-				getActivity(), infos.get(0).getUrli()));
+				getActivity(), infos.get(0).getResId()));
 		// 设置循环
 		cycleViewPager.setCycle(true);
 		// 加载数据

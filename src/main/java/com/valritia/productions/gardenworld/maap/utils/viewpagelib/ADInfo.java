@@ -1,11 +1,11 @@
 package com.valritia.productions.gardenworld.maap.utils.viewpagelib;
 
 /**
- * One picture of the carousel: an address (url) or a bundled drawable (urli).
+ * One picture of the carousel: an address (url) or a bundled drawable (resId).
  */
 public class ADInfo {
 	private String url;
-	private int urli;
+	private int resId;
 
 	public String getUrl() {
 		return url;
@@ -15,11 +15,11 @@ public class ADInfo {
 		this.url = url;
 	}
 
-	public int getUrli() {
-		return urli;
+	public int getResId() {
+		return resId;
 	}
 
-	public void setUrli(int urli) {
-		this.urli = urli;
+	public void setResId(int resId) {
+		this.resId = resId;
 	}
 }

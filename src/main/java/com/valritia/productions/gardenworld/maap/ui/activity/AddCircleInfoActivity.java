@@ -427,7 +427,7 @@ public class AddCircleInfoActivity extends BaseActivity {
                     adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
                 }
                 // 选择图片返回
-                List<String> listfile = (List<String>) data.getExtras().getStringArrayList("files");
+                List<String> listfile = data.getExtras().getStringArrayList("files");
                 for (String url : listfile) {
                     adapter.addTofirst(url);
                 }

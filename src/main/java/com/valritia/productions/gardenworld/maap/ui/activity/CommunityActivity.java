@@ -252,9 +252,8 @@ public class CommunityActivity extends BaseActivity implements XListView.IXListV
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:// 添加内容
-			// -1 is Activity.RESULT_OK.
 			if (requestCode == 1
-					&& -1 == resultCode) {
+					&& RESULT_OK == resultCode) {
 				try {
 					// A null data intent throws here, and the catch below swallows it, so nothing
 					// is posted.

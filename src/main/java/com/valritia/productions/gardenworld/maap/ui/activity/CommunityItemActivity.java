@@ -240,7 +240,7 @@ public class CommunityItemActivity extends BaseActivity implements
 			adapter.getCommontes().add(newItem);
 
 			InputMethodManager inputMethodManager = (InputMethodManager) v
-					.getContext().getSystemService("input_method");
+					.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			// 切换软键盘显示状态
 			inputMethodManager.toggleSoftInput(0,

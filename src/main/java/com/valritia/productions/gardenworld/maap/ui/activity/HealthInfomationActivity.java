@@ -89,7 +89,7 @@ public class HealthInfomationActivity extends BaseActivity implements
 		cateNote = intent.getStringExtra("cateNote").toString(); // 获取类系列介绍
 		img = intent.getStringExtra("img").toString();
 		imageLoader.displayImage(PssUrlConstants.DOWNLOAD_IMG
-				+ "client/maa/information/" + img + ".png",
+				+ URL + img + ".png",
 				imageviewCate, options);
 		textCatename.setText(cateName);
 		textCatenote.setText(cateNote);

@@ -55,11 +55,11 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 	 * Display and parse format for the month strip, e.g. "2024年03月"; substring(5) on it leaves
 	 * "03月".
 	 */
-	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月");
+	private SimpleDateFormat monthLabelFormat = new SimpleDateFormat("yyyy年MM月");
 	/**
-	 * Server-side month key: "2024年03月" parsed with dateFormat02 becomes "202403".
+	 * Server-side month key: "2024年03月" parsed with monthLabelFormat becomes "202403".
 	 */
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
+	private SimpleDateFormat monthKeyFormat = new SimpleDateFormat("yyyyMM");
 
 	public ChildAttendanceMonthActivity() {
 		super(R.layout.activity_month_attendance_child);
@@ -90,7 +90,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 		try {
 			// Flag 2 centres the strip on the current month; this must run before getHttpResponse,
 			// which reads currentTd.
-			updateTitle(dateFormat02.format(System.currentTimeMillis()), 2);
+			updateTitle(monthLabelFormat.format(System.currentTimeMillis()), 2);
 			getHttpResponse();
 		} catch (ParseException e) {
 			CommonTools.showShortToast(this, "查询失败，请重新查询");
@@ -111,7 +111,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 		try {
 			// currentTd is in "yyyy年MM月" form, so it is parsed and then re-formatted to "yyyyMM"
 			// for the "ym" condition.
-			conds.add("ym", dateFormat.format(dateFormat02.parse(currentTd)));
+			conds.add("ym", monthKeyFormat.format(monthLabelFormat.parse(currentTd)));
 		} catch (ParseException e) {
 			CommonTools.showShortToast(this, "查询失败,日期异常！");
 			// The loading dialog shown above stays open on this path, because no handler message
@@ -266,10 +266,10 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 						public void onPickDate(int uYear, int uMonth, int uDay) {
 							try {
 								// uMonth goes in without zero padding, e.g. "2024年3月";
-								// dateFormat02 still parses that.
+								// monthLabelFormat still parses that.
 								String selectDate = uYear + "年" + uMonth + "月";
 								updateTitle(selectDate, 2);
-								c.setTime(dateFormat02.parse(selectDate));
+								c.setTime(monthLabelFormat.parse(selectDate));
 								getHttpResponse();
 							} catch (ParseException e) {
 							}
@@ -313,43 +313,43 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 	public void updateTitle(String strDate, int flag) throws ParseException {
 		switch (flag) {
 		case 0:
-			c.setTime(dateFormat02.parse(strDate));
+			c.setTime(monthLabelFormat.parse(strDate));
 			c.add(Calendar.MONTH, -1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			// Side labels drop the 5-character year prefix "yyyy年", showing only "MM月"; the centre
 			// label keeps the full string.
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 			c.add(Calendar.MONTH, -1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			break;
 		case 1:
-			c.setTime(dateFormat02.parse(strDate));
+			c.setTime(monthLabelFormat.parse(strDate));
 			c.add(Calendar.MONTH, 1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			c.add(Calendar.MONTH, 1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 			c.add(Calendar.MONTH, 1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 			break;
 		case 2:
 			currentTd = strDate;
-			c.setTime(dateFormat02.parse(currentTd));
+			c.setTime(monthLabelFormat.parse(currentTd));
 			// The date is re-formatted so that an unpadded picker date such as "2024年3月" is stored
 			// as "2024年03月".
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			// The calendar now sits one month before the centre, so adding 2 lands on the month
 			// after it.
 			c.add(Calendar.MONTH, 2);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 			tvTod.setText(currentTod.substring(5, currentTod.length()));

@@ -128,15 +128,15 @@ public class GradeGroupActivity extends BaseActivity implements
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				// arg2 indexes parentdatas directly, which holds because the adapter is built over
+				// position indexes parentdatas directly, which holds because the adapter is built over
 				// that same list with no header rows.
 				RongIM.getInstance().startPrivateChat(
 						GradeGroupActivity.this,
-						parentdatas.get(arg2).getAppnum() + "",
-						parentdatas.get(arg2).getName());
+						parentdatas.get(position).getAppnum() + "",
+						parentdatas.get(position).getName());
 			}
 
 		});

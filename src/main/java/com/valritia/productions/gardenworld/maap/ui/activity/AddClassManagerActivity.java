@@ -38,18 +38,18 @@ import java.util.UUID;
 public class AddClassManagerActivity extends BaseActivity {
 
     private TextView tvTitle;
-    private Spinner spinner;
-    private Spinner spinner1;
-    private TextView pass;
-    private TextView pas;
+    private Spinner gradeSpinner;
+    private Spinner classSpinner;
+    private TextView tvClassName;
+    private TextView tvYear;
     private Button btnOk;
-    private List<AddClassManagerGradeInfo> datas;
-    private CommonAdapter<AddClassManagerGradeInfo> adapter;
+    private List<AddClassManagerGradeInfo> grades;
+    private CommonAdapter<AddClassManagerGradeInfo> gradeAdapter;
     private Handler handler;
-    private AddClassManagerGradeInfo info;
-    private List<AddClassManagerDocInfo> datas1;
-    private CommonAdapter<AddClassManagerDocInfo> adapter1;
-    private AddClassManagerDocInfo info1;
+    private AddClassManagerGradeInfo selectedGrade;
+    private List<AddClassManagerDocInfo> classes;
+    private CommonAdapter<AddClassManagerDocInfo> classAdapter;
+    private AddClassManagerDocInfo selectedClass;
     private Calendar cl;
 
     public AddClassManagerActivity() {
@@ -63,10 +63,10 @@ public class AddClassManagerActivity extends BaseActivity {
     @Override
     protected void initViews() {
         tvTitle = findViewById(R.id.tvTitle);
-        spinner = findViewById(R.id.spinner);
-        spinner1 = findViewById(R.id.spinner1);
-        pass = findViewById(R.id.pass);
-        pas = findViewById(R.id.pas);
+        gradeSpinner = findViewById(R.id.spinner);
+        classSpinner = findViewById(R.id.spinner1);
+        tvClassName = findViewById(R.id.pass);
+        tvYear = findViewById(R.id.pas);
         btnOk = findViewById(R.id.btnOk);
     }
 
@@ -78,13 +78,13 @@ public class AddClassManagerActivity extends BaseActivity {
         // 获取日历时间
         cl = Calendar.getInstance();
         // The current year is shown, and the same Calendar supplies gc_year when saving.
-        pas.setText(cl.get(Calendar.YEAR) + "");
+        tvYear.setText(cl.get(Calendar.YEAR) + "");
 
         // The empty placeholders keep the name concatenation from hitting null before the lists
         // arrive. Their getters may still return null text.
-        info = new AddClassManagerGradeInfo();
-        datas = new ArrayList<AddClassManagerGradeInfo>();
-        adapter = new CommonAdapter<AddClassManagerGradeInfo>(this, datas,
+        selectedGrade = new AddClassManagerGradeInfo();
+        grades = new ArrayList<AddClassManagerGradeInfo>();
+        gradeAdapter = new CommonAdapter<AddClassManagerGradeInfo>(this, grades,
                 R.layout.item_addclassmanager) {
 
             @Override
@@ -92,9 +92,9 @@ public class AddClassManagerActivity extends BaseActivity {
                 holder.setText(R.id.name, t.getGrade_name());
             }
         };
-        spinner.setAdapter(adapter);
+        gradeSpinner.setAdapter(gradeAdapter);
         // 为spinner的选项设置添加监听器
-        spinner
+        gradeSpinner
                 .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                     @Override
@@ -104,8 +104,8 @@ public class AddClassManagerActivity extends BaseActivity {
                         // The label is always grade name followed by class name, for example a
                         // grade named A and a class named 1 give "A1". This text is saved as
                         // gc_name.
-                        info = datas.get(position);
-                        pass.setText(info.getGrade_name() + info1.getClass_name());
+                        selectedGrade = grades.get(position);
+                        tvClassName.setText(selectedGrade.getGrade_name() + selectedClass.getClass_name());
                     }
 
                     @Override
@@ -114,9 +114,9 @@ public class AddClassManagerActivity extends BaseActivity {
                     }
                 });
 
-        info1 = new AddClassManagerDocInfo();
-        datas1 = new ArrayList<AddClassManagerDocInfo>();
-        adapter1 = new CommonAdapter<AddClassManagerDocInfo>(this, datas1,
+        selectedClass = new AddClassManagerDocInfo();
+        classes = new ArrayList<AddClassManagerDocInfo>();
+        classAdapter = new CommonAdapter<AddClassManagerDocInfo>(this, classes,
                 R.layout.item_addclassmanager) {
 
             @Override
@@ -124,17 +124,17 @@ public class AddClassManagerActivity extends BaseActivity {
                 holder.setText(R.id.name, t.getClass_name());
             }
         };
-        spinner1.setAdapter(adapter1);
+        classSpinner.setAdapter(classAdapter);
         // 为spinner的选项设置添加监听器
-        spinner1
+        classSpinner
                 .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
                                                View view,
                                                int position, long id) {
-                        info1 = datas1.get(position);
-                        pass.setText(info.getGrade_name() + info1.getClass_name());
+                        selectedClass = classes.get(position);
+                        tvClassName.setText(selectedGrade.getGrade_name() + selectedClass.getClass_name());
                     }
 
                     @Override
@@ -168,23 +168,23 @@ public class AddClassManagerActivity extends BaseActivity {
                     // The list is replaced by a parsed copy, so the spinner listeners index into
                     // whatever the last parse returned. An empty result leaves the previous
                     // selection in place.
-                    datas = JSONArray.parseArray("" + data,
+                    grades = JSONArray.parseArray("" + data,
                             AddClassManagerGradeInfo.class);
-                    if (datas != null && datas.size() > 0) {
-                        info = datas.get(0);
+                    if (grades != null && grades.size() > 0) {
+                        selectedGrade = grades.get(0);
                     }
-                    adapter.initDatas(datas);
+                    gradeAdapter.initDatas(grades);
                     // Starts the second request only after the first result has been applied.
                     classManagerListDoc();
                 } else if (msg.what == 2) {
                     mLoadingDialog.dismiss();
                     BindList data = (BindList) msg.obj;
-                    datas1 = JSONArray.parseArray("" + data,
+                    classes = JSONArray.parseArray("" + data,
                             AddClassManagerDocInfo.class);
-                    if (datas1 != null && datas1.size() > 0) {
-                        info1 = datas1.get(0);
+                    if (classes != null && classes.size() > 0) {
+                        selectedClass = classes.get(0);
                     }
-                    adapter1.initDatas(datas1);
+                    classAdapter.initDatas(classes);
                 } else if (msg.what == 3) {
                     mLoadingDialog.dismiss();
                     ToastUtil.showShortToast(AddClassManagerActivity.this,
@@ -272,12 +272,12 @@ public class AddClassManagerActivity extends BaseActivity {
                 // Fields are read on the worker thread at save time, so the current spinner
                 // choices and label text are what gets sent.
                 BindItem ci = new BindItem();
-                ci.put("grade_id", info.getGrade_id());
-                ci.put("class_id", info1.getClass_id());
+                ci.put("grade_id", selectedGrade.getGrade_id());
+                ci.put("class_id", selectedClass.getClass_id());
                 ci.put("gc_year", cl.get(Calendar.YEAR) + "");
                 // New classes are always saved as not graduated, with a fresh random gc_id.
                 ci.put("gc_gradua", "0");
-                ci.put("gc_name", pass.getText().toString());
+                ci.put("gc_name", tvClassName.getText().toString());
                 ci.put("gc_id", UUID.randomUUID().toString());
                 ci.setStatus(StatusType.New);
                 try {

@@ -273,9 +273,9 @@ public class CommunityActivity extends BaseActivity implements XListView.IXListV
 					dataMap.put("cateid", cateid);
 					dataMap.put("content", sayContent);
 
-					CommunityMultiPost stitleMultiPost = new CommunityMultiPost(resLists, dataMap);
+					CommunityMultiPost post = new CommunityMultiPost(resLists, dataMap);
 					// Each post creates a new cached thread pool for its upload.
-					stitleMultiPost.executeOnExecutor(
+					post.executeOnExecutor(
 							Executors.newCachedThreadPool(), new String[] {});
 				} catch (Exception e) {
 

@@ -355,23 +355,23 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
             // 点赞的人的集合
             List<String> agreeShow = null;
             // 接送评论
-            List<Map<String, Object>> lsComentOrResouce = (List<Map<String, Object>>) datas.get(i).get("circle_exchangecomment");
+            List<Map<String, Object>> lsComment = (List<Map<String, Object>>) datas.get(i).get("circle_exchangecomment");
             // The comment list holds both likes and real comments; a like is a row whose content
             // is the literal "点赞".
-            if (lsComentOrResouce.size() != 0)
+            if (lsComment.size() != 0)
             {
 
                 List<FriendCircleCommentEntity> comments = new ArrayList<FriendCircleCommentEntity>();
 
                 agreeShow = new ArrayList<String>();
 
-                for (int j = 0; j < lsComentOrResouce.size(); j++)
+                for (int j = 0; j < lsComment.size(); j++)
                 {
                     // 判断是不是点赞
-                    if (lsComentOrResouce.get(j).get("exchange_comment_content").equals("点赞"))
+                    if (lsComment.get(j).get("exchange_comment_content").equals("点赞"))
                     {
                         // !!判断评论人是否是自己，并且附上
-                        if (lsComentOrResouce.get(j).get("exchange_comment_sender_nickname").equals("0"))
+                        if (lsComment.get(j).get("exchange_comment_sender_nickname").equals("0"))
                         {
                             agreeShow.add(baseApplication.getUserNickName());
                             friendCircleEntity.setAgree(true);
@@ -379,7 +379,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
                         else
                         {
                             // 存入点赞的人
-                            agreeShow.add((String) lsComentOrResouce.get(j).get("exchange_comment_sender_nickname"));
+                            agreeShow.add((String) lsComment.get(j).get("exchange_comment_sender_nickname"));
                         }
                     }
                     else
@@ -387,23 +387,23 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
                         // 把要评论存入集合
                         FriendCircleCommentEntity commentEntity = new FriendCircleCommentEntity();
                         // 评论ID
-                        commentEntity.setId((String) lsComentOrResouce.get(j).get("exchange_comment_id"));
+                        commentEntity.setId((String) lsComment.get(j).get("exchange_comment_id"));
                         // 评论的内容
-                        commentEntity.setContext((String) lsComentOrResouce.get(j).get("exchange_comment_content"));
+                        commentEntity.setContext((String) lsComment.get(j).get("exchange_comment_content"));
                         // 评论者的名字
-                        commentEntity.setSendername((String) lsComentOrResouce.get(j).get("exchange_comment_sendername"));
+                        commentEntity.setSendername((String) lsComment.get(j).get("exchange_comment_sendername"));
                         // 发布时间
-                        commentEntity.setSendtime(new Date((Long) lsComentOrResouce.get(j).get("exchange_comment_sendtime")));
+                        commentEntity.setSendtime(new Date((Long) lsComment.get(j).get("exchange_comment_sendtime")));
                         // 评论所属的条目ID
-                        commentEntity.setExchangeid((String) lsComentOrResouce.get(j).get("exchange_id"));
+                        commentEntity.setExchangeid((String) lsComment.get(j).get("exchange_id"));
                         // 发布评论的人
-                        commentEntity.setSender((String) lsComentOrResouce.get(j).get("exchange_comment_sender"));
+                        commentEntity.setSender((String) lsComment.get(j).get("exchange_comment_sender"));
                         // 回复谁
-                        commentEntity.setReceiver((String) lsComentOrResouce.get(j).get("exchange_comment_receiver"));
+                        commentEntity.setReceiver((String) lsComment.get(j).get("exchange_comment_receiver"));
                         // 回复者的名字
-                        commentEntity.setReceivername((String) lsComentOrResouce.get(j).get("exchange_comment_receivername"));
+                        commentEntity.setReceivername((String) lsComment.get(j).get("exchange_comment_receivername"));
                         // 类型
-                        commentEntity.setType((String) lsComentOrResouce.get(j).get("exchange_comment_type"));
+                        commentEntity.setType((String) lsComment.get(j).get("exchange_comment_type"));
                         // 添加入集合
                         comments.add(commentEntity);
                     }

@@ -82,7 +82,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 		// even when the early return skips loading.
 		listview.setAdapter(monAdapter);
 		// With no logged-in user id, no listeners are wired and no query is made.
-		if (CheckLogin())
+		if (notLoggedIn())
 			return;
 		layLeft.setOnClickListener(new MyOnClickListener());
 		rlayCenter.setOnClickListener(new MyOnClickListener());
@@ -97,7 +97,7 @@ public class ChildAttendanceMonthActivity extends BaseActivity {
 		}
 	}
 
-	private boolean CheckLogin() {
+	private boolean notLoggedIn() {
 		return StringUtils.isEmpty(baseApplication.getUserId_2());
 	}
 

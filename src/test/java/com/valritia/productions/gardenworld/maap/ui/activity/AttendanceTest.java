@@ -79,7 +79,7 @@ public class AttendanceTest {
 		assertEquals("王芳", text(list.getAdapter().getView(2, null, list), R.id.tvName));
 		assertEquals("最新打卡时间：--:--:--", text(list.getAdapter().getView(2, null, list), R.id.tvDate));
 		activity.onRefresh();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(list) == 3);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing() && rows(list) == 3);
 
 		shadowOf(list).performItemClick(1);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -123,9 +123,9 @@ public class AttendanceTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), AttendanceDailyDetailActivity.class)
 				.putExtra("title", "早起点名").putExtra("timeslot", 1).putExtra("date", day(1));
 		AttendanceDailyDetailActivity activity = Robolectric.buildActivity(AttendanceDailyDetailActivity.class, start).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		activity.onRefresh();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, rows(activity.findViewById(R.id.listView)));
 	}
 

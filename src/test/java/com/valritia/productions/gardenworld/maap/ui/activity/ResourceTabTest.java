@@ -132,7 +132,7 @@ public class ResourceTabTest {
 		try {
 			Intent start = new Intent(RuntimeEnvironment.getApplication(), StoryCateActivity.class).putExtra("tag", "zscb");
 			StoryCateActivity activity = Robolectric.buildActivity(StoryCateActivity.class, start).setup().get();
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(0, ((AdapterView<?>) activity.findViewById(R.id.gvStorycate)).getCount());
 		} finally {
@@ -190,7 +190,8 @@ public class ResourceTabTest {
 		for (int i = 0; i < 2; i++) shown.add(((InteractionInfo) lvRank.getItemAtPosition(i)).getTotalintergral());
 		int a1 = total("A001"), a2 = total("A002");
 		assertEquals(List.of(Math.max(a1, a2), Math.min(a1, a2)), shown);
-		assertEquals(a1 > a2 ? "张老师" : "王园长", ((InteractionInfo) lvRank.getItemAtPosition(0)).getAccname());
+		if (a1 != a2) // a tie may come in either order
+			assertEquals(a1 > a2 ? "张老师" : "王园长", ((InteractionInfo) lvRank.getItemAtPosition(0)).getAccname());
 
 		rank.onMine(null);
 		IntergralManagerActivity mine = next(rank, IntergralManagerActivity.class);

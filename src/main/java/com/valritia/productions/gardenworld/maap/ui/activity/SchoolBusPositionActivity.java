@@ -264,8 +264,7 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 		mapview = findViewById(R.id.map);
 		mapview.onCreate(savedInstanceState);
 		initmap();
-		// Type 1 is passed as a raw number to setMapType.
-		amap.setMapType(1);
+		amap.setMapType(AMap.MAP_TYPE_NORMAL);
 	}
 	public void initmap(){
 		if(amap ==null){

@@ -104,7 +104,7 @@ public class VideoActivity extends BaseActivity {
             if (msg.arg1 == 1) {
                 List<Object> list = (List<Object>) msg.obj;
                 MonitoringListInfo.obj = list;
-                initDate(list);
+                initData(list);
                 lvVideo.setAdapter(new MainAdapter());
             }
         }
@@ -115,7 +115,7 @@ public class VideoActivity extends BaseActivity {
      * text), state and pushtype, so the click and view code can read them from the row alone. Rows
      * are appended to datas, which getHttpResponse has already reset.
      */
-    public void initDate(List<Object> obj) {
+    public void initData(List<Object> obj) {
         for (Object object : obj) {
             Map<String, Object> map = (Map<String, Object>) object;
             // A group with no "channel" list fails here with a NullPointerException.
@@ -187,14 +187,14 @@ public class VideoActivity extends BaseActivity {
                         String[] extensions = {"m3u8"};
                         // Also sets selectIndex to the tapped channel's position among the online
                         // channels, so it has to run before selectIndex is put into the intent.
-                        List<Map<String, Object>> getList = filterData(datas, url);
+                        List<Map<String, Object>> onlineList = filterData(datas, url);
                         Intent intent = PlayerHlsActivity.newIntent(VideoActivity.this)
                                 .putExtra("uri_list", uris)
                                 .putExtra("extension_list", extensions)
                                 .setAction("com.google.android.exoplayer.demo.action.VIEW_LIST");
                         // The player gets every online channel plus the starting index, so it can
                         // switch between them.
-                        intent.putParcelableArrayListExtra("uri_data_extra", (ArrayList) getList);
+                        intent.putParcelableArrayListExtra("uri_data_extra", (ArrayList) onlineList);
                         intent.putExtra("uri_select_index", selectIndex);
                         startActivityForResult(intent, 1);
                     } else {
@@ -222,7 +222,7 @@ public class VideoActivity extends BaseActivity {
         } else if (requestCode == 1) {
             getHttpResponse(BaseApplication.getOuId());
         }
-        if (requestCode == 0 && resultCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             AppManager.getInstance().killActivity(this);
         }
     }
@@ -352,17 +352,17 @@ public class VideoActivity extends BaseActivity {
      */
     private List<Map<String, Object>> filterData(List<Map<String, Object>> sourceDatas, String url) {
         List<Map<String, Object>> retList = new ArrayList<>();
-        boolean flag = false;
+        boolean found = false;
         int index = 0;
         for (int i = 0; i < sourceDatas.size(); i++) {
             Map<String, Object> mapDatas = sourceDatas.get(i);
             if ("1".equals(mapDatas.get("online"))) {
                 retList.add(mapDatas);
-                if (!flag) {
+                if (!found) {
                     // An online row with no url throws here, but only until the match is found.
                     if (mapDatas.get("url").equals(url)) {
                         selectIndex = index;
-                        flag = true;
+                        found = true;
                     }
                     index++;
                 }

@@ -42,7 +42,7 @@ public class TeacherDailyActivity extends BaseActivity {
 
     private LinearLayout arrive, leave, affarrive, affleave;
 
-    private String OWNER;
+    private String owner;
 
     private SimpleDateFormat format;
 
@@ -87,7 +87,7 @@ public class TeacherDailyActivity extends BaseActivity {
         tvTitle.setText("日常考勤");
 
         // The extra keyed "JSONObject" is sent to the service as the "owner" parameter.
-        OWNER = getIntent().getStringExtra("JSONObject");
+        owner = getIntent().getStringExtra("JSONObject");
 
         format = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -130,8 +130,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             leaveJson = map.get("leave").toString();
                             if (!"".equals(arriveJson)) {
                                 arrive.setVisibility(View.VISIBLE);
-                                arriveInfo = new ArriveInfo();
-                                // The new instance is discarded and replaced by the parse result.
                                 arriveInfo = JSON.parseObject(arriveJson,
                                         ArriveInfo.class);
                                 tv_arrive.setText(arriveInfo.getChildname());
@@ -150,7 +148,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             }
                             if (!"".equals(leaveJson)) {
                                 leave.setVisibility(View.VISIBLE);
-                                leaveInfo = new LeaveInfo();
                                 leaveInfo = JSON.parseObject(leaveJson,
                                         LeaveInfo.class);
                                 tv_leave.setText(leaveInfo.getChildname());
@@ -172,7 +169,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             affleaveJson = map.get("affleave").toString();
                             if (!"".equals(arriveJson)) {
                                 arrive.setVisibility(View.VISIBLE);
-                                arriveInfo = new ArriveInfo();
                                 arriveInfo = JSON.parseObject(arriveJson,
                                         ArriveInfo.class);
                                 tv_arrive.setText(arriveInfo.getChildname());
@@ -187,7 +183,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             }
                             if (!"".equals(leaveJson)) {
                                 leave.setVisibility(View.VISIBLE);
-                                leaveInfo = new LeaveInfo();
                                 leaveInfo = JSON.parseObject(leaveJson,
                                         LeaveInfo.class);
                                 tv_leave.setText(leaveInfo.getChildname());
@@ -202,7 +197,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             }
                             if (!"".equals(affarriveJson)) {
                                 affarrive.setVisibility(View.VISIBLE);
-                                affarriveInfo = new AffarriveInfo();
                                 affarriveInfo = JSON.parseObject(affarriveJson,
                                         AffarriveInfo.class);
                                 tv_affarrive
@@ -219,7 +213,6 @@ public class TeacherDailyActivity extends BaseActivity {
                             }
                             if (!"".equals(affleaveJson)) {
                                 affleave.setVisibility(View.VISIBLE);
-                                affleaveInfo = new AffleaveInfo();
                                 affleaveInfo = JSON.parseObject(affleaveJson,
                                         AffleaveInfo.class);
                                 tv_affleave.setText(affleaveInfo.getChildname());
@@ -271,7 +264,7 @@ public class TeacherDailyActivity extends BaseActivity {
                 HashMap<String, Object> params = new HashMap<String, Object>();
 
                 params.put("date", date);
-                params.put("owner", OWNER);
+                params.put("owner", owner);
                 // type is sent as the integer 1 here, not as a string.
                 params.put("type", 1);
 

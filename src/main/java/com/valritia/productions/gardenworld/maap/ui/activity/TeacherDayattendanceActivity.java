@@ -113,10 +113,10 @@ public class TeacherDayattendanceActivity extends BaseActivity implements
                         mLoadingDialog.dismiss();
                         // Load-more appends the page to the existing rows, then advances
                         // pageCount.
-                        List<TeacherDayattendanceInfo> outhdatas = new ArrayList<TeacherDayattendanceInfo>(
+                        List<TeacherDayattendanceInfo> pageDatas = new ArrayList<TeacherDayattendanceInfo>(
                                 (JSONArray.parseArray((String) msg.obj,
                                         TeacherDayattendanceInfo.class)));
-                        adapter.addDatas(outhdatas);
+                        adapter.addDatas(pageDatas);
                         pageCount++;
                         listview.stopLoadMore();
                         break;

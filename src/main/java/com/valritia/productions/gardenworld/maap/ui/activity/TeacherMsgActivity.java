@@ -81,7 +81,7 @@ public class TeacherMsgActivity extends BaseActivity
     private int currentPage = 0;
     private static final int COUNT = 10;
     private BindList gradelist;//获取所有年级
-    private boolean flag;
+    private boolean loading;
 
     public TeacherMsgActivity() {
         super(R.layout.activity_teachermsg);
@@ -157,9 +157,9 @@ public class TeacherMsgActivity extends BaseActivity
 
     @UiThread
     void refreshListViewInBackground() {
-        // flag is true while a message request is in flight; pull-to-refresh and load-more are
+        // loading is true while a message request is in flight; pull-to-refresh and load-more are
         // ignored until it clears, so pages cannot be requested twice at once.
-        if (!flag) {
+        if (!loading) {
             currentPage = 0;
             requestgetmsg();
         }
@@ -172,7 +172,7 @@ public class TeacherMsgActivity extends BaseActivity
 
     @UiThread
     void loadMoreInBackground() {
-        if (!flag) {
+        if (!loading) {
             // The page is advanced before the request; if it fails, the handler's failure branch
             // steps it back so the next load-more asks for the same page again.
             currentPage++;
@@ -209,12 +209,12 @@ public class TeacherMsgActivity extends BaseActivity
                 _data.put("IMTYPE", _obj.getString("IMTYPE"));
                 // Attachments are optional; each entry contributes only its "file" string.
                 if (_obj.containsKey("res")) {
-                    ArrayList<String> KEYS = new ArrayList<>();
+                    ArrayList<String> files = new ArrayList<>();
                     com.alibaba.fastjson.JSONArray ja = _obj.getJSONArray("res");
                     for (int j = 0; j < ja.size(); j++) {
-                        KEYS.add(ja.getJSONObject(j).getString("file"));
+                        files.add(ja.getJSONObject(j).getString("file"));
                     }
-                    _data.put("RES", KEYS);
+                    _data.put("RES", files);
 
                 }
                 returndatas.add(_data);
@@ -442,13 +442,13 @@ public class TeacherMsgActivity extends BaseActivity
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater _LayoutInflater = LayoutInflater.from(TeacherMsgActivity.this);
+            LayoutInflater inflater = LayoutInflater.from(TeacherMsgActivity.this);
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
                 // Rows are inflated without a parent and reused through the ViewHolder tag on
                 // later calls.
-                convertView = _LayoutInflater.inflate(R.layout.list_item_teachermsg, null);
+                convertView = inflater.inflate(R.layout.list_item_teachermsg, null);
                 holder.title = convertView.findViewById(R.id.tvTitle);
                 holder.time = convertView.findViewById(R.id.tvDate);
                 holder.tvAllcount = convertView.findViewById(R.id.tvAllcount);
@@ -561,7 +561,7 @@ public class TeacherMsgActivity extends BaseActivity
 
     public void requestgetmsg() {
         // Set before posting and cleared in both callbacks, which gates the pull listeners above.
-        flag = true;
+        loading = true;
         RequestParams params = new RequestParams();
         params.add("sid", BaseApplication.getSessionId());
         // startpage is zero-based and COUNT rows are asked for per page.
@@ -578,7 +578,7 @@ public class TeacherMsgActivity extends BaseActivity
                 msg.arg1 = 2;
                 msg.obj = data.getDataContent();
                 mHandler.sendMessage(msg);
-                flag = false;
+                loading = false;
             }
 
             @Override
@@ -587,7 +587,7 @@ public class TeacherMsgActivity extends BaseActivity
                 msg.arg1 = 0;
                 msg.arg2 = 1;
                 mHandler.sendMessage(msg);
-                flag = false;
+                loading = false;
             }
         };
         GenericResponseHandler responseHandler = new GenericResponseHandler(this, loadHandler, true);

@@ -113,7 +113,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 		listviewDaily.setAdapter(adapter);
 
 		// 默认加载当前月份评价
-		getMonthAttendance(dateFormat.format(new Date()));
+		getMonthEvaluation(dateFormat.format(new Date()));
 
 		layLeft.setOnClickListener(new MyOnClickListener());
 		rlayCenter.setOnClickListener(new MyOnClickListener());
@@ -141,7 +141,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 	 * 
 	 * @param date
 	 */
-	private void getMonthAttendance(String date) {
+	private void getMonthEvaluation(String date) {
 		// Cleared before the request, and the list told so, so a failed or empty result leaves
 		// the list empty.
 		listData.clear();
@@ -345,7 +345,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 					updateTitle(currentTod, 0);
 					// The request date is read back from the middle label after updateTitle has
 					// changed it, so updateTitle must run first.
-					getMonthAttendance(dateFormat.format(dateFormat02
+					getMonthEvaluation(dateFormat.format(dateFormat02
 							.parse(tvTd.getText().toString())));
 					break;
 				case (R.id.rlayCenter):
@@ -366,7 +366,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 										// reformatted to "2015-03".
 										String selectDate = (year + "-" + month
 												+ "-" + day);
-										getMonthAttendance(dateFormat
+										getMonthEvaluation(dateFormat
 												.format(dateFormat
 														.parse(selectDate))
 												.toString());
@@ -386,7 +386,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 					break;
 				case (R.id.layRight):
 					updateTitle(currentYd, 1);
-					getMonthAttendance(dateFormat.format(dateFormat02
+					getMonthEvaluation(dateFormat.format(dateFormat02
 							.parse(tvTd.getText().toString())));
 					break;
 				}

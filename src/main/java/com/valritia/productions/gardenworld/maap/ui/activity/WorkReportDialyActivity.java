@@ -95,7 +95,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 		try {
 			// The screen opens on the day before today, and that day is the centre label.
 			c.add(Calendar.DATE, -1);
-			getMonthAttendance(dateFormat.format(c.getTime()));
+			getDayReport(dateFormat.format(c.getTime()));
 			// Flag 2 centres the three labels on the given day. It must run after the request's
 			// date is formatted, because it moves the shared calendar c.
 			updateTitle(dateFormat02.format(c.getTime()), 2);
@@ -118,15 +118,14 @@ public class WorkReportDialyActivity extends BaseActivity {
 	}
 	/**
 	 * Clears the list before the request starts, and tells the list so, so rows from the previous
-	 * date are gone even if the request fails. The parameter holds a full "yyyy-MM-dd" day
-	 * despite its name.
+	 * date are gone even if the request fails. The parameter holds a full "yyyy-MM-dd" day.
 	 */
-	private void getMonthAttendance(final String date_ym) {
+	private void getDayReport(final String date) {
 		listData.clear();
 		adapter.notifyDataSetChanged();
 		showLoadingDialog();
 		Map<String, Object> paraMap = new HashMap<String, Object>();
-		paraMap.put("date", date_ym);
+		paraMap.put("date", date);
 
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			BindList getlist;
@@ -141,11 +140,11 @@ public class WorkReportDialyActivity extends BaseActivity {
 				try {
 					if (params == null || params.length == 0)
 						return false;
-					String dateYm = params[0].get("date").toString();
+					String day = params[0].get("date").toString();
 
 					SqlConds sqlConds = new SqlConds();
 
-					sqlConds.add("date", dateYm);
+					sqlConds.add("date", day);
 
 					SqlSorts sqlSorts = new SqlSorts();
 					// The grouping in onPostExecute depends on this order. All rows of one
@@ -495,7 +494,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 					updateTitle(currentTod, 0);
 					// The request date is read back from the centre label, so updateTitle has to
 					// run first. The label's full "yyyy年MM月dd" text is converted to "yyyy-MM-dd".
-					getMonthAttendance(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getDayReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
 			} else if (id == R.id.rlayCenter) {
 					datepicker = new DateWindow(
 							WorkReportDialyActivity.this, new IPickDate() {
@@ -513,7 +512,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 								// Re-parsed because updateTitle moved c off the picked day.
 								c.setTime(dateFormat02.parse(selectDate));
 								selectDate = dateFormat.format(c.getTime());
-								getMonthAttendance(selectDate);
+								getDayReport(selectDate);
 							} catch (ParseException e) {
 								e.getMessage();
 							}
@@ -527,7 +526,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 							Gravity.CENTER, 0, 0);
 			} else if (id == R.id.layRight) {
 					updateTitle(currentYd, 1);
-					getMonthAttendance(dateFormat.format(dateFormat02.parse(tvTd
+					getDayReport(dateFormat.format(dateFormat02.parse(tvTd
 							.getText().toString())));
 			}
 			} catch (Exception e) {

@@ -109,7 +109,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 		
 		// Loads the current month before the header is filled. Both use the current time, so they
 		// name the same month.
-		getMonthAttendance(dateFormat.format(new Date()));
+		getMonthReport(dateFormat.format(new Date()));
 		
 		layLeft.setOnClickListener(new MyOnClickListener());
 		rlayCenter.setOnClickListener(new MyOnClickListener());
@@ -123,7 +123,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 	}
 	
 	// 获取指定月份的工作汇报数据
-	private void getMonthAttendance(String month){
+	private void getMonthReport(String month){
 		// Cleared before the request, and the list told so, so the list is empty while loading.
 		// Every onPostExecute branch calls notifyDataSetChanged, so a failed or empty result
 		// shows no stale rows.
@@ -438,7 +438,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 					// The header is moved first because the request below reads the new centre
 					// month back from tvTd.
 					updateTitle(currentTod, 0);
-					getMonthAttendance(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getMonthReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
 				} else if (id == R.id.rlayCenter) {// 当前月份
 					datepicker = new DateWindow(WorkReportMonthActivity.this, new IPickDate() {
 						@Override
@@ -451,7 +451,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 								// The month is not padded here. Parsing with "yyyy-MM" accepts a
 								// single digit, ignores "-day", and formatting again gives a
 								// padded "yyyy-MM"; for example, month 3 becomes "-03".
-								getMonthAttendance(dateFormat.format(dateFormat.parse(selectDate)).toString());
+								getMonthReport(dateFormat.format(dateFormat.parse(selectDate)).toString());
 							} catch (ParseException e) {
 								e.getMessage();
 							}
@@ -466,7 +466,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 
 				} else if (id == R.id.layRight) {// 下一月
 					updateTitle(currentYd, 1);
-					getMonthAttendance(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getMonthReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -315,11 +315,11 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 					onFailure(null, null);
 					return;
 				}
-				LatLng lat = new LatLng(Double.parseDouble(gps.getLat() ), Double.parseDouble(gps.getLon()));
-				CameraUpdate up = CameraUpdateFactory.changeLatLng(lat);
+				LatLng position = new LatLng(Double.parseDouble(gps.getLat() ), Double.parseDouble(gps.getLon()));
+				CameraUpdate up = CameraUpdateFactory.changeLatLng(position);
 				amap.moveCamera(up);
 				MarkerOptions marker = new MarkerOptions();
-				marker.position(lat);
+				marker.position(position);
 				marker.title("校车当前位置");
 				marker.icon(BitmapDescriptorFactory.defaultMarker());
 				Marker mark = amap.addMarker(marker);

@@ -41,11 +41,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Value sent for "appcircleright" when the button is pressed; it stays "1" until the user or
 	 * the loaded setting changes the checked radio button.
 	 */
-	private String value="1";
+	private String circleValue="1";
 	/**
 	 * Value sent for "isshare"; it is only sent after the "appcircleright" save has returned "1".
 	 */
-	private String nextvalue="1";
+	private String shareValue="1";
 	public void onBackBtn(View V){
 		finish();
 	}
@@ -73,9 +73,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// 在checkedId中把返回选中radiobutton的id
 				if (checkedId == radiobutton.getId()) {
-					value = "1";
+					circleValue = "1";
 				} else if (checkedId == radiobutton1.getId()) {
-					value = "0";
+					circleValue = "0";
 				}
 			}
 		});
@@ -84,9 +84,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == friend_radiobutton.getId()) {
-					nextvalue = "1";
+					shareValue = "1";
 				} else if (checkedId == friend_radiobutton1.getId()) {
-					nextvalue = "0";
+					shareValue = "0";
 				}
 			}
 		});
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// has been written successfully, so a failure here leaves both flags as they
 					// were.
 					if ("1".equals(strInfo)) {
-						otherSetting(nextvalue);
+						otherSetting(shareValue);
 					} else {
 						ToastUtil.showShortToast(SettingActivity.this, "设置失败");
 					}
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button:
-			setting(value);
+			setting(circleValue);
 			
 			break;
 
@@ -187,9 +187,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// The parameter name is spelled "velue" and must match what the service expects.
 				params.put("velue",values);
 				try {
-					WebserviceResponse response2 = Webservice.request("144",
+					WebserviceResponse response = Webservice.request("144",
 							params);
-					String strInfo = Base64Util.decode(response2.getDataContent());
+					String strInfo = Base64Util.decode(response.getDataContent());
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = strInfo;
@@ -215,9 +215,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				params.put("key","isshare");
 				params.put("velue",isshare);
 				try {
-					WebserviceResponse response2 = Webservice.request("144",
+					WebserviceResponse response = Webservice.request("144",
 							params);
-					String strInfo = Base64Util.decode(response2.getDataContent());
+					String strInfo = Base64Util.decode(response.getDataContent());
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = strInfo;
@@ -235,7 +235,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void friendVisible(){
 		new Thread() {
 			public void run() {
-				HashMap<String, Object> params = new HashMap<String, Object>();
 				SqlConds sqlConds = new SqlConds();
 				sqlConds.add("param_key", "appcircleright");
 				try {
@@ -252,7 +251,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void friendIsshare(){
 		new Thread() {
 			public void run() {
-				HashMap<String, Object> params = new HashMap<String, Object>();
 				SqlConds sqlConds = new SqlConds();
 				sqlConds.add("param_key", "isshare");
 				try {

@@ -261,9 +261,9 @@ public class ToDoTaskFriendActivity extends BaseActivity {
 	}
 	
 	private void getWidthAndHeight(){
-		WindowManager manger=(WindowManager) getSystemService(this.WINDOW_SERVICE);
+		WindowManager manager=(WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		manger.getDefaultDisplay().getMetrics(outMetrics);
+		manager.getDefaultDisplay().getMetrics(outMetrics);
 		// E.g. a 1080 px wide screen gives 345 px cells.
 		mWidth = (int) (outMetrics.widthPixels * 0.32);
 	}

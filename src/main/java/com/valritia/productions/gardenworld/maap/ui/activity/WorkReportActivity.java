@@ -60,15 +60,12 @@ public class WorkReportActivity extends BaseActivity {
 		tvTitle.setText("工作汇报");
 		// 加粗
 		tvTitle.getPaint().setFakeBoldText(true);
-		// This 1/13 sizing is never applied, because lp is reassigned before it is used.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				mScreenWidth / 13, mScreenWidth / 13);
 		imgAtdaily = findViewById(R.id.imgAtdaily);
 		imgAtmonth = findViewById(R.id.imgAtmonth);
 		imgAtfindleave = findViewById(R.id.imgAtfindleave);
 		// Icons are square at one tenth of the screen width; on a 1080 px wide screen that is 108
 		// px.
-		lp = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
 		imgAtdaily.setLayoutParams(lp);
 		imgAtmonth.setLayoutParams(lp);
 		imgAtfindleave.setLayoutParams(lp);

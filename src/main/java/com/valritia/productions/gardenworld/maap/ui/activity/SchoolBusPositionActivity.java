@@ -50,7 +50,7 @@ import java.util.TimerTask;
 
 public class SchoolBusPositionActivity extends BaseActivity implements View.OnClickListener {
 	private TextView btnOk;
-	private List<CarInfo> car;
+	private List<CarInfo> cars;
 	private CarInfo carinfo=null;
 	private TextView cardname;
 	private TextView cardnumber;
@@ -88,9 +88,9 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 				switch (msg.what) {
 				case 1:
 					// Message 1 carries the decoded bus list from the worker thread; the list is
-					// rebuilt on the UI thread because the adapter and item clicks read car.
-					car=new ArrayList<CarInfo>(JSONArray.parseArray((String)msg.obj,CarInfo.class));
-					listview.setAdapter(new CommonAdapter<CarInfo>(SchoolBusPositionActivity.this, car,R.layout.item_schoolbusposition) {
+					// rebuilt on the UI thread because the adapter and item clicks read cars.
+					cars=new ArrayList<CarInfo>(JSONArray.parseArray((String)msg.obj,CarInfo.class));
+					listview.setAdapter(new CommonAdapter<CarInfo>(SchoolBusPositionActivity.this, cars,R.layout.item_schoolbusposition) {
 						@Override
 						public void convert(ViewHolder holder, CarInfo t) {
 							holder.setText(R.id.car_name_, t.getName());
@@ -244,9 +244,9 @@ public class SchoolBusPositionActivity extends BaseActivity implements View.OnCl
 					listview.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.white));
 				}
 				view.setBackgroundColor(getResources().getColor(R.color.orange));
-				// The position indexes car directly, which holds because the adapter was built
+				// The position indexes cars directly, which holds because the adapter was built
 				// from this same list.
-				carinfo=car.get(position);
+				carinfo=cars.get(position);
 				
 			}
 		});

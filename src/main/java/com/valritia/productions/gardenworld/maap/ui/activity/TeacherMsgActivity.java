@@ -73,7 +73,7 @@ public class TeacherMsgActivity extends BaseActivity
      * first.
      */
     private Calendar c = Calendar.getInstance();
-    private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月");
+    private SimpleDateFormat monthLabelFormat = new SimpleDateFormat("yyyy年MM月");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
     private String currentYd; // 前月
     private String currentTd; // 当月
@@ -93,7 +93,7 @@ public class TeacherMsgActivity extends BaseActivity
         try {
             // The window starts centred on the current month; the list is filled after the class
             // list request completes.
-            updateTitle(dateFormat02.format(System.currentTimeMillis()), 2);
+            updateTitle(monthLabelFormat.format(System.currentTimeMillis()), 2);
         } catch (ParseException e) {
         }
         msgDatas.clear();
@@ -235,35 +235,35 @@ public class TeacherMsgActivity extends BaseActivity
                 // Called with the old right-hand month and steps back one month at a time, so the
                 // whole window moves one month earlier. With tod "2024年04月": new tod "2024年03月",
                 // td "2024年02月", yd "2024年01月".
-                c.setTime(dateFormat02.parse(strDate));
+                c.setTime(monthLabelFormat.parse(strDate));
                 c.add(Calendar.MONTH, -1);
-                currentTod = dateFormat02.format(c.getTime());
+                currentTod = monthLabelFormat.format(c.getTime());
                 // Skipping the first five characters drops the "yyyy年" part, so side labels show
                 // only the month, e.g. "2024年03月" becomes "03月"; the centre keeps the full text.
                 tvTod.setText(currentTod.substring(5, currentTod.length()));
                 c.add(Calendar.MONTH, -1);
-                currentTd = dateFormat02.format(c.getTime());
+                currentTd = monthLabelFormat.format(c.getTime());
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
 
                 c.add(Calendar.MONTH, -1);
-                currentYd = dateFormat02.format(c.getTime());
+                currentYd = monthLabelFormat.format(c.getTime());
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
 
                 break;
             case 1: {
                 // Called with the old left-hand month and steps forward, moving the window one
                 // month later. With yd "2024年02月": yd "2024年03月", td "2024年04月", tod "2024年05月".
-                c.setTime(dateFormat02.parse(strDate));
+                c.setTime(monthLabelFormat.parse(strDate));
                 c.add(Calendar.MONTH, 1);
-                currentYd = dateFormat02.format(c.getTime());
+                currentYd = monthLabelFormat.format(c.getTime());
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
 
                 c.add(Calendar.MONTH, 1);
-                currentTd = dateFormat02.format(c.getTime());
+                currentTd = monthLabelFormat.format(c.getTime());
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
 
                 c.add(Calendar.MONTH, 1);
-                currentTod = dateFormat02.format(c.getTime());
+                currentTod = monthLabelFormat.format(c.getTime());
                 tvTod.setText(currentTod.substring(5, currentTod.length()));
 
                 break;
@@ -273,16 +273,16 @@ public class TeacherMsgActivity extends BaseActivity
             // right-hand month afterwards.
             case 2: {
                 currentTd = strDate;
-                c.setTime(dateFormat02.parse(currentTd));
+                c.setTime(monthLabelFormat.parse(currentTd));
                 // Re-formatting normalises input such as "2024年3月" to "2024年03月" so later
                 // substring(5) calls line up.
-                currentTd = dateFormat02.format(c.getTime());
+                currentTd = monthLabelFormat.format(c.getTime());
 
                 c.add(Calendar.MONTH, -1);
-                currentYd = dateFormat02.format(c.getTime());
+                currentYd = monthLabelFormat.format(c.getTime());
 
                 c.add(Calendar.MONTH, 2);
-                currentTod = dateFormat02.format(c.getTime());
+                currentTod = monthLabelFormat.format(c.getTime());
 
                 tvYd.setText(currentYd.substring(5, currentYd.length()));
                 tvTd.setText(currentTd.substring(0, currentTd.length()));
@@ -318,7 +318,7 @@ public class TeacherMsgActivity extends BaseActivity
                             updateTitle(selectDate, 2);
                             // updateTitle leaves c on the following month, so it is moved back to
                             // the picked month.
-                            c.setTime(dateFormat02.parse(selectDate));
+                            c.setTime(monthLabelFormat.parse(selectDate));
                             currentPage = 0;
                             requestgetmsg();
                         } catch (ParseException e) {

@@ -71,7 +71,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 	// 日期选择
 	private String currentYd;
 	/**
-	 * Month labels in dateFormat02 form, for example "2015年03"; the middle one holds the month
+	 * Month labels in monthLabelFormat form, for example "2015年03"; the middle one holds the month
 	 * being shown.
 	 */
 	private String currentTd;
@@ -82,7 +82,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 	 * Display format with no trailing 月, so substring(5) of "2015年03" gives "03" for the side
 	 * labels.
 	 */
-	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM");
+	private SimpleDateFormat monthLabelFormat = new SimpleDateFormat("yyyy年MM");
 	/**
 	 * Request format sent to the service, for example "2015-03".
 	 */
@@ -123,7 +123,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 		// "04".
 		try {
 			updateTitle(
-					dateFormat02.format(Long.valueOf(System
+					monthLabelFormat.format(Long.valueOf(System
 							.currentTimeMillis())), 2);
 		} catch (Exception e) {
 			Log.e("WorkEvaluateMonthActivity", e.getMessage());
@@ -288,43 +288,43 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 		// input to land one month over.
 		switch (flag) {
 		case 0:
-			c.setTime(dateFormat02.parse(date));
+			c.setTime(monthLabelFormat.parse(date));
 			c.add(Calendar.MONTH, -1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 
 			c.add(Calendar.MONTH, -1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			// The middle label keeps the year, since substring(0) returns the whole string.
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			break;
 		case 1:
-			c.setTime(dateFormat02.parse(date));
+			c.setTime(monthLabelFormat.parse(date));
 			c.add(Calendar.MONTH, +1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 
 			c.add(Calendar.MONTH, +1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 
 			c.add(Calendar.MONTH, +1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 			break;
 		case 2:
 			currentTd = date;
-			c.setTime(dateFormat02.parse(currentTd));
+			c.setTime(monthLabelFormat.parse(currentTd));
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 
 			// The +2 is needed because c has already been moved back one month.
 			c.add(Calendar.MONTH, +2);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
@@ -345,7 +345,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 					updateTitle(currentTod, 0);
 					// The request date is read back from the middle label after updateTitle has
 					// changed it, so updateTitle must run first.
-					getMonthEvaluation(dateFormat.format(dateFormat02
+					getMonthEvaluation(dateFormat.format(monthLabelFormat
 							.parse(tvTd.getText().toString())));
 					break;
 				case (R.id.rlayCenter):
@@ -355,7 +355,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 								public void onPickDate(int year, int month,
 										int day) {
 									try {
-										// Pads the month to two digits to match dateFormat02; a
+										// Pads the month to two digits to match monthLabelFormat; a
 										// picked month of 3 becomes "2015年03".
 										updateTitle(year
 												+ "年"
@@ -386,7 +386,7 @@ public class WorkEvaluateMonthActivity extends BaseActivity {
 					break;
 				case (R.id.layRight):
 					updateTitle(currentYd, 1);
-					getMonthEvaluation(dateFormat.format(dateFormat02
+					getMonthEvaluation(dateFormat.format(monthLabelFormat
 							.parse(tvTd.getText().toString())));
 					break;
 				}

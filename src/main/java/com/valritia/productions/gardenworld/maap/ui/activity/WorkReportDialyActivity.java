@@ -57,7 +57,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 	 * Day has no "日" suffix, so labels look like "yyyy年MM月dd". Other code parses labels with this
 	 * same pattern.
 	 */
-	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM月dd");
+	private SimpleDateFormat dayLabelFormat = new SimpleDateFormat("yyyy年MM月dd");
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	public WorkReportDialyActivity() {
@@ -98,7 +98,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 			getDayReport(dateFormat.format(c.getTime()));
 			// Flag 2 centres the three labels on the given day. It must run after the request's
 			// date is formatted, because it moves the shared calendar c.
-			updateTitle(dateFormat02.format(c.getTime()), 2);
+			updateTitle(dayLabelFormat.format(c.getTime()), 2);
 
 		} catch (ParseException e1) {
 			Log.e("MonthAttendanceActivity", e1.getMessage());
@@ -444,27 +444,27 @@ public class WorkReportDialyActivity extends BaseActivity {
 			// new next day. Two more steps give the new centre and the new previous day. For
 			// example, labels 4/5/6 become 3/4/5.
 			case 0:
-				c.setTime(dateFormat02.parse(strDate));
+				c.setTime(dayLabelFormat.parse(strDate));
 				c.add(Calendar.DATE, -1);
-				currentTod = dateFormat02.format(c.getTime());
+				currentTod = dayLabelFormat.format(c.getTime());
 				// substring(5) drops the 4-digit year plus "年" (5 characters), leaving "MM月dd".
 				// Only the centre label keeps its year.
 				tvTod.setText(currentTod.substring(5, currentTod.length()));
 				c.add(Calendar.DATE, -1);
-				currentTd = dateFormat02.format(c.getTime());
+				currentTd = dayLabelFormat.format(c.getTime());
 				tvTd.setText(currentTd.substring(0, currentTd.length()));
 				c.add(Calendar.DATE, -1);
-				currentYd = dateFormat02.format(c.getTime());
+				currentYd = dayLabelFormat.format(c.getTime());
 				tvYd.setText(currentYd.substring(5, currentYd.length()));
 				break;
 			case 2:
 				currentTd = strDate;
-				c.setTime(dateFormat02.parse(currentTd));
-				currentTd = dateFormat02.format(c.getTime());
+				c.setTime(dayLabelFormat.parse(currentTd));
+				currentTd = dayLabelFormat.format(c.getTime());
 				c.add(Calendar.DATE, -1);
-				currentYd = dateFormat02.format(c.getTime());
+				currentYd = dayLabelFormat.format(c.getTime());
 				c.add(Calendar.DATE, 2);
-				currentTod = dateFormat02.format(c.getTime());
+				currentTod = dayLabelFormat.format(c.getTime());
 				tvYd.setText(currentYd.substring(5, currentYd.length()));
 				tvTd.setText(currentTd.substring(0, currentTd.length()));
 				tvTod.setText(currentTod.substring(5, currentTod.length()));
@@ -472,15 +472,15 @@ public class WorkReportDialyActivity extends BaseActivity {
 			// Mirror of case 0: previous day plus one is the old centre, so labels 4/5/6 become
 			// 5/6/7.
 			case 1:
-				c.setTime(dateFormat02.parse(strDate));
+				c.setTime(dayLabelFormat.parse(strDate));
 				c.add(Calendar.DATE, 1);
-				currentYd = dateFormat02.format(c.getTime());
+				currentYd = dayLabelFormat.format(c.getTime());
 				tvYd.setText(currentYd.substring(5, currentYd.length()));
 				c.add(Calendar.DATE, 1);
-				currentTd = dateFormat02.format(c.getTime());
+				currentTd = dayLabelFormat.format(c.getTime());
 				tvTd.setText(currentTd.substring(0, currentTd.length()));
 				c.add(Calendar.DATE, 1);
-				currentTod = dateFormat02.format(c.getTime());
+				currentTod = dayLabelFormat.format(c.getTime());
 				tvTod.setText(currentTod.substring(5, currentTod.length()));
 				break;
 		}
@@ -494,7 +494,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 					updateTitle(currentTod, 0);
 					// The request date is read back from the centre label, so updateTitle has to
 					// run first. The label's full "yyyy年MM月dd" text is converted to "yyyy-MM-dd".
-					getDayReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getDayReport(dateFormat.format(dayLabelFormat.parse(tvTd.getText().toString())));
 			} else if (id == R.id.rlayCenter) {
 					datepicker = new DateWindow(
 							WorkReportDialyActivity.this, new IPickDate() {
@@ -502,7 +502,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 						public void onPickDate(int year, int month,
 											   int day) {
 							try {
-								// Builds text in the dateFormat02 pattern. Month and day are not
+								// Builds text in the dayLabelFormat pattern. Month and day are not
 								// zero-padded; SimpleDateFormat's default lenient parsing still
 								// reads them as numbers.
 								String selectDate = new StringBuilder().append(year)
@@ -510,7 +510,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 										.toString();
 								updateTitle(selectDate, 2);
 								// Re-parsed because updateTitle moved c off the picked day.
-								c.setTime(dateFormat02.parse(selectDate));
+								c.setTime(dayLabelFormat.parse(selectDate));
 								selectDate = dateFormat.format(c.getTime());
 								getDayReport(selectDate);
 							} catch (ParseException e) {
@@ -526,7 +526,7 @@ public class WorkReportDialyActivity extends BaseActivity {
 							Gravity.CENTER, 0, 0);
 			} else if (id == R.id.layRight) {
 					updateTitle(currentYd, 1);
-					getDayReport(dateFormat.format(dateFormat02.parse(tvTd
+					getDayReport(dateFormat.format(dayLabelFormat.parse(tvTd
 							.getText().toString())));
 			}
 			} catch (Exception e) {

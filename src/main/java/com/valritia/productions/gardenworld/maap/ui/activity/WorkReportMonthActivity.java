@@ -67,7 +67,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 
 	/**
 	 * The three-month window shown in the header: currentYd is the left month, currentTd the
-	 * centre month and currentTod the right month, all in dateFormat02 form.
+	 * centre month and currentTod the right month, all in monthLabelFormat form.
 	 */
 	private String currentTod, currentTd, currentYd;
 	/**
@@ -79,7 +79,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 	 * Display and navigation format. After the 5-character "yyyy年" prefix only the month digits
 	 * remain, which is what substring(5) keeps for the side labels.
 	 */
-	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM");
+	private SimpleDateFormat monthLabelFormat = new SimpleDateFormat("yyyy年MM");
 	/**
 	 * Request format sent to the service as "date".
 	 */
@@ -116,7 +116,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 		layRight.setOnClickListener(new MyOnClickListener());
 
 		try {
-			updateTitle(dateFormat02.format(System.currentTimeMillis()), 2);
+			updateTitle(monthLabelFormat.format(System.currentTimeMillis()), 2);
 		} catch (ParseException e) {
 			Log.e("MonthAttendanceActivity", e.getMessage());
 		}
@@ -244,35 +244,35 @@ public class WorkReportMonthActivity extends BaseActivity {
 		switch (flag) {
 		case 0:
 			// parse reads only the leading "yyyy年MM", so a trailing "月" is accepted.
-			c.setTime(dateFormat02.parse(strDate));
+			c.setTime(monthLabelFormat.parse(strDate));
 			c.add(Calendar.MONTH, -1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 
 			c.add(Calendar.MONTH, -1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			// The centre label keeps the full year and month, and the side labels keep only the
 			// month.
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			break;
 
 		case 1:
-			c.setTime(dateFormat02.parse(strDate));
+			c.setTime(monthLabelFormat.parse(strDate));
 
 			c.add(Calendar.MONTH, 1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 
 			c.add(Calendar.MONTH, 1);
-			currentTd = dateFormat02.format(c.getTime());
+			currentTd = monthLabelFormat.format(c.getTime());
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
 
 			c.add(Calendar.MONTH, 1);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 			tvTod.setText(currentTod.substring(5, currentTod.length()));
 			break;
 
@@ -280,14 +280,14 @@ public class WorkReportMonthActivity extends BaseActivity {
 			// Stored as given, so a centre date from the picker keeps its "月" suffix in the label
 			// and in later parses.
 			currentTd = strDate;
-			c.setTime(dateFormat02.parse(currentTd));
+			c.setTime(monthLabelFormat.parse(currentTd));
 
 			c.add(Calendar.MONTH, -1);
-			currentYd = dateFormat02.format(c.getTime());
+			currentYd = monthLabelFormat.format(c.getTime());
 
 			// +2 because c now sits one month before the centre.
 			c.add(Calendar.MONTH, 2);
-			currentTod = dateFormat02.format(c.getTime());
+			currentTod = monthLabelFormat.format(c.getTime());
 
 			tvYd.setText(currentYd.substring(5, currentYd.length()));
 			tvTd.setText(currentTd.substring(0, currentTd.length()));
@@ -438,13 +438,13 @@ public class WorkReportMonthActivity extends BaseActivity {
 					// The header is moved first because the request below reads the new centre
 					// month back from tvTd.
 					updateTitle(currentTod, 0);
-					getMonthReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getMonthReport(dateFormat.format(monthLabelFormat.parse(tvTd.getText().toString())));
 				} else if (id == R.id.rlayCenter) {// 当前月份
 					datepicker = new DateWindow(WorkReportMonthActivity.this, new IPickDate() {
 						@Override
 						public void onPickDate(int year, int month, int day) {
 							try {
-								// Pads the month to two digits to match dateFormat02. The appended
+								// Pads the month to two digits to match monthLabelFormat. The appended
 								// "月" is ignored by parsing.
 								updateTitle(year + "年" + (month < 10 ? "0" + month : month) + "月", 2);
 								String selectDate = year + "-" + month + "-" + day;
@@ -466,7 +466,7 @@ public class WorkReportMonthActivity extends BaseActivity {
 
 				} else if (id == R.id.layRight) {// 下一月
 					updateTitle(currentYd, 1);
-					getMonthReport(dateFormat.format(dateFormat02.parse(tvTd.getText().toString())));
+					getMonthReport(dateFormat.format(monthLabelFormat.parse(tvTd.getText().toString())));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
